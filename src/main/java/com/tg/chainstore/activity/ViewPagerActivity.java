@@ -1,0 +1,214 @@
+package com.tg.chainstore.activity;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tg.chainstore.R;
+import com.tg.chainstore.view.dialog.ConfirmDialog;
+import com.tg.chainstore.view.zoom.PhotoView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows images from a list of file paths, one page per file, starting at the page given by the
+ * caller.
+ */
+public class ViewPagerActivity extends BaseActivity {
+
+	ImageView backButton;
+	TextView titleText;
+	PictureAdapter adapter;
+	ViewPager viewPager;
+	ArrayList<String> fileList;
+	private int position;
+	/**
+	 * These are static so the static show methods can reach them; they are only set in onCreate,
+	 * so those methods must not run before it.
+	 */
+	private static RelativeLayout titleLayout;
+	private static RelativeLayout bottomLayout;
+	public static boolean isDelete = false;
+	ConfirmDialog confirmDialog;
+	int resultCode = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_picture);
+
+		Intent intent = getIntent();
+		fileList = intent.getStringArrayListExtra("filelist");
+		// Page to open first; defaults to the first file when the caller gives none.
+		position = intent.getIntExtra("position", 0);
+		viewPager = (ViewPager) findViewById(R.id.pa_picture);
+		adapter = new PictureAdapter();
+		viewPager.setAdapter(adapter);
+		viewPager.setCurrentItem(position);
+		ImageView button = (ImageView) findViewById(R.id.iv_inner_title_left);
+		button.setOnClickListener(new PictureBackListener(this));
+		TextView title = (TextView) findViewById(R.id.tv_inner_title_center);
+		title.setText(getString(R.string.picture));
+
+		titleLayout = (RelativeLayout) findViewById(R.id.include_picture_title);
+		bottomLayout = (RelativeLayout) findViewById(R.id.rl_picture_bottom);
+		// Sets bar visibility for the starting orientation; orientations other than landscape or
+		// portrait leave the layout as inflated.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			showLandscapeView();
+		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			showPortraitView();
+		}
+
+		ImageView share = (ImageView) findViewById(R.id.iv_picture_share);
+		share.setOnClickListener(new PictureShareListener(this));
+		
+		ImageView delete = (ImageView) findViewById(R.id.iv_picture_delete);
+		delete.setOnClickListener(new PictureDeleteListener(this));
+	}
+	
+	
+	public void initTitle() {
+
+		backButton = (ImageView) findViewById(R.id.iv_inner_title_left);
+		backButton.setOnClickListener(new TitleBackListener(this));
+
+		titleText = (TextView) findViewById(R.id.tv_inner_title_center);
+		titleText.setText(getString(R.string.picture));
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			showLandscapeView();
+		} else {
+			showPortraitView();
+		}
+	}
+
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Returns resultCode to the calling activity before closing, so the caller can tell
+			// what happened here.
+			setResult(resultCode);
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * Picks a power-free sample factor from the bounds in options, which must come from a
+	 * bounds-only decode. The larger ratio wins, so both sides end up near or below the request.
+	 * Example: a 4000x3000 image against 1080x1920 gives round(3.70)=4 and round(1.56)=2, so 4 is
+	 * used. Rounding can leave a side slightly above the request.
+	 */
+	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+		final int height = options.outHeight;
+		final int width = options.outWidth;
+		int inSampleSize = 1;
+
+		// An image already within both limits is decoded at full size.
+		if (height > reqHeight || width > reqWidth) {
+			final int heightRatio = Math.round((float) height / (float) reqHeight);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
+			inSampleSize = heightRatio < widthRatio ? widthRatio : heightRatio;
+		}
+		return inSampleSize;
+	}
+
+	/**
+	 * Shows the title and bottom bars for portrait.
+	 */
+	public static void showPortraitView() {
+		titleLayout.setVisibility(View.VISIBLE);
+		bottomLayout.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Hides the title and bottom bars for landscape so the image uses the whole screen.
+	 */
+	public static void showLandscapeView() {
+		titleLayout.setVisibility(View.GONE);
+		bottomLayout.setVisibility(View.GONE);
+	}
+	
+	final class PictureAdapter extends PagerAdapter {
+
+		@Override
+		public final Object instantiateItem(ViewGroup container, int position) {
+			PhotoView imageView = new PhotoView(container.getContext());
+			String imageFileName = fileList.get(position);
+			BitmapFactory.Options options;
+
+			DisplayMetrics dm = new DisplayMetrics(); //实例化DisplayMetrics
+			getWindowManager().getDefaultDisplay().getMetrics(dm); //将属性添加到dm
+			float density = dm.density; //获取density
+			// Pixels are multiplied by density here, so a 1080-pixel-wide screen at density 3
+			// gives 3240 as the target width.
+			int screenWidth = (int) (dm.widthPixels * density + 0.5f);
+			int screenHeight = (int) (dm.heightPixels * density + 0.5f);
+			StringBuilder builder = new StringBuilder();
+			builder.append("screen  width:").append(screenWidth).append("  sreenheight: ").append(screenHeight);
+
+			// First decode with inJustDecodeBounds=true to check dimensions
+			BitmapFactory.Options tempOption = new BitmapFactory.Options();
+			// Reads only the image size, without allocating the bitmap, so the sample size can be
+			// chosen first.
+			tempOption.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(imageFileName, tempOption);
+
+			int scale = 1;
+			scale = calculateInSampleSize(tempOption, screenWidth, screenHeight);
+			options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(imageFileName, options);
+			options.inSampleSize = scale;
+			// The second pass decodes the pixels, scaled down by the chosen sample size.
+			options.inJustDecodeBounds = false;
+			Bitmap bmfImgPath = BitmapFactory.decodeFile(imageFileName, options);
+			imageView.setImageBitmap(bmfImgPath);
+			// The page fills the pager; destroyItem removes this same view.
+			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			return imageView;
+		}
+
+		@Override
+		public final int getCount() {
+			return fileList.size();
+		}
+
+		@Override
+		public final void destroyItem(ViewGroup container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public final boolean isViewFromObject(View view, Object object) {
+			// instantiateItem returns the view itself, so the page object and its view are
+			// compared directly.
+			return view == object;
+		}
+
+		@Override
+		public final int getItemPosition(Object item) {
+			// Makes the pager rebuild every page on notifyDataSetChanged instead of keeping old
+			// ones.
+			return POSITION_NONE;
+		}
+	}
+}

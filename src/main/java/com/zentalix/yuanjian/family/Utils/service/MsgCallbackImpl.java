@@ -1,0 +1,168 @@
+package com.zentalix.yuanjian.family.Utils.service;
+
+import android.content.Intent;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.zentalix.yuanjian.family.Utils.TGClientSDK;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses each SDK message as JSON and dispatches it by errCode and then msgType. A parse failure
+ * for a missing key is caught and only printed.
+ */
+final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
+
+    final MsgService service;
+
+    MsgCallbackImpl(MsgService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onCallback(String str, int userData) {
+        try {
+            // An empty or null message is ignored without any error report.
+            if (!TextUtils.isEmpty(str)) {
+                JSONObject jsonObject = new JSONObject(str);
+                // If either key is missing, getInt throws and the whole message is dropped.
+                int errCode = jsonObject.getInt("errCode");
+                int resMsgType = jsonObject.getInt("msgType");
+                if (errCode == 0) {
+                    switch (resMsgType) {
+                        case 8353: {
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetSnapshotFileList(data);
+                            break;
+                        }
+                        case 130: {//获取轨迹回校任务编码
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetGPSPathTask(data);
+                            break;
+                        }
+                        case 135: {//IPC配置查询上屏
+                            JSONObject deviceInfo = jsonObject.getJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null)service.callbackHolder.getMainCallback().onGetASQuery(deviceInfo);
+                            break;
+                        }
+                        case 278: {//获取热力图地址
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetHeatPictureUrl(data);
+                            break;
+                        }
+                        case 8224: {//后台返回播放
+                            // Uses optJSONObject, so a missing or non-object data field passes
+                            // null to the callback instead of throwing.
+                            JSONObject mJSONObject = jsonObject.optJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onStartSendStream(mJSONObject);
+                            break;
+                        }
+                        case 8257: {//请求组织机构
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetOrganize(data);
+                            break;
+                        }
+                        case 8277: {//摄像头报警上屏
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null)service.callbackHolder.getMainCallback().onGetAlarmList(data);
+                            break;
+                        }
+                        case 8290: {
+                            JSONObject temData = jsonObject.getJSONObject("data");
+                            // The device status is nested one level down under jsonstr.
+                            JSONObject mTemData = temData.getJSONObject("jsonstr");
+                            if (service.callbackHolder.getMainCallback() != null)
+                                service.callbackHolder.getMainCallback().onGetDeviceStatus(mTemData);//摄像头状态
+                            break;
+                        }
+                        case 8292: {
+                            // Only the first array element is read, so an empty array throws and
+                            // the message is dropped.
+                            JSONArray devInfo = jsonObject.getJSONArray("data");
+                            JSONObject devData = devInfo.getJSONObject(0);
+                            JSONObject devJSON = devData.getJSONObject("JSON");
+                            if (service.callbackHolder.getMainCallback() != null)service.callbackHolder.getMainCallback().onGetDeviceList(devJSON);
+                            break;
+                        }
+                        case 8333: {
+                            JSONObject policyInfo = jsonObject.getJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onCloudStorageQuery(policyInfo);
+                            break;
+                        }
+                        // Sent as a broadcast instead of through the callback, so it arrives even
+                        // when no callback is registered.
+                        case 12289: {
+                            JSONObject mData = jsonObject.getJSONObject("data");
+                            Intent intent = new Intent("action_account_login_in_other_place");
+                            intent.putExtra("action_receive_call_request", mData.toString());
+                            intent.putExtra("package_name", service.getPackageName());
+                            service.sendBroadcast(intent);
+                            break;
+                        }
+                        case 12290: {//添加会议
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetMeetingResponse(data);
+                            break;
+                        }
+                        case 12291: {//会议结束
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onStopMeetingRequest(data);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+
+                } else {
+                    switch (errCode) {
+                        // This error is deliberately swallowed, with no callback and no reconnect
+                        // handling.
+                        case -1228:
+                            break;
+
+                        case -233:
+                            // Only the 8223 response is turned into a stop event; -233 on any
+                            // other msgType is ignored.
+                            if (resMsgType == 8223 && service.callbackHolder.getMainCallback() != null) {
+                                service.callbackHolder.getMainCallback().onStopSendStream(resMsgType);
+                            }
+                            break;
+
+                        case -9:
+                            if (service.loggedIn && resMsgType == 59910) {
+                                // 其他地方登录账号
+                                Intent intent = new Intent("action_account_login_in_other_place");
+                                intent.putExtra("package_name", service.getPackageName());
+                                service.sendBroadcast(intent);
+                            }
+                            // Return skips the 59927 check below.
+                            return;
+
+                        default:
+                            // Any unlisted error code goes to onError and returns early.
+                            if (service.callbackHolder != null) {
+                                service.callbackHolder.reportError(errCode);
+                            }
+                            return;
+                    }
+
+                    // 摄像头连接状态变化，交给主线程提示
+                    if (resMsgType == 59927) {
+                        JSONArray devInfo2 = jsonObject.getJSONArray("data");
+                        JSONObject devData2 = devInfo2.getJSONObject(0);
+                        int connectStates = devData2.getInt("ConnectStates");
+                        // Posts to the handler so the Toast runs on its thread and not on the SDK
+                        // thread.
+                        Message msg = service.handler.obtainMessage(1, connectStates, 0);
+                        msg.sendToTarget();
+                    }
+                }
+            }
+        } catch (JSONException jsonerr) {
+            jsonerr.printStackTrace();
+        }
+    }
+}
