@@ -35,7 +35,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-public class BaseHttpUtil {
+public class HttpHelper {
 
     protected static final String OWNER = "tgandroid";
     protected final static String charset = "UTF-8";     //设置编码
@@ -53,6 +53,7 @@ public class BaseHttpUtil {
      * Evaluated when the class loads, so the application context must already be available.
      */
     protected final static String clientId = ToolUtils.getImei(TgApplication.getContext());
+    protected final static String imei = clientId;
 
 
     protected static String algorithm = "HmacSHA1";
@@ -267,7 +268,7 @@ public class BaseHttpUtil {
             inputStream.close();
         }
         // A null stream gives an empty string, and the bytes are decoded as UTF-8.
-        return inputStream == null ? "" : new String(bos.toByteArray(), BaseHttpUtil.charset);
+        return inputStream == null ? "" : new String(bos.toByteArray(), HttpHelper.charset);
     }
 
     /**
@@ -325,5 +326,21 @@ public class BaseHttpUtil {
             e.getMessage();
         }
         return result;
+    }
+
+    public static String sign(String plain) throws Exception {
+        return HmacSHA1Encrypt(plain);
+    }
+
+    public static String postForm(String url, String body) {
+        return requestPOSTWebService(url, body);
+    }
+
+    public static String getText(String url, String query) {
+        return requestGETWebService(url, query);
+    }
+
+    public static String uploadFile(String field, String url, File file, Map<String, String> params) {
+        return requestUploadFile(field, url, file, params, true);
     }
 }
