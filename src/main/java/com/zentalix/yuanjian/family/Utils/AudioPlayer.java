@@ -184,6 +184,25 @@ public class AudioPlayer implements Runnable {
         }
     }
 
+    /**
+     * Runs on the audio thread once the track is released, so nothing is written to it again.
+     */
+    void onAudioTrackReleased() {
+        audioTrack = null;
+    }
+
+    /**
+     * Runs once the audio looper has quit; the next getAudioPlayer builds a new player.
+     */
+    void onLooperQuit() {
+        handler = null;
+        synchronized (AudioPlayer.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
     @Override
     public void run() {
         try {

@@ -89,7 +89,7 @@ public class PlayVideoUtil {
     /**
      * 请求结果的回调接口
      */
-    private CallBackInterface callback;
+    CallBackInterface callback;
 
     public interface CallBackInterface {
         public void callBack(int state);

@@ -1,0 +1,11 @@
+package com.tg.chainstore.entity;
+
+import java.io.Serializable;
+
+/**
+ * An event type: its id and name.
+ */
+public class EventType implements Serializable {
+    public int id;
+    public String typeName;
+}

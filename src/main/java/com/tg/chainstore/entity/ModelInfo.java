@@ -1,0 +1,25 @@
+package com.tg.chainstore.entity;
+
+/**
+ * An appraisal template: its id and name.
+ */
+public class ModelInfo {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
