@@ -8,4 +8,12 @@ import java.io.Serializable;
 public class EventType implements Serializable {
     public int id;
     public String typeName;
+
+    public EventType() {
+    }
+
+    public EventType(int id, String typeName) {
+        this.id = id;
+        this.typeName = typeName;
+    }
 }

@@ -53,6 +53,10 @@ public class DeviceInfo extends OrganizeInfo2 implements Serializable {
         return orgnId;
     }
 
+    public void setDeviceId(int deviceId) {
+        this.deviceId = deviceId;
+    }
+
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
     }
