@@ -3,7 +3,8 @@ package com.zentalix.yuanjian.family.Utils.req;
 import com.zentalix.yuanjian.family.Utils.TGClientSDK;
 
 /**
- * Login parameters: the platform server, the account and the callback that receives every later SDK reply.
+ * Login parameters: the platform server, the account and the callback that receives every
+ * later SDK reply.
  */
 public class LoginRequest extends BaseRequest {
     private String serverIP;

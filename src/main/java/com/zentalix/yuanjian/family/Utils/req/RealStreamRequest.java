@@ -3,7 +3,8 @@ package com.zentalix.yuanjian.family.Utils.req;
 import com.zentalix.yuanjian.family.Utils.TGClientSDK;
 
 /**
- * Parameters for starting a camera's live stream; the callbacks receive its frames and notifications.
+ * Parameters for starting a camera's live stream; the callbacks receive its frames and
+ * notifications.
  */
 public class RealStreamRequest extends BaseRequest {
     private long ipcNid;
