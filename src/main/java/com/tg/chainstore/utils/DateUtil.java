@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class DateUtil {
 
-    public static final int DAYS = 7;
+    private static final int DAYS = 7;
 
     /**
      * 连续7天，从早到晚。

@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public class TimeFormat {
 
-    public static final String PATTERN = "yyyy-MM-dd HH:mm:ss";
+    private static final String PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     public static String formatDate(String pattern, Date date) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
