@@ -54,7 +54,7 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		currentActivity = this;
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -180,14 +180,14 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		currentActivity = this;
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		this.activityManager.removeActivity(this);
 		imageLoader.clearMemoryCache();
@@ -199,7 +199,7 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		NetReceiver.remove(this);
 		MobclickAgent.onPause(this);
