@@ -130,6 +130,12 @@ public class ToolUtils {
         return info != null && info.isConnected();
     }
 
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     public static void hideKeyBoard(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view != null) {
@@ -194,9 +200,9 @@ public class ToolUtils {
         return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()));
     }
 
-    public static Bitmap zoomBitmap(Bitmap bitmap, int width, int height) {
+    public static Bitmap zoomBitmap(Bitmap bitmap, float width, float height) {
         Matrix matrix = new Matrix();
-        matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        matrix.postScale(width / bitmap.getWidth(), height / bitmap.getHeight());
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
