@@ -59,7 +59,7 @@ public class HttpUtil extends HttpHelper {
     private static String commentListUrl = "http://" + host + "/TGWebAPI/service/statistics/xxxxx";
     private static String updateEventStatusUrl = "http://" + host + "/TGWebAPI/service/event/updateEventStatus";
     private static String addStoreInspectionPlanUrl = "http://" + host + "/TGWebAPI/service/organization/addStoreInspectionPlan";
-    private static String addEventUrl = "http://" + host + "/TGWebAPI/service/event/addEvent ";
+    private static String addEventUrl = "http://" + host + "/TGWebAPI/service/event/addEvent";
     private static String getAccountByOrgnIdUrl = "http://" + host + "/TGWebAPI/service/account/getAccountByOrgnId";
     private static String selectEventTypeListUrl = "http://" + host + "/TGWebAPI/service/event/selectEventTypeList";
     //云存储
@@ -108,7 +108,7 @@ public class HttpUtil extends HttpHelper {
         commentListUrl = "http://" + host + "/TGWebAPI/service/statistics/xxxxx";
         updateEventStatusUrl = "http://" + host + "/TGWebAPI/service/event/updateEventStatus";
         addStoreInspectionPlanUrl = "http://" + host + "/TGWebAPI/service/organization/addStoreInspectionPlan";
-        addEventUrl = "http://" + host + "/TGWebAPI/service/event/addEvent ";
+        addEventUrl = "http://" + host + "/TGWebAPI/service/event/addEvent";
         getAccountByOrgnIdUrl = "http://" + host + "/TGWebAPI/service/account/getAccountByOrgnId";
         selectEventTypeListUrl = "http://" + host + "/TGWebAPI/service/event/selectEventTypeList";
         //云存储
