@@ -396,7 +396,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 
 	public void clear_password(View view) {
 		passwordInput.setText("");
-		clearAccountButton.setVisibility(View.GONE);
+		clearPasswordButton.setVisibility(View.GONE);
 	}
 
 	private EditText ipAddressInput;

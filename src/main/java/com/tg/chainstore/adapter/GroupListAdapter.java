@@ -72,7 +72,7 @@ public class GroupListAdapter extends BaseAdapter {
 		}
 		// An empty or null group name shows as "全部".
 		holder.nameView.setText(TextUtils.isEmpty(groups.get(i).groupName) ? "全部" : groups.get(i).groupName);
-		holder.userAdapter.userList = groups.get(i).userList;
+		holder.userAdapter.userInfos = groups.get(i).userList;
 		// Setting the adapter again forces the nested list to rebuild from the new user list.
 		holder.listView.setAdapter(holder.userAdapter);
 		// A nested ListView inside a row does not size itself, so its height is set from its
