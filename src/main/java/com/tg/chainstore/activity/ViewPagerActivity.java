@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,9 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tg.chainstore.R;
+import com.tg.chainstore.utils.ToolUtils;
 import com.tg.chainstore.view.dialog.ConfirmDialog;
 import com.tg.chainstore.view.zoom.PhotoView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -209,6 +212,80 @@ public class ViewPagerActivity extends BaseActivity {
 			// Makes the pager rebuild every page on notifyDataSetChanged instead of keeping old
 			// ones.
 			return POSITION_NONE;
+		}
+	}
+
+	/** 返回：把resultCode交给调用者并关闭 */
+	static class PictureBackListener implements View.OnClickListener {
+		final ViewPagerActivity activity;
+
+		PictureBackListener(ViewPagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setResult(activity.resultCode);
+			activity.finish();
+		}
+	}
+
+	/** 标题栏返回 */
+	static class TitleBackListener extends PictureBackListener {
+		TitleBackListener(ViewPagerActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** 分享当前图片 */
+	static class PictureShareListener implements View.OnClickListener {
+		final ViewPagerActivity activity;
+
+		PictureShareListener(ViewPagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("image/jpg");
+			File file = new File(activity.fileList.get(activity.viewPager.getCurrentItem()));
+			if (file.exists() && file.isFile()) {
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			}
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share));
+			shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_zentalix_logo));
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			activity.startActivity(Intent.createChooser(shareIntent, activity.getTitle()));
+		}
+	}
+
+	/** 确认后删除当前图片，resultCode=-1告诉调用者列表已变 */
+	static class PictureDeleteListener implements View.OnClickListener {
+		final ViewPagerActivity activity;
+
+		PictureDeleteListener(ViewPagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.confirmDialog = new ConfirmDialog(activity, activity.getString(R.string.tip),
+					activity.getString(R.string.delete_picture)) {
+				@Override
+				public void confirmYes() {
+					super.confirmYes();
+					isDelete = true;
+					int current = activity.viewPager.getCurrentItem();
+					ToolUtils.deleteFile(new File(activity.fileList.get(current)));
+					activity.fileList.remove(current);
+					activity.adapter.notifyDataSetChanged();
+					activity.resultCode = -1;
+					activity.setResult(activity.resultCode);
+					activity.finish();
+				}
+			};
+			activity.confirmDialog.show();
 		}
 	}
 }

@@ -6,10 +6,12 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -304,4 +306,118 @@ public class HistoryVideoActivity extends BaseActivity implements PlayerFragment
 
 	}
 
+
+	/** 没有消息发到这个Handler */
+	static class PlaybackHandlerCallback implements Handler.Callback {
+		final HistoryVideoActivity activity;
+
+		PlaybackHandlerCallback(HistoryVideoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			return false;
+		}
+	}
+
+	static class HistoryBackListener implements View.OnClickListener {
+		final HistoryVideoActivity activity;
+
+		HistoryBackListener(HistoryVideoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 开始或停止播放 */
+	static class PlayClickListener implements View.OnClickListener {
+		final HistoryVideoActivity activity;
+
+		PlayClickListener(HistoryVideoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.playerFragment.doplay();
+		}
+	}
+
+	static class VideoTypeSelectListener implements AdapterView.OnItemSelectedListener {
+		final HistoryVideoActivity activity;
+
+		VideoTypeSelectListener(HistoryVideoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			activity.recordType = PlayVideoActivity2.recordTypeOf(position);
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** 选定查询开始时间 */
+	static class StartTimePickListener implements DatePickerUtils.OnDateTimePickListener,
+			TimePopupWindow.OnTimeSelectListener {
+		final HistoryVideoActivity activity;
+
+		StartTimePickListener(HistoryVideoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateTimePick(Date date) {
+			onTimeSelect(date);
+		}
+
+		@Override
+		public void onTimeSelect(Date date) {
+			activity.startDate = date;
+			activity.startTime = TimeFormat.formatDate("yyyy-MM-dd HH:mm:ss", date);
+			activity.startTimeButton.setText(activity.startTime);
+		}
+	}
+
+	/** 选定查询结束时间 */
+	static class EndTimePickListener implements DatePickerUtils.OnDateTimePickListener,
+			TimePopupWindow.OnTimeSelectListener {
+		final HistoryVideoActivity activity;
+
+		EndTimePickListener(HistoryVideoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateTimePick(Date date) {
+			onTimeSelect(date);
+		}
+
+		@Override
+		public void onTimeSelect(Date date) {
+			activity.endDate = date;
+			activity.endTime = TimeFormat.formatDate("yyyy-MM-dd HH:mm:ss", date);
+			activity.endTimeButton.setText(activity.endTime);
+		}
+	}
+
+	static class StartTimeSelectListener extends StartTimePickListener {
+		StartTimeSelectListener(HistoryVideoActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class EndTimeSelectListener extends EndTimePickListener {
+		EndTimeSelectListener(HistoryVideoActivity activity) {
+			super(activity);
+		}
+	}
 }

@@ -1,10 +1,12 @@
 package com.tg.chainstore.activity.play;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -15,6 +17,10 @@ import com.tg.chainstore.adapter.CameraInfo;
 import com.tg.chainstore.json.devicelist.DeviceInfo;
 import com.tg.chainstore.utils.PreferencesHelper;
 import com.tg.chainstore.view.dialog.ConfirmDialog;
+import com.zentalix.yuanjian.family.Utils.PersonManager;
+import com.zentalix.yuanjian.family.Utils.TGClientSDK;
+import com.zentalix.yuanjian.family.Utils.req.CloudSwitchRequest;
+import com.zentalix.yuanjian.family.Utils.req.DelDeviceRequest;
 
 /**
  * Settings page for one camera: rename, storage switches, alarm and deletion.
@@ -118,4 +124,57 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
+
+	/** 摄像机存储开关 */
+	static class CameraStorageCheckListener implements CompoundButton.OnCheckedChangeListener {
+		final PhotoSettingActivity activity;
+
+		CameraStorageCheckListener(PhotoSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.cameraStorageOpen = isChecked;
+		}
+	}
+
+	/** 云存储开关 */
+	static class CloudStorageCheckListener implements CompoundButton.OnCheckedChangeListener {
+		final PhotoSettingActivity activity;
+
+		CloudStorageCheckListener(PhotoSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.cloudStorageFlag = isChecked;
+			CloudSwitchRequest request = new CloudSwitchRequest();
+			request.setIpcId(activity.nodeId);
+			request.setChnId(activity.channelId);
+			request.setSwitcher(isChecked ? TGClientSDK.CloudSwitcher.ON : TGClientSDK.CloudSwitcher.OFF);
+			PersonManager.getPersonManager().doSetCloud(request);
+		}
+	}
+
+	/** 确认后删除设备并关闭页面 */
+	static class DeleteConfirmDialog extends ConfirmDialog {
+		final PhotoSettingActivity activity;
+
+		DeleteConfirmDialog(PhotoSettingActivity activity, Context context, String title, String content) {
+			super(context, title, content);
+			this.activity = activity;
+		}
+
+		@Override
+		public void confirmYes() {
+			super.confirmYes();
+			DelDeviceRequest request = new DelDeviceRequest();
+			request.setNodeId(activity.nodeId);
+			request.setChnId(activity.channelId);
+			PersonManager.getPersonManager().doDelUserDevice(request);
+			activity.finish();
+		}
+	}
 }

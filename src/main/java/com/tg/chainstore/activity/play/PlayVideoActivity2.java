@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
@@ -38,6 +40,7 @@ import com.tg.chainstore.view.TimeRulesView;
 import com.tg.chainstore.view.loopview.ImageGalleryAdapter;
 import com.tg.chainstore.view.loopview.LoopRotarySwitchView;
 import com.zentalix.yuanjian.family.Utils.PersonManager;
+import com.zentalix.yuanjian.family.Utils.TGClientSDK;
 import com.zentalix.yuanjian.family.Utils.req.SeekVodRequest;
 import com.zentalix.yuanjian.family.Utils.req.StreamParams;
 
@@ -897,6 +900,190 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 				dateText = (TextView) v.findViewById(R.id.textView);
 			}
 
+		}
+	}
+
+	/** 5: 竖屏后恢复传感器方向 */
+	static class PlaybackHandler extends Handler {
+		final PlayVideoActivity2 activity;
+
+		PlaybackHandler(PlayVideoActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 5) {
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+			}
+		}
+	}
+
+	static class GalleryItemSelectListener implements AdapterView.OnItemSelectedListener {
+		final PlayVideoActivity2 activity;
+
+		GalleryItemSelectListener(PlayVideoActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			activity.selectedIconIndex = position;
+			activity.iconGalleryAdapter.setNeedAnim(true);
+			activity.iconGalleryAdapter.setSelectItem(position);
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** 点中间的图标才执行 */
+	static class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+		final PlayVideoActivity2 activity;
+
+		GalleryItemClickListener(PlayVideoActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (activity.selectedIconIndex == position) {
+				activity.imageItemClick(position);
+			}
+		}
+	}
+
+	/** 带开始时间进入时，延时选中该日期 */
+	static class AutoPlayRunnable implements Runnable {
+		final PlayVideoActivity2 activity;
+
+		AutoPlayRunnable(PlayVideoActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.scrollToDate(activity.selectedDate);
+		}
+	}
+
+	/** 选择日期：停止后按该日播放 */
+	static class GridItemClickListener implements AdapterView.OnItemClickListener {
+		final PlayVideoActivity2 activity;
+
+		GridItemClickListener(PlayVideoActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.dateAdapter.setCurrentPosition(position);
+			activity.selectedDate = activity.dateList.get(position);
+			activity.stopPlayback(TYPE_CLICK_CAL);
+		}
+	}
+
+	/** 时间轴：拖动时显示时间，停下后从该位置播放 */
+	static class TimeRulesSelectListener implements TimeRulesView.OnWheelItemSelectedListener {
+		final PlayVideoActivity2 activity;
+
+		TimeRulesSelectListener(PlayVideoActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onWheelItemSelected(TimeRulesView view, float position) {
+			activity.timeText.setVisibility(View.GONE);
+			// 今天直播时不能超过当前时间
+			if (activity.isToday(activity.selectedDate) && position > activity.getCurrentP(null)
+					&& activity.play_type == 0) {
+				view.selectIndex(activity.getCurrentP(null));
+			} else {
+				activity.currentPosition = position;
+				activity.stopPlayback(TYPE_CLICK_RULE);
+			}
+		}
+
+		@Override
+		public void onWheelItemChanged(TimeRulesView view, float position) {
+			activity.timeText.setVisibility(View.VISIBLE);
+			int seconds = Math.min((int) (position * 24 * 60 * 60), 24 * 60 * 60);
+			activity.timeText.setText(String.format(Locale.CHINESE, "%02d:%02d:%02d",
+					seconds / 3600, seconds % 3600 / 60, seconds % 60));
+		}
+	}
+
+	/** 录像类型：0 智能，1 云存储，2 远程 */
+	static class VideoTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
+		final PlayVideoActivity2 activity;
+
+		VideoTypeSpinnerListener(PlayVideoActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			activity.recordType = recordTypeOf(position);
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	static int recordTypeOf(int position) {
+		switch (position) {
+			case 0:
+				return TGClientSDK.VideoType.VIDEO_TYPE_INTELLIGENCE.getType();
+			case 2:
+				return TGClientSDK.VideoType.VIDEO_TYPE_RMOTE.getType();
+			default:
+				return 1;
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		final PlayVideoActivity2 activity;
+
+		BackClickListener(PlayVideoActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** newFragment之后延时开始播放 */
+	static class PlayDelayRunnable implements Runnable {
+		final PlayVideoActivity2 activity;
+
+		PlayDelayRunnable(PlayVideoActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.playerFragment.startPlay();
+		}
+	}
+
+	/** 播放中把时间轴移到正在播放的时间 */
+	class TimeTickRunnable implements Runnable {
+		final Date date;
+
+		TimeTickRunnable(TimeThread thread, Date date) {
+			this.date = date;
+		}
+
+		@Override
+		public void run() {
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
+			currentPosition = getCurrentP(calendar);
+			timeRulesView.selectIndex(currentPosition);
 		}
 	}
 }

@@ -165,7 +165,7 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
                         popWindow = null;
                     }
                     popWindow = new ItemPopwindow(FavoriteActivity.this, datas);
-                    popWindow.showAtLocation(findViewById(R.id.ll_content), Gravity.BOTTOM, 0, 0);
+                    popWindow.showAtLocation((View) findViewById(R.id.ll_content), Gravity.BOTTOM, 0, 0);
                     break;
 
                 default:

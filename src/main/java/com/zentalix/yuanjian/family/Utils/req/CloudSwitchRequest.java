@@ -21,4 +21,16 @@ public class CloudSwitchRequest extends BaseRequest {
     public TGClientSDK.CloudSwitcher getSwitcher() {
         return switcher;
     }
+
+    public void setIpcId(long ipcId) {
+        this.ipcId = ipcId;
+    }
+
+    public void setChnId(int chnId) {
+        this.chnId = chnId;
+    }
+
+    public void setSwitcher(TGClientSDK.CloudSwitcher switcher) {
+        this.switcher = switcher;
+    }
 }

@@ -14,4 +14,12 @@ public class DelDeviceRequest extends BaseRequest {
     public long getNodeId() {
         return nodeId;
     }
+
+    public void setNodeId(long nodeId) {
+        this.nodeId = nodeId;
+    }
+
+    public void setChnId(int chnId) {
+        this.chnId = chnId;
+    }
 }
