@@ -23,7 +23,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.tg.chainstore.R;
-import com.tg.chainstore.calendar.CaldroidSampleActivity;
+import com.tg.chainstore.activity.play.CaldroidSampleActivity;
 import com.tg.chainstore.db.DatabaseStore;
 import com.tg.chainstore.entity.StatisticsPoint;
 import com.tg.chainstore.net.HttpUtil;

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.tg.chainstore.R;
 import com.tg.chainstore.activity.BaseActivity;
-import com.tg.chainstore.calendar.CaldroidSampleActivity;
+import com.tg.chainstore.activity.play.CaldroidSampleActivity;
 import com.tg.chainstore.db.BlockRatio;
 import com.tg.chainstore.entity.ASVideoInfo;
 import com.tg.chainstore.entity.CloudVideoInfo;

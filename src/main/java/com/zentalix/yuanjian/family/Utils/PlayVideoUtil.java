@@ -81,7 +81,7 @@ public class PlayVideoUtil {
             frameHeight = imgHeight;
             // Frames arriving before requestStream has set a view are dropped.
             if (surfaceView != null)
-                surfaceView.getMyRenderer().a(data, imgWidth, imgHeight, dataLen);
+                surfaceView.getMyRenderer().updateFrame(data, imgWidth, imgHeight, dataLen);
         }
     }
 
