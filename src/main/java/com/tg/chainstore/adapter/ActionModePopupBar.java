@@ -56,7 +56,6 @@ public class ActionModePopupBar implements View.OnClickListener {
 	}
 
 	public void show() {
-		changeChecked(0);
 		View root = activity.getWindow().getDecorView();
 		if (!topWindow.isShowing()) {
 			topWindow.showAtLocation(root, Gravity.TOP, 0, 0);
