@@ -4,7 +4,7 @@
  * robolectric.properties. It replaces the static initializer (which would exit on the missing
  * library) and the natives the app reaches, answering as the platform server would:
  * - login checks the account and the MD5 password against the seed of the web API replacement
- *   (stubs/webapi/seed.json, or the system property webapi.seed) and returns a handle, 0 if wrong;
+ *   (WebApiServer.seedFile(): stubs/webapi/seed.json) and returns a handle, 0 if wrong;
  * - replies come as JSON through the MsgCallBack given at login, REPLY_MS later on the main looper:
  *   the device list (8292), the cloud (8333) and device (135) recording lists, the heat map (278);
  *   recordings exist for the seed's cameras in the hours the seed's traffic has visitors;
@@ -365,7 +365,7 @@ public class ShadowTGClientSDK {
     private static synchronized JSONObject seed() {
         if (seed == null) {
             try {
-                File f = new File(System.getProperty("webapi.seed", "stubs/webapi/seed.json"));
+                File f = webapi.WebApiServer.seedFile();
                 seed = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
             } catch (IOException | JSONException e) {
                 throw new RuntimeException(e);
