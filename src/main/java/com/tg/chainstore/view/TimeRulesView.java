@@ -54,6 +54,25 @@ public class TimeRulesView extends View {
     private boolean flinging;
     private boolean dragged;
 
+    /** 甩动：每帧取 scroller 的位置，停下后回调 onWheelItemSelected */
+    private final Runnable flingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!flinging) {
+                return;
+            }
+            if (scroller.computeScrollOffset()) {
+                moveTo(scroller.getCurrX());
+                postOnAnimation(this);
+            } else {
+                flinging = false;
+                if (listener != null) {
+                    listener.onWheelItemSelected(TimeRulesView.this, position);
+                }
+            }
+        }
+    };
+
     public TimeRulesView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
@@ -102,7 +121,7 @@ public class TimeRulesView extends View {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 scroller.fling((int) getOffset(), 0, (int) -velocityX, 0, 0, (int) getMaxOffset(), 0, 0);
                 flinging = true;
-                postInvalidateOnAnimation();
+                postOnAnimation(flingRunnable);
                 return true;
             }
         });
@@ -185,22 +204,6 @@ public class TimeRulesView extends View {
             }
         }
         return handled || super.onTouchEvent(event);
-    }
-
-    @Override
-    public void computeScroll() {
-        if (!flinging) {
-            return;
-        }
-        if (scroller.computeScrollOffset()) {
-            moveTo(scroller.getCurrX());
-            postInvalidateOnAnimation();
-        } else {
-            flinging = false;
-            if (listener != null) {
-                listener.onWheelItemSelected(this, position);
-            }
-        }
     }
 
     @Override
