@@ -81,7 +81,7 @@ public class PlayVideoUtil {
             frameHeight = imgHeight;
             // Frames arriving before requestStream has set a view are dropped.
             if (surfaceView != null)
-                surfaceView.getMyRenderer().a(data, imgWidth, imgHeight, dataLen);
+                surfaceView.getMyRenderer().updateFrame(data, imgWidth, imgHeight, dataLen);
         }
     }
 
@@ -89,7 +89,7 @@ public class PlayVideoUtil {
     /**
      * 请求结果的回调接口
      */
-    private CallBackInterface callback;
+    CallBackInterface callback;
 
     public interface CallBackInterface {
         public void callBack(int state);
