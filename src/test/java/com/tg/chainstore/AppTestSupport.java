@@ -1,0 +1,109 @@
+package com.tg.chainstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.tg.chainstore.activity.LoginActivity;
+import com.tg.chainstore.activity.MainActivity;
+import com.tg.chainstore.utils.PreferencesHelper;
+import com.zentalix.yuanjian.family.Utils.service.MsgService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import webapi.WebApiServer;
+
+/**
+ * The phone's part for the screen tests: Wi-Fi, MsgService bound when an activity asks, the web API
+ * replacement in-process with its address in the login screen's server settings, and a login
+ * through the login screen as a user does it.
+ */
+public final class AppTestSupport {
+    public static final String ACCOUNT = "admin";
+    public static final String PASSWORD = "123456";
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Starts the web API replacement on a free port, saves it and the platform address 127.0.0.1
+     * as the login screen's server panel does, and gives the phone Wi-Fi and the MsgService binding.
+     */
+    public static String startServer() throws Exception {
+        String host = WebApiServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesHelper prefs = new PreferencesHelper(app);
+        prefs.put("login_web_ip_addr", host);
+        prefs.put("login_ip_addr", "127.0.0.1");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MsgService service = Robolectric.buildService(MsgService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class),
+                service.onBind(null));
+        return host;
+    }
+
+    public static void stopServer() {
+        WebApiServer.stop();
+    }
+
+    /** Runs the main looper (and lets the app's own threads work) until done holds; fails after 20 s. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Waits for the next activity that a starts and returns its intent. */
+    public static Intent nextStarted(Activity a) {
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Waits for a toast and returns its text. */
+    public static String nextToast() {
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    /** Opens the login screen, types the account and password and taps login. */
+    public static LoginActivity typeLogin(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login_logbutton).performClick();
+        return login;
+    }
+
+    /** Logs in as the seed account through the login screen and opens the main screen it starts. */
+    public static MainActivity login() {
+        Intent main = nextStarted(typeLogin(ACCOUNT, PASSWORD));
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+}
