@@ -15,11 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -27,12 +31,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tg.chainstore.R;
 import com.tg.chainstore.activity.ChooseEntranceStore;
 import com.tg.chainstore.activity.MainActivity;
+import com.tg.chainstore.entity.CommentEntity;
+import com.tg.chainstore.entity.OrganizeInfo2;
 import com.tg.chainstore.entity.VisitEvent;
 import com.tg.chainstore.net.HttpUtil;
 import com.tg.chainstore.request.CreateEventRequest;
@@ -62,6 +69,50 @@ public class EventCenterTest {
     @Before
     public void setUp() throws Exception {
         startServer();
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The phone's media scanner, which the platform asks to index a file:// Uri given to the
+     * camera (apps targeting an SDK below 30); it hands back the file's own Uri.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            return 0;
+        }
     }
 
     @After
@@ -116,6 +167,7 @@ public class EventCenterTest {
 
     /** Taps the row showing the event with the given id and returns the detail intent it starts. */
     private static Intent tapEvent(Activity centre, ListView list, int id) {
+        waitUntil(() -> ids(list).contains(id));
         List<VisitEvent> shown = events(list);
         for (int i = 0; i < shown.size(); i++) {
             if (shown.get(i).id == id) {
@@ -199,6 +251,147 @@ public class EventCenterTest {
         VisitEvent e = (VisitEvent) detail.getSerializableExtra(EventDetailActivity.EXTRA_VISIT_EVENT);
         assertEquals("饮料货架缺货", e.content);
         assertEquals(0, e.eventType);
+    }
+
+    /** The chat rows of the detail: "name: text" for each comment it lists. */
+    private static List<String> comments(EventDetailActivity detail) {
+        ListView l = (ListView) detail.findViewById(R.id.mListView);
+        List<String> out = new ArrayList<String>();
+        for (int i = l.getHeaderViewsCount(); i < l.getCount() - l.getFooterViewsCount(); i++) {
+            CommentEntity c = (CommentEntity) l.getItemAtPosition(i);
+            out.add(c.userName + ": " + c.content);
+        }
+        return out;
+    }
+
+    @Test
+    public void detailShowsTheEventAndDealingReloadsBothLists() {
+        EventCenterActivity centre = openCentre();
+        ListView undealt = list(centre, "1");
+        Intent open = tapEvent(centre, undealt, 6);
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, open).setup().get();
+        // the store, the photo, and the text and remark under the author's name (lisi created it)
+        waitUntil(() -> comments(detail).size() == 2 && comments(detail).get(0).startsWith("李四"));
+        assertEquals(List.of("李四: 仓库摄像机离线", "李四: 请检查网络"), comments(detail));
+        ListView l = (ListView) detail.findViewById(R.id.mListView);
+        assertTrue(((CommentEntity) l.getItemAtPosition(l.getHeaderViewsCount())).userHead.startsWith("http://127.0.0.1:"));
+        assertEquals("南京路店", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        ImageView photo = (ImageView) detail.findViewById(R.id.iv_shop);
+        waitUntil(() -> photo.getDrawable() != null);
+        TextView deal = (TextView) detail.findViewById(R.id.tv_deal);
+        assertEquals(detail.getString(R.string.deal), deal.getText().toString());
+
+        deal.performClick();
+        assertEquals(detail.getString(R.string.deal_event_success), nextToast());
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+        centre.findViewById(R.id.btn_my_event).performClick();
+        ListView mine = list(centre, "0");
+        assertShows(mine, 1, 2, 3, 5);
+        shadowOf(centre).receiveResult(open, Activity.RESULT_OK, null);
+        waitUntil(() -> events(undealt).get(0).status == 1);
+        assertShows(mine, 1, 2, 3, 5);
+    }
+
+    /** Picks a store in ChooseEntranceStore by tapping the rows named, then "sure"; returns its result. */
+    private static Intent chooseStore(Intent request, String... path) {
+        ChooseEntranceStore picker = Robolectric.buildActivity(ChooseEntranceStore.class, request).setup().get();
+        ListView rows = (ListView) picker.findViewById(R.id.lv_camera_list);
+        for (String name : path) {
+            waitUntil(() -> row(rows, name) >= 0);
+            int pos = row(rows, name);
+            rows.performItemClick(rows.getChildAt(pos - rows.getFirstVisiblePosition()), pos, pos);
+        }
+        picker.findViewById(R.id.tv_inner_title_right).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return shadowOf(picker).getResultIntent();
+    }
+
+    private static int row(ListView rows, String name) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (name.equals(((OrganizeInfo2) rows.getItemAtPosition(i)).getOrgnName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void createAnEventFromACameraPhoto() throws Exception {
+        EventCenterActivity centre = openCentre();
+        centre.findViewById(R.id.iv_set_title_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_butoom_1).performClick();
+        Intent camera = nextStarted(centre);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writeImage(outputPath(camera), 1600, 1200, Color.GRAY);
+        shadowOf(centre).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = nextStarted(centre);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        String photo = outputPath(crop);
+        writeImage(photo, 1600, 900, Color.GRAY);
+        shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Intent store = nextStarted(centre);
+        shadowOf(centre).receiveResult(store, Activity.RESULT_OK, chooseStore(store, "连锁总部", "旗舰店"));
+
+        Intent create = nextStarted(centre);
+        CreateVisitEventActivity form = Robolectric.buildActivity(CreateVisitEventActivity.class, create).setup().get();
+        assertEquals("旗舰店", ((TextView) form.findViewById(R.id.tv_name)).getText().toString());
+        ViewGroup types = (ViewGroup) form.findViewById(R.id.main_rl);
+        waitUntil(() -> types.getChildCount() == 8);
+        assertEquals("卫生问题", ((TextView) types.getChildAt(0)).getText().toString());
+        types.getChildAt(0).performClick();
+        types.getChildAt(6).performClick();
+
+        // handlers: search, toggle, sure
+        form.findViewById(R.id.tv_select).performClick();
+        Intent select = nextStarted(form);
+        SelectDealPeopleActivity people = Robolectric.buildActivity(SelectDealPeopleActivity.class, select).setup().get();
+        View list = people.findViewById(R.id.mListView);
+        waitUntil(() -> text(list, "张三(zhangsan)") != null && text(list, "李四(lisi)") != null);
+        ((EditText) people.findViewById(R.id.et_search)).setText("四");
+        waitUntil(() -> text(list, "张三(zhangsan)") == null);
+        View lisi = (View) text(list, "李四(lisi)").getParent();
+        lisi.findViewById(R.id.checkbox).performClick();
+        people.findViewById(R.id.tv_sure).performClick();
+        assertEquals(SelectDealPeopleActivity.RESULT_CODE, shadowOf(people).getResultCode());
+        shadowOf(form).receiveResult(select, SelectDealPeopleActivity.RESULT_CODE, shadowOf(people).getResultIntent());
+        assertEquals("李四 ", ((TextView) form.findViewById(R.id.tv_send_list)).getText().toString());
+
+        // mark the photo: a rectangle, undone and redone, then saved over the photo
+        form.findViewById(R.id.iv_edit).performClick();
+        Intent edit = nextStarted(form);
+        FingerDrawActivity draw = Robolectric.buildActivity(FingerDrawActivity.class, edit).setup().get();
+        draw.findViewById(R.id.btn_rect).performClick();
+        View canvas = draw.findViewById(R.id.image);
+        drag(canvas, 40, 40, 200, 120);
+        draw.findViewById(R.id.undo).performClick();
+        draw.findViewById(R.id.redo).performClick();
+        long before = new File(photo).length();
+        draw.findViewById(R.id.iv_set_title_right).performClick();
+        waitUntil(draw::isFinishing);
+        Intent edited = shadowOf(draw).getResultIntent();
+        assertEquals(photo, edited.getStringExtra("edited_img"));
+        assertNotEquals(before, new File(photo).length());
+        Bitmap saved = BitmapFactory.decodeFile(photo);
+        assertEquals(1600, saved.getWidth());
+        shadowOf(form).receiveResult(edit, Activity.RESULT_OK, edited);
+
+        ((EditText) form.findViewById(R.id.et_comm)).setText("地面有纸屑");
+        form.findViewById(R.id.tv_send).performClick();
+        assertEquals(form.getString(R.string.create_success), nextToast());
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        shadowOf(centre).receiveResult(create, Activity.RESULT_OK, null);
+        ListView mine = list(centre, "0");
+        assertShows(mine, 7, 1, 2, 3, 5);
+        VisitEvent made = events(mine).get(0);
+        assertEquals("旗舰店", made.orgnName);
+        assertEquals("地面有纸屑", made.remark);
+        assertEquals(2, made.typeList.size());
+        assertEquals("lisi", made.handlers.get(0).getAccName());
     }
 
     private static String tempImage() throws Exception {
