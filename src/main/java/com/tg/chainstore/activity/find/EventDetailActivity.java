@@ -398,6 +398,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 						event.typeList.add(type);
 					}
 					event.createTime = dataObj.optString("createTime");
+					event.eventType = event.accountId == TgApplication.getCurrentUser().getId() ? 0 : 1;
 					// The fetched event replaces the one from the intent, so later tasks use the
 					// fields returned by the server.
 					visitEvent = event;

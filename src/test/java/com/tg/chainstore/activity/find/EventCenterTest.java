@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.Application;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -35,6 +35,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.tg.chainstore.R;
 import com.tg.chainstore.activity.ChooseEntranceStore;
 import com.tg.chainstore.activity.MainActivity;
@@ -44,6 +46,10 @@ import com.tg.chainstore.entity.VisitEvent;
 import com.tg.chainstore.net.HttpUtil;
 import com.tg.chainstore.request.CreateEventRequest;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +57,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import webapi.WebApiServer;
 
 /**
  * The event centre as a user runs it: from the third tab's second tile, the two lists, the detail
@@ -231,14 +242,7 @@ public class EventCenterTest {
         assertShows(mine, 1, 2, 3, 5);
 
         // a new event on the server shows after a pull
-        CreateEventRequest r = new CreateEventRequest();
-        r.accountId = 1;
-        r.orgnId = 12;
-        r.typeIds = "1";
-        r.handlerIds = "2";
-        r.remark = "pulled";
-        r.fileId = new JSONObject(HttpUtil.uploadCloudFile(1, "", 1, tempImage())).getInt("fileId");
-        assertEquals(0, new JSONObject(HttpUtil.createVisitEvent(r)).getInt("result"));
+        addEvent("pulled");
         drag(mine, 100, 10, 100, 400);
         assertShows(mine, 7, 1, 2, 3, 5);
 
@@ -392,6 +396,163 @@ public class EventCenterTest {
         assertEquals("地面有纸屑", made.remark);
         assertEquals(2, made.typeList.size());
         assertEquals("lisi", made.handlers.get(0).getAccName());
+    }
+
+    private static EventDetailActivity openDetail(Intent open) {
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, open).setup().get();
+        waitUntil(() -> comments(detail).size() > 0 && comments(detail).get(0).indexOf("null") != 0);
+        return detail;
+    }
+
+    private static String dealText(EventDetailActivity detail) {
+        return ((TextView) detail.findViewById(R.id.tv_deal)).getText().toString();
+    }
+
+    @Test
+    public void dealIsOffForDealtAndOwnEventsAndAPushFetchesTheEventFirst() throws Exception {
+        EventCenterActivity centre = openCentre();
+        ListView undealt = list(centre, "1");
+        assertShows(undealt, 6, 4);
+        // event 4 is dealt elsewhere; a pull shows it
+        assertEquals(0, new JSONObject(HttpUtil.dealComment(1, 4)).optInt("result", -1));
+        drag(undealt, 100, 10, 100, 400);
+        waitUntil(() -> events(undealt).get(1).status == 1);
+        EventDetailActivity dealt = openDetail(tapEvent(centre, undealt, 4));
+        assertEquals(dealt.getString(R.string.deal_1), dealText(dealt));
+        assertFalse(dealt.findViewById(R.id.tv_deal).performClick());
+        assertFalse(dealt.isFinishing());
+
+        // the user's own event: nothing to deal
+        centre.findViewById(R.id.btn_my_event).performClick();
+        EventDetailActivity own = openDetail(tapEvent(centre, list(centre, "0"), 2));
+        assertEquals(own.getString(R.string.un_deal_2), dealText(own));
+        assertFalse(own.findViewById(R.id.tv_deal).performClick());
+
+        // a push carries only the id: the event is fetched, and its handler may deal it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+                .setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"msgType\":4,\"eventId\":6}")
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 9);
+        app.sendBroadcast(push);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        EventDetailActivity pushed = openDetail(shadowOf(app).getNextStartedActivity());
+        waitUntil(() -> comments(pushed).size() == 2 && comments(pushed).get(0).startsWith("李四"));
+        assertEquals("南京路店", ((TextView) pushed.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(pushed.getString(R.string.deal), dealText(pushed));
+        pushed.findViewById(R.id.tv_deal).performClick();
+        assertEquals(pushed.getString(R.string.deal_event_success), nextToast());
+        assertTrue(pushed.isFinishing());
+    }
+
+    @Test
+    public void sendNeedsATypeAndAHandlerAndDrawingCancelKeepsThePhoto() throws Exception {
+        login();
+        String photo = tempImage();
+        OrganizeInfo2 store = new OrganizeInfo2();
+        store.setId(11);
+        store.setOrgnName("南京路店");
+        Intent create = new Intent().putExtra(CreateVisitEventActivity.EXTRA_VISIT_SHOP_IMAGE_PATH, photo)
+                .putExtra(CreateVisitEventActivity.EXTRA_VISIT_SHOP, store);
+        CreateVisitEventActivity form = Robolectric.buildActivity(CreateVisitEventActivity.class, create).setup().get();
+        ViewGroup types = (ViewGroup) form.findViewById(R.id.main_rl);
+        waitUntil(() -> types.getChildCount() == 8);
+        View send = form.findViewById(R.id.tv_send);
+        send.performClick();
+        assertEquals(form.getString(R.string.create_event_tip), nextToast());
+        // a second tap takes the type back out
+        types.getChildAt(2).performClick();
+        types.getChildAt(2).performClick();
+        send.performClick();
+        assertEquals(form.getString(R.string.create_event_tip), nextToast());
+        types.getChildAt(2).performClick();
+        send.performClick();
+        assertEquals(form.getString(R.string.create_event_tip_2), nextToast());
+        assertFalse(form.isFinishing());
+
+        // × leaves the drawing screen without touching the photo
+        form.findViewById(R.id.iv_edit).performClick();
+        FingerDrawActivity draw = Robolectric.buildActivity(FingerDrawActivity.class, nextStarted(form)).setup().get();
+        byte[] before = Files.readAllBytes(new File(photo).toPath());
+        draw.findViewById(R.id.btn_line).performClick();
+        drag(draw.findViewById(R.id.image), 10, 10, 90, 60);
+        draw.findViewById(R.id.iv_inner_title_left).performClick();
+        assertTrue(draw.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(draw).getResultCode());
+        assertTrue(Arrays.equals(before, Files.readAllBytes(new File(photo).toPath())));
+    }
+
+    @Test
+    public void anAlbumPhotoIsCopiedForTheCropAndAMissingOneGivesTheTip() throws Exception {
+        EventCenterActivity centre = openCentre();
+        String picked = centre.getExternalFilesDir(null) + "/picked.jpg";
+        writeImage(picked, 800, 600, Color.BLUE);
+        centre.findViewById(R.id.iv_set_title_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_butoom_2).performClick();
+        Intent album = nextStarted(centre);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        shadowOf(centre).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked))));
+        Intent crop = nextStarted(centre);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(picked).toPath()),
+                Files.readAllBytes(new File(crop.getData().getPath()).toPath())));
+        // the crop cancelled: the flow ends
+        shadowOf(centre).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(centre).getNextStartedActivity());
+
+        centre.findViewById(R.id.iv_set_title_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_butoom_2).performClick();
+        album = nextStarted(centre);
+        shadowOf(centre).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picked + ".gone"))));
+        assertEquals(centre.getString(R.string.get_photo_fail), nextToast());
+        assertEquals(null, shadowOf(centre).getNextStartedActivity());
+    }
+
+    @Test
+    public void listsPageByTenAndTheEmptyTipReloads() throws Exception {
+        // a server with no events at all
+        stopServer();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+                WebApiServer.seedFile().toPath()), "UTF-8")).getAsJsonObject();
+        seed.add("events", new JsonArray());
+        File empty = File.createTempFile("seed", ".json");
+        Files.write(empty.toPath(), seed.toString().getBytes("UTF-8"));
+        System.setProperty("webapi.seed", empty.getPath());
+        try {
+            startServer();
+        } finally {
+            System.clearProperty("webapi.seed");
+        }
+        EventCenterActivity centre = openCentre();
+        centre.findViewById(R.id.btn_my_event).performClick();
+        ListView mine = list(centre, "0");
+        View emptyTip = ((View) mine.getParent()).findViewById(R.id.view_empty);
+        waitUntil(() -> emptyTip.getVisibility() == View.VISIBLE);
+
+        for (int i = 1; i <= 12; i++) {
+            addEvent("e" + i);
+        }
+        emptyTip.findViewById(R.id.tv_tip).performClick();
+        assertShows(mine, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3);
+        assertEquals(View.GONE, emptyTip.getVisibility());
+        mine.findViewById(R.id.xlistview_footer_content).performClick();
+        assertShows(mine, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1);
+        mine.findViewById(R.id.xlistview_footer_content).performClick();
+        assertEquals(centre.getString(R.string.no_more_data), nextToast());
+        assertEquals(12, events(mine).size());
+    }
+
+    /** An event admin creates elsewhere (another phone): a photo of store 12 for zhangsan. */
+    private static void addEvent(String remark) throws Exception {
+        CreateEventRequest r = new CreateEventRequest();
+        r.accountId = 1;
+        r.orgnId = 12;
+        r.typeIds = "1";
+        r.handlerIds = "2";
+        r.remark = remark;
+        r.fileId = new JSONObject(HttpUtil.uploadCloudFile(1, "", 1, tempImage())).getInt("fileId");
+        assertEquals(0, new JSONObject(HttpUtil.createVisitEvent(r)).getInt("result"));
     }
 
     private static String tempImage() throws Exception {
