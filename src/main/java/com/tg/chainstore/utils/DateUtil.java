@@ -13,7 +13,7 @@ public class DateUtil {
     private static final int DAYS = 7;
 
     /**
-     * 连续7天，从早到晚。
+     * 连续7天（各为当天0点），从早到晚。
      * @param isToday true：date是今天，排在最后；false：date居中，最后一天不晚于今天
      */
     public static List<Date> getDateList(Date date, boolean isToday) {
@@ -27,6 +27,10 @@ public class DateUtil {
                 start.setTime(latest.getTime());
             }
         }
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
         List<Date> dates = new ArrayList<Date>();
         for (int i = 0; i < DAYS; i++) {
             dates.add(start.getTime());

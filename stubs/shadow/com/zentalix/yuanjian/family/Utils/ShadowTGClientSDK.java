@@ -7,7 +7,8 @@
  *   (WebApiServer.seedFile(): stubs/webapi/seed.json) and returns a handle, 0 if wrong;
  * - replies come as JSON through the MsgCallBack given at login, REPLY_MS later on the main looper:
  *   the device list (8292), the cloud (8333) and device (135) recording lists, the heat map (278);
- *   recordings exist for the seed's cameras in the hours the seed's traffic has visitors;
+ *   cloud and remote recordings of the seed's cameras run round the clock (a file an hour),
+ *   intelligent clips only in the hours the seed's traffic has visitors;
  * - a started stream gets an I420 frame, a PCM audio frame and its progress keys every FRAME_MS
  *   on the main looper until stopped or played to its end;
  * - a snapshot is a JPEG of the current frame, a recording the raw frames written while it runs.
@@ -135,7 +136,7 @@ public class ShadowTGClientSDK {
         return 0;
     }
 
-    /** Device recordings: type 4 (remote) one an hour, type 5 (intelligent) short clips. */
+    /** Device recordings: type 4 (remote) one an hour, type 5 (intelligent) short clips in busy hours. */
     @Implementation
     protected int TGClient_SendVideoList(int client, long nid, int cid, String start, String end,
                                          int type) {
@@ -336,11 +337,12 @@ public class ShadowTGClientSDK {
             for (; day.getTimeInMillis() <= to; day.add(Calendar.DAY_OF_MONTH, 1)) {
                 for (int h = 0; h < 24; h++) {
                     int visitors = hourly.getInt(h);
-                    if (visitors == 0) continue;
+                    boolean intelligent = !cloud && type == TGClientSDK.VideoType.VIDEO_TYPE_INTELLIGENCE.getType();
+                    if (intelligent && visitors == 0) continue;
                     Calendar c = (Calendar) day.clone();
                     c.set(Calendar.HOUR_OF_DAY, h);
                     long minutes = 60;
-                    if (!cloud && type == TGClientSDK.VideoType.VIDEO_TYPE_INTELLIGENCE.getType()) {
+                    if (intelligent) {
                         c.set(Calendar.MINUTE, (h * 17 + cid * 7) % 40);
                         minutes = 2 + visitors;
                     }

@@ -321,11 +321,11 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         // 定位当前时间
 		if (TextUtils.isEmpty(startTime)) {
 			// With no given start time the ruler opens on the current moment; otherwise on the
-			// given time of day placed on today's calendar date, which getCurrentP then matches
-			// against dateList by month and day.
+			// given date and time, which getCurrentP then matches against dateList by month and day.
 			currentProgress = getCurrentP(null);
 		} else {
 			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(selectedDate);
 			calendar.set(Calendar.HOUR_OF_DAY, selectedDate.getHours());
 			calendar.set(Calendar.MINUTE, selectedDate.getMinutes());
 			calendar.set(Calendar.SECOND, selectedDate.getSeconds());
@@ -597,8 +597,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Clamps progress on today so the ruler does not pass the current minute, unless isListener
-     * forces it to now. The fraction here is of a single day, unlike getCurrentP.
+     * Clamps progress on today so the ruler does not pass the current moment, unless isListener
+     * forces it to now. The fraction is of the seven-day strip, as from getCurrentP.
      */
     public void initCurrentDay2(boolean isListener) {
         if (isToday(selectedDate)) {
@@ -606,7 +606,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             int i = 0;
             i += cl.get(Calendar.HOUR_OF_DAY) * 60;
             i += cl.get(Calendar.MINUTE);
-            float rate = i / 1440.0F;
+            float rate = getCurrentP(cl);
             if (isListener) {
                 currentProgress = rate;
             } else {
