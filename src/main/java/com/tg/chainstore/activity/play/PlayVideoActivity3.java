@@ -863,7 +863,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                         selectedDate = dateList.get(dateList.size() - 1);
                         int XValue = itemWidth / 7 * 7;
                         dateScrollView.scrollTo(XValue, 0);
-                        currentProgress = getCurrentP(null);
+                        if (!startTimeGiven) currentProgress = getCurrentP(null);
                         break;
                     case 1:// 昨天的时间
                         dateAdapter.setSelectedPosition(dateList.size() - 2);

@@ -86,10 +86,6 @@ public class PlayVideoTest {
     }
 
     static void waitPlaying(PlayVideoActivity3 p, int playType) {
-        try { waitUntil(() -> p.playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING && p.play_type == playType); } catch (AssertionError e) {
-            System.out.println("DBG status=" + p.playerFragment.getPlayStatus() + " type=" + p.play_type + " cp=" + p.currentProgress + " sel=" + p.selectedDate + " tip=" + tip(p) + " pos=" + get(p.timeRulesView, "position") + " hist=" + get(p, "historyType") + " inTime=" + p.inTime + " start=" + get(p, "startTime"));
-            throw e;
-        }
         waitUntil(() -> p.playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING && p.play_type == playType);
     }
 
@@ -292,6 +288,16 @@ public class PlayVideoTest {
         PlayVideoActivity3 p = play(camera(NANJING_ROAD, 0), PlayVideoActivity3.sdf.format(shot));
         waitPlaying(p, 1);
         assertEquals(PlayVideoActivity3.sdf.format(new Date(shot.getTime() - 150000)), p.getPlayParams().getStarttime());
+    }
+
+    @Test
+    public void startTimeOfTodayStaysOnTheRulerAfterTheListReply() throws Exception {
+        Date shot = time(PlayVideoActivity3.sdf.format(new Date(System.currentTimeMillis() - 60000)));
+        PlayVideoActivity3 p = play(camera(NANJING_ROAD, 0), PlayVideoActivity3.sdf.format(shot));
+        waitUntil(() -> !p.asVideos.isEmpty());
+        Calendar start = Calendar.getInstance();
+        start.setTime(new Date(shot.getTime() - 150000));
+        assertEquals(p.getCurrentP(start), p.currentProgress, 2e-4f);
     }
 
     @Test
