@@ -376,9 +376,10 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("result").equals("0")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("recordList");
-                        // The old rows are cleared only after a successful response; on error or a
-                        // null result the previous list stays visible.
-                        reports.clear();
+                        // The old rows are replaced only after a successful response; on error or a
+                        // null result the previous list stays visible. The new rows are gathered
+                        // here and swapped in on the UI thread, where the list reads them.
+                        final List<AppraisalReport> rows = new ArrayList<AppraisalReport>();
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
@@ -387,15 +388,24 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                                 AppraisalReport report = new AppraisalReport();
                                 report.setOrgnName(name);
                                 report.setScore(score);
-                                reports.add(report);
+                                rows.add(report);
                             }
-                            new StringBuilder("modelList ").append(reports.size());
+                            new StringBuilder("modelList ").append(rows.size());
                             // 只保留前10条
-                            while (reports.size() > 10) {
-                                reports.remove(reports.size() - 1);
+                            while (rows.size() > 10) {
+                                rows.remove(rows.size() - 1);
                             }
-                            new StringBuilder("modelList ").append(reports.size());
+                            new StringBuilder("modelList ").append(rows.size());
                         }
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                reports.clear();
+                                reports.addAll(rows);
+                                reportAdapter.notifyDataSetChanged();
+                            }
+                        });
                     } else {
                        final String resultValue = jsonObject.getString("message");
                        handler.post(new Runnable() {
