@@ -70,6 +70,7 @@ public class MessageTest {
     /** The push as JPush hands it to the app: its broadcast, through the app's context. */
     private void push(String action, int id, String title, String alert, String extra) {
         Intent intent = new Intent(action);
+        intent.addCategory(app.getPackageName());
         intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, id);
         intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title);
         intent.putExtra(JPushInterface.EXTRA_ALERT, alert);
