@@ -50,7 +50,7 @@ public class AppStart {
         System.out.println("Launcher activity: " + launch.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        Activity activity = Robolectric.buildActivity(cls, launch).setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         View root = activity.getWindow().getDecorView();
