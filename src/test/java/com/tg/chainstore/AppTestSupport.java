@@ -94,16 +94,16 @@ public final class AppTestSupport {
 
     /** Opens the login screen, types the account and password and taps login. */
     public static LoginActivity typeLogin(String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().windowFocusChanged(true).get();
         ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login_logbutton).performClick();
         return login;
     }
 
-    /** Logs in as the seed account through the login screen and opens the main screen it starts. */
+    /** Logs in as the seed account through the login screen and opens the main screen it starts, focused as on a phone. */
     public static MainActivity login() {
         Intent main = nextStarted(typeLogin(ACCOUNT, PASSWORD));
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().windowFocusChanged(true).get();
     }
 }
