@@ -196,7 +196,7 @@ public class PlayVideoTest {
         drag(p, at(1, 3, 0, 0)); // no clip at night
         waitUntil(() -> p.getString(R.string.tip_select_period).equals(tip(p)));
 
-        drag(p, new Date(System.currentTimeMillis() + 3600000));
+        drag(p, at(0, 23, 59, 59)); // the present and after
         waitPlaying(p, 0);
     }
 
