@@ -22,6 +22,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -281,7 +282,8 @@ public class EventCenterTest {
         assertTrue(((CommentEntity) l.getItemAtPosition(l.getHeaderViewsCount())).userHead.startsWith("http://127.0.0.1:"));
         assertEquals("南京路店", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
         ImageView photo = (ImageView) detail.findViewById(R.id.iv_shop);
-        waitUntil(() -> photo.getDrawable() != null);
+        // the event's photo (320 px wide), not the 48 px placeholder
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable && photo.getDrawable().getIntrinsicWidth() > 100);
         TextView deal = (TextView) detail.findViewById(R.id.tv_deal);
         assertEquals(detail.getString(R.string.deal), deal.getText().toString());
 
@@ -363,13 +365,15 @@ public class EventCenterTest {
         shadowOf(form).receiveResult(select, SelectDealPeopleActivity.RESULT_CODE, shadowOf(people).getResultIntent());
         assertEquals("李四 ", ((TextView) form.findViewById(R.id.tv_send_list)).getText().toString());
 
-        // mark the photo: a rectangle, undone and redone, then saved over the photo
+        // mark the photo: a rectangle and a circle, undone and redone, then saved over the photo
         form.findViewById(R.id.iv_edit).performClick();
         Intent edit = nextStarted(form);
         FingerDrawActivity draw = Robolectric.buildActivity(FingerDrawActivity.class, edit).setup().get();
         draw.findViewById(R.id.btn_rect).performClick();
         View canvas = draw.findViewById(R.id.image);
         drag(canvas, 40, 40, 200, 120);
+        draw.findViewById(R.id.btn_circle).performClick();
+        drag(canvas, 60, 60, 140, 100);
         draw.findViewById(R.id.undo).performClick();
         draw.findViewById(R.id.redo).performClick();
         long before = new File(photo).length();
