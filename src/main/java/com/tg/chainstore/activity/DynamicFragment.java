@@ -114,16 +114,17 @@ public class DynamicFragment extends TabFragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Loads the passenger-flow series. loadingInFlow is cleared first, so loadData is
-			// always false and the thread fills outFlowPoints. It then answers with
-			// refreshTypeTwo. The window covers one day, from 23:00 eight days ago to 23:00 seven
-			// days ago. For example, if today is a Thursday, the window runs from the Wednesday
-			// two weeks back to the Wednesday of last week, both at 23:00.
+			// Loads one passenger-flow series. arg1 1 (sent by onHeaderRefresh) loads today, from
+			// 23:00 yesterday to 23:00 today, into inFlowPoints; the thread then sends this
+			// message again with arg1 0, which loads the same day a week ago into outFlowPoints
+			// and answers with refreshTypeTwo. For example, if today is a Thursday, that second
+			// window runs from the Wednesday two weeks back to the Wednesday of last week, both
+			// at 23:00.
 			case refreshTypeOne: {
-				loadingInFlow = false;
+				loadingInFlow = msg.arg1 == 1;
 				Calendar beginCal = Calendar.getInstance();
 				beginCal.setTime(new Date());
-				beginCal.add(Calendar.DATE, -7);
+				beginCal.add(Calendar.DATE, loadingInFlow ? 0 : -7);
 				Date beginTime = beginCal.getTime();
 				boolean loadData = loadingInFlow;
 
@@ -625,7 +626,7 @@ public class DynamicFragment extends TabFragment implements
 		// the header refresh is closed at once.
 		if (orgnId > 0) {
 			new AppraisalTemplateThread().start();
-			
+			handler.obtainMessage(refreshTypeOne, 1, 0).sendToTarget();
 			int orgnId = this.orgnId;
 
 			EventStatRequest req = new EventStatRequest();
