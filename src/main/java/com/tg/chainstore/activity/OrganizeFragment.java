@@ -159,9 +159,10 @@ public class OrganizeFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // needRefresh is set by notiyf. It clears the favourite checks on every node, and it is
-        // never reset here, so the clearing repeats on every later resume.
+        // needRefresh is set by notiyf. It clears the favourite checks on every node once, and
+        // the reload below marks the current favourites again.
         if (needRefresh) {
+            needRefresh = false;
             for (OrganizeInfo2 info : organizeList) {
                 info.setFavChecked(false);
             }

@@ -7,7 +7,8 @@ public class FavoriteInfo {
     private int id;
     private String orgnName;
     private String contactPhone;
-    private boolean favorite;
+    /** A store read from the favourite list is a favourite until it is unstarred. */
+    private boolean favorite = true;
 
     public int getId() {
         return id;
