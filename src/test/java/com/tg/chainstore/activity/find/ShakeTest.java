@@ -1,12 +1,12 @@
 package com.tg.chainstore.activity.find;
 
 import static com.tg.chainstore.AppTestSupport.nextStarted;
-import static com.tg.chainstore.AppTestSupport.nextToast;
 import static com.tg.chainstore.AppTestSupport.waitUntil;
 import static com.tg.chainstore.activity.find.ShopVisitTest.openTile;
 import static com.tg.chainstore.activity.find.ShopVisitTest.row;
 import static com.tg.chainstore.activity.find.ShopVisitTest.text;
 import static com.tg.chainstore.activity.find.ShopVisitTest.textOrNull;
+import static com.tg.chainstore.activity.find.ShopVisitTest.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -152,13 +153,12 @@ public class ShakeTest {
         List<String> batch = rows(list);
         AppTestSupport.stopServer();
         auto.findViewById(R.id.tv_inner_title_right).performClick();
-        assertEquals(auto.getString(R.string.network_exception), nextToast());
+        toasted(auto.getString(R.string.network_exception));
         assertEquals(batch, rows(list));
         row(list, 0).findViewById(R.id.iv_shop).performClick();
         // refused at connect, or on a kept-alive connection when the reply is due
-        String tip = nextToast();
-        assertTrue(tip, tip.equals(auto.getString(R.string.create_event_tip_4))
-                || tip.equals(auto.getString(R.string.create_event_tip_3)));
+        waitUntil(() -> ShadowToast.showedToast(auto.getString(R.string.create_event_tip_4))
+                || ShadowToast.showedToast(auto.getString(R.string.create_event_tip_3)));
         assertNull(shadowOf(auto).getNextStartedActivity());
     }
 }

@@ -1,7 +1,6 @@
 package com.tg.chainstore.activity.find;
 
 import static com.tg.chainstore.AppTestSupport.nextStarted;
-import static com.tg.chainstore.AppTestSupport.nextToast;
 import static com.tg.chainstore.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +35,7 @@ import com.tg.chainstore.entity.OrganizeInfo2;
 import com.tg.chainstore.entity.VisitShopImage;
 import com.tg.chainstore.json.devicelist.DeviceInfo;
 import com.tg.chainstore.net.HttpUtil;
+import com.tg.chainstore.utils.ToolUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -86,6 +87,12 @@ public class ShopVisitTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the toast text has shown (other screens' toasts may come between). */
+    static void toasted(String text) {
+        waitUntil(() -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
     }
 
     static String textOrNull(View parent, int id) {
@@ -144,7 +151,7 @@ public class ShopVisitTest {
 
         // the switch turns the plan off on the server, and the status text follows
         ((CheckBox) first.findViewById(R.id.switch_status)).performClick();
-        assertEquals(plans.getString(R.string.close_success), nextToast());
+        toasted(plans.getString(R.string.close_success));
         assertEquals(0, serverPlan("早间巡店").getInt("status"));
         assertEquals(plans.getString(R.string.status_close), text(row(list, 0), R.id.txt_status));
 
@@ -159,7 +166,7 @@ public class ShopVisitTest {
         ViewGroup menu = (ViewGroup) ((ViewGroup) row(list, 1)).getChildAt(1);
         assertTrue(menu.getTranslationX() < 0);
         menu.getChildAt(0).performClick();
-        assertEquals("删除成功", nextToast());
+        toasted("删除成功");
         assertEquals(null, serverPlan("晚间巡店"));
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
@@ -172,7 +179,7 @@ public class ShopVisitTest {
         HttpUtil.deletePlan(1, serverPlan("早间巡店").getInt("id"));
         CheckBox sw = (CheckBox) row(list, 0).findViewById(R.id.switch_status);
         sw.performClick();
-        assertEquals("巡店计划不存在", nextToast());
+        toasted("巡店计划不存在");
         assertTrue(sw.isChecked());
         assertEquals(plans.getString(R.string.status_open), text(row(list, 0), R.id.txt_status));
     }
@@ -253,7 +260,7 @@ public class ShopVisitTest {
         assertEquals("12:00,12:30", text(add, R.id.tv_select_time));
 
         add.findViewById(R.id.tv_sure).performClick();
-        assertEquals(add.getString(R.string.create_success), nextToast());
+        toasted(add.getString(R.string.create_success));
         assertTrue(add.isFinishing());
         JSONObject posted = serverPlan("午间巡店");
         assertEquals("[\"12:00:00\",\"12:30:00\"]", posted.getJSONArray("times").toString());
@@ -273,23 +280,23 @@ public class ShopVisitTest {
         AddVisitPlanActivity add = addC.get();
         String tip = add.getString(R.string.complete_plan_info_tip);
         add.findViewById(R.id.tv_sure).performClick();
-        assertEquals(tip, nextToast());
+        toasted(tip);
         ((EditText) add.findViewById(R.id.et_plan_name)).setText("夜间巡店");
         add.findViewById(R.id.tv_sure).performClick();
-        assertEquals(tip, nextToast());
+        toasted(tip);
 
         // a time less than 5 minutes from another, also across midnight, is refused
         SetVisitPlanTimeActivity times = openTimes(addC);
         String refused = times.getString(R.string.select_visit_time_tip);
         setTime(times, 0, 23, 58);
         setTime(times, 1, 0, 2);
-        assertEquals(refused, nextToast());
+        toasted(refused);
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(picker.isShowing());
         picker.getContentView().findViewById(R.id.btnCancel).performClick();
         setTime(times, 1, 0, 3);
         setTime(times, 2, 23, 54);
-        assertEquals(refused, nextToast());
+        toasted(refused);
         ListView slots = (ListView) times.findViewById(R.id.mListView);
         assertEquals("00:03", text(row(slots, 1), R.id.txt_name));
         assertEquals(String.format(times.getString(R.string.select_visit_time_2), 3), text(row(slots, 2), R.id.txt_name));
@@ -316,7 +323,7 @@ public class ShopVisitTest {
 
         // a name and times but no camera still gives the tip
         add.findViewById(R.id.tv_sure).performClick();
-        assertEquals(tip, nextToast());
+        toasted(tip);
         addC.pause().stop().destroy();
     }
 
@@ -372,7 +379,7 @@ public class ShopVisitTest {
 
         // the switch updates the server, and the list hears of it through the broadcast
         ((CheckBox) detail.findViewById(R.id.switch_status)).performClick();
-        assertEquals(detail.getString(R.string.close_success), nextToast());
+        toasted(detail.getString(R.string.close_success));
         assertEquals(0, serverPlan("早间巡店").getInt("status"));
         assertEquals(detail.getString(R.string.status_close), text(detail, R.id.txt_status));
         ListView list = (ListView) plans.findViewById(R.id.mListView);
@@ -449,11 +456,10 @@ public class ShopVisitTest {
         assertEquals(shown.orgnName, store.getOrgnName());
 
         // download saves the picture and tells where
+        File dir = new File(ToolUtils.getUserParh(pic, false));
         pic.findViewById(R.id.tv_download).performClick();
-        String saved = nextToast();
-        String prefix = pic.getString(R.string.image_save_to);
-        assertTrue(saved, saved.startsWith(prefix));
-        assertTrue(new File(saved.substring(prefix.length())).length() > 0);
+        waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
+        toasted(pic.getString(R.string.image_save_to) + dir.listFiles()[0].getPath());
     }
 
     private static void tap(View v) {
