@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -169,7 +170,7 @@ public class StoreTabTest {
 
         input.setText("无此店");
         search.findViewById(R.id.btn_search_store).performClick();
-        assertEquals(search.getString(R.string.search_store_none), nextToast());
+        waitUntil(() -> search.getString(R.string.search_store_none).equals(ShadowToast.getTextOfLatestToast()));
 
         input.setText("店");
         search.findViewById(R.id.btn_search_store).performClick();
