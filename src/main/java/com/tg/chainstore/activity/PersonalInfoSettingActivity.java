@@ -546,12 +546,14 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			// This edits the shared current-user object in place on the worker thread, before the
-			// server has answered. The local nickname, email and phone therefore change even when
-			// the update then fails.
+			// server has answered. The local nickname, email, phone, sex and age therefore change
+			// even when the update then fails.
 			UserInfo user = currentUser;
 			user.setAccNickName(nickName);
 			user.setAccEmail(email);
 			user.setAccPhone(phone);
+			user.setAccSex(maleLabel.equals(sexFirstText.getText().toString()) ? 1 : 2);
+			user.setAccAge(TextUtils.isEmpty(ageEdit.getText()) ? 0 : Integer.parseInt(ageEdit.getText().toString()));
 			return HttpUtil.updateAccount(user, ToolUtils.getImei(getActivity()));
 		}
 
