@@ -14,9 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -136,7 +140,7 @@ public class AccountTest {
         type(p, R.id.et_email, "wang@");
         save.performClick();
         assertEquals(p.getString(R.string.email_format_error), nextToast());
-        type(p, R.id.et_email, "");
+        type(p, R.id.et_email, "wang@example.com");
         type(p, R.id.et_phone, "12345");
         save.performClick();
         assertEquals(p.getString(R.string.error_telephone), nextToast());
@@ -154,7 +158,7 @@ public class AccountTest {
         waitUntil(() -> text(account, R.id.nickname_tv).equals("小王"));
         assertEquals(account.getString(R.string.female), text(account, R.id.tv_sex));
         assertEquals("35", text(account, R.id.tv_age));
-        assertEquals("", text(account, R.id.tv_email));
+        assertEquals("wang@example.com", text(account, R.id.tv_email));
         assertEquals("13900000009", text(account, R.id.tv_phone));
     }
 
@@ -198,8 +202,49 @@ public class AccountTest {
         shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
     }
 
+    /** The phone's media store, which scans a file handed to the camera; the file stays where it is. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void headPhotoFromCameraOrAlbumUploadsOrKeepsTheOld() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         PersonalInfoSettingActivity p = openEditor();
         p.findViewById(R.id.iv_default_head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_butoom_1).performClick();

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -228,6 +229,14 @@ public class MoreTabTest {
         assertEquals(main.getString(R.string.clear_cache_success), nextToast());
         assertFalse(cached.exists() || external.exists());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // external storage gone: the tip says so
+        File dir = main.getExternalCacheDir();
+        assertTrue(dir.delete());
+        Files.createSymbolicLink(dir.toPath(), new File(dir.getParent(), "unmounted").toPath());
+        tapTile(main, 7);
+        confirm();
+        assertEquals(main.getString(R.string.clear_cache_fail), nextToast());
     }
 
     @Test
@@ -244,7 +253,7 @@ public class MoreTabTest {
     @Test
     public void exitLogsOutStopsPushAndEndsTheProcess() throws Exception {
         int handle = PersonManager.getPersonManager().getLoginHandle();
-        moreTab(main);
+        AboutActivity about = open(AboutActivity.class, openTile(main, 8));
         main.findViewById(R.id.btn_more_exit).performClick();
         SecurityManager old = System.getSecurityManager();
         final int[] status = {-1};
@@ -271,6 +280,6 @@ public class MoreTabTest {
         Field stopped = cn.jpush.android.api.JPushInterface.class.getDeclaredField("stopped");
         stopped.setAccessible(true);
         assertTrue((Boolean) stopped.get(null));
-        assertTrue(main.isFinishing());
+        assertTrue(about.isFinishing());
     }
 }

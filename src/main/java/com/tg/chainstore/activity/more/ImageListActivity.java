@@ -25,6 +25,7 @@ import com.tg.chainstore.view.dialog.ConfirmDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -156,6 +157,7 @@ public class ImageListActivity extends BaseActivity implements
         File[] files = file.listFiles();
 
         if (files != null && files.length > 0) {
+            Arrays.sort(files);
             // 倒序遍历文件列表
             for (int i = files.length - 1; i >= 0; i--) {
                 File f = files[i];
