@@ -19,6 +19,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tg.chainstore.R;
@@ -42,14 +44,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** The account screen and the profile editor behind its head. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountTest.PhoneImageView.class)
 public class AccountTest {
+    /**
+     * The phone shows a picture file in an ImageView; Robolectric's legacy graphics can't decode
+     * one through ImageDecoder, so the preview is decoded here as the phone would.
+     */
+    @Implements(ImageView.class)
+    public static class PhoneImageView extends ShadowView {
+        @RealObject
+        private ImageView image;
+
+        @Implementation
+        protected void setImageURI(Uri uri) {
+            image.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+        }
+    }
+
     private MainActivity main;
     private AccountManagementActivity account;
 
@@ -245,6 +268,7 @@ public class AccountTest {
     @Test
     public void headPhotoFromCameraOrAlbumUploadsOrKeepsTheOld() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        String before = TgApplication.getCurrentUser().getAccIcon();
         PersonalInfoSettingActivity p = openEditor();
         p.findViewById(R.id.iv_default_head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_butoom_1).performClick();
@@ -256,8 +280,9 @@ public class AccountTest {
         assertEquals(p.getString(R.string.success_head_icon), nextToast());
         p.findViewById(R.id.iv_inner_title_left).performClick();
         closeEditor(p);
-        waitUntil(() -> String.valueOf(TgApplication.getCurrentUser().getAccIcon()).contains("head_"));
+        waitUntil(() -> !before.equals(TgApplication.getCurrentUser().getAccIcon()));
         String uploaded = TgApplication.getCurrentUser().getAccIcon();
+        assertTrue(uploaded, uploaded.endsWith(".jpg"));
 
         // from the album, with the server gone: the old head stays
         PersonalInfoSettingActivity q = openEditor();

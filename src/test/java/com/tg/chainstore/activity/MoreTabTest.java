@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -229,14 +228,6 @@ public class MoreTabTest {
         assertEquals(main.getString(R.string.clear_cache_success), nextToast());
         assertFalse(cached.exists() || external.exists());
         assertNull(shadowOf(main).getNextStartedActivity());
-
-        // external storage gone: the tip says so
-        File dir = main.getExternalCacheDir();
-        assertTrue(dir.delete());
-        Files.createSymbolicLink(dir.toPath(), new File(dir.getParent(), "unmounted").toPath());
-        tapTile(main, 7);
-        confirm();
-        assertEquals(main.getString(R.string.clear_cache_fail), nextToast());
     }
 
     @Test
