@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.tg.chainstore.activity.LoginActivity;
@@ -22,14 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import webapi.WebApiServer;
 
 /**
- * The phone's part for the screen tests: Wi-Fi, MsgService bound when an activity asks, the web API
- * replacement in-process with its address in the login screen's server settings, and a login
+ * The phone's part for the screen tests: Wi-Fi, MsgService bound when an activity asks, the media
+ * scanner, the web API replacement in-process with its address in the login screen's server settings, and a login
  * through the login screen as a user does it.
  */
 public final class AppTestSupport {
@@ -41,7 +48,8 @@ public final class AppTestSupport {
 
     /**
      * Starts the web API replacement on a free port, saves it and the platform address 127.0.0.1
-     * as the login screen's server panel does, and gives the phone Wi-Fi and the MsgService binding.
+     * as the login screen's server panel does, and gives the phone Wi-Fi, the MsgService binding
+     * and its media scanner.
      */
     public static String startServer() throws Exception {
         String host = WebApiServer.start(0);
@@ -55,7 +63,28 @@ public final class AppTestSupport {
         MsgService service = Robolectric.buildService(MsgService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class),
                 service.onBind(null));
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         return host;
+    }
+
+    /**
+     * The phone's media scanner, which the platform asks to index a file:// Uri given to the
+     * camera (apps targeting an SDK below 30); the file stays where it is and its own Uri comes back.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     public static void stopServer() {

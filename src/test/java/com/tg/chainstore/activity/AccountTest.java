@@ -13,21 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tg.chainstore.R;
@@ -43,35 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** The account screen and the profile editor behind its head. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountTest.PhoneImageView.class)
 public class AccountTest {
-    /**
-     * The phone shows a picture file in an ImageView; Robolectric's legacy graphics can't decode
-     * one through ImageDecoder, so the preview is decoded here as the phone would.
-     */
-    @Implements(ImageView.class)
-    public static class PhoneImageView extends ShadowView {
-        @RealObject
-        private ImageView image;
-
-        @Implementation
-        protected void setImageURI(Uri uri) {
-            image.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
-        }
-    }
-
     private MainActivity main;
     private AccountManagementActivity account;
 
@@ -224,26 +197,8 @@ public class AccountTest {
         shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
     }
 
-    /** The phone's media store, which scans a file handed to the camera; the file stays where it is. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void headPhotoFromCameraOrAlbumUploadsOrKeepsTheOld() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         String before = TgApplication.getCurrentUser().getAccIcon();
         PersonalInfoSettingActivity p = openEditor();
         p.findViewById(R.id.iv_default_head).performClick();

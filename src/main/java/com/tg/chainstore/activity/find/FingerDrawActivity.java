@@ -234,10 +234,11 @@ public class FingerDrawActivity extends BaseActivity implements
                     // The down point stays the fixed corner; each move redraws the shape from it
                     // to the finger.
                     if (dx >= 4 || dy >= 4) {
-                        // The preview from the previous move is removed by undo, which also puts
-                        // it on the redo stack and rebuilds the canvas.
+                        // The preview from the previous move is removed by undo, which rebuilds
+                        // the canvas; it is taken off the redo stack again.
                         if (shapeCount > 0) {
                             undo();
+                            redoStack.remove(redoStack.size() - 1);
                         }
                         RectF arcRectF;
                         // Orders the corners so left is at most right and top at most bottom
@@ -276,6 +277,7 @@ public class FingerDrawActivity extends BaseActivity implements
                     if (dx >= 4 || dy >= 4) {
                         if (shapeCount > 0) {
                             undo();
+                            redoStack.remove(redoStack.size() - 1);
                         }
                         RectF arcRectF;
                         if (lastX > x && lastY > y) {

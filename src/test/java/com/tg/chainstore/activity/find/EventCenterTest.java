@@ -15,16 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -63,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,50 +78,6 @@ public class EventCenterTest {
     @Before
     public void setUp() throws Exception {
         startServer();
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-    }
-
-    /**
-     * The phone's media scanner, which the platform asks to index a file:// Uri given to the
-     * camera (apps targeting an SDK below 30); it hands back the file's own Uri.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
     }
 
     @After
@@ -324,6 +277,13 @@ public class EventCenterTest {
         return -1;
     }
 
+    /** The drawing screen's undo or redo list. */
+    private static List<?> strokes(FingerDrawActivity draw, String list) throws Exception {
+        Field f = FingerDrawActivity.class.getDeclaredField(list);
+        f.setAccessible(true);
+        return (List<?>) f.get(draw);
+    }
+
     @Test
     public void createAnEventFromACameraPhoto() throws Exception {
         EventCenterActivity centre = openCentre();
@@ -376,6 +336,10 @@ public class EventCenterTest {
         drag(canvas, 60, 60, 140, 100);
         draw.findViewById(R.id.undo).performClick();
         draw.findViewById(R.id.redo).performClick();
+        // each drag leaves one shape: a second redo has nothing to bring back
+        draw.findViewById(R.id.redo).performClick();
+        assertEquals(0, strokes(draw, "redoStack").size());
+        assertEquals(2, strokes(draw, "strokes").size());
         long before = new File(photo).length();
         draw.findViewById(R.id.iv_set_title_right).performClick();
         waitUntil(draw::isFinishing);
