@@ -200,13 +200,22 @@ public final class WebApiServer {
         templates = ap.getAsJsonArray("templates");
         for (JsonElement e : ap.getAsJsonArray("scores")) {
             JsonObject s = e.getAsJsonObject().deepCopy();
-            s.addProperty("time", SEC.format(today.minusDays(s.get("daysAgo").getAsInt()).atTime(12, 0)));
+            s.addProperty("time", SEC.format(dated(now, 0, s.get("daysAgo").getAsInt(), "00:00:00"))); // a score is for its day
             scores.add(s);
         }
         eventTypes = seed.getAsJsonArray("eventTypes");
+        int back = 0; // the events' day 0: today once all their (and their comments') day-0 times have come, else yesterday
         for (JsonElement e : seed.getAsJsonArray("events")) {
             JsonObject s = e.getAsJsonObject();
-            LocalDateTime at = dated(today, s.get("daysAgo").getAsInt(), s.get("time").getAsString());
+            back = Math.max(back, back(now, s.get("daysAgo").getAsInt(), s.get("time").getAsString()));
+            for (JsonElement c : s.getAsJsonArray("comments")) {
+                JsonObject co = c.getAsJsonObject();
+                back = Math.max(back, back(now, co.get("daysAgo").getAsInt(), co.get("time").getAsString()));
+            }
+        }
+        for (JsonElement e : seed.getAsJsonArray("events")) {
+            JsonObject s = e.getAsJsonObject();
+            LocalDateTime at = dated(now, back, s.get("daysAgo").getAsInt(), s.get("time").getAsString());
             JsonObject ev = new JsonObject();
             for (String k : new String[]{"id", "accountId", "orgnId", "typeIds", "handlerIds", "context", "remark", "status"}) {
                 ev.add(k, s.get(k).deepCopy());
@@ -220,7 +229,7 @@ public final class WebApiServer {
                 JsonObject cm = new JsonObject();
                 cm.add("accountId", co.get("accountId"));
                 cm.add("content", co.get("content"));
-                cm.addProperty("time", SEC.format(dated(today, co.get("daysAgo").getAsInt(), co.get("time").getAsString())));
+                cm.addProperty("time", SEC.format(dated(now, back, co.get("daysAgo").getAsInt(), co.get("time").getAsString())));
                 comments.add(cm);
             }
             ev.add("comments", comments);
@@ -263,8 +272,14 @@ public final class WebApiServer {
         return n;
     }
 
-    private static LocalDateTime dated(LocalDate today, int daysAgo, String time) {
-        return today.minusDays(daysAgo).atTime(LocalTime.parse(time));
+    /** A seed stamp daysAgo (+ back) days before today at its time of day. */
+    private static LocalDateTime dated(LocalDateTime now, int back, int daysAgo, String time) {
+        return now.toLocalDate().minusDays(daysAgo + back).atTime(LocalTime.parse(time));
+    }
+
+    /** 1 if the stamp would be after now (a time not yet come today: the seed dates it a day back), else 0. */
+    private static int back(LocalDateTime now, int daysAgo, String time) {
+        return dated(now, 0, daysAgo, time).isAfter(now) ? 1 : 0;
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -912,7 +927,15 @@ public final class WebApiServer {
         return obj("id", (int) (minute % 1_000_000) * 1000 + cam % 1000, "service_id", c.get("nid"), "deviceName", c.get("name"),
                 "deviceId", cam, "deviceNodeId", nodeId(c), "orgnId", store.id, "orgnName", store.name,
                 "begintime", SEC.format(at), "endtime", SEC.format(at.plusSeconds(10)), "recordType", 1,
-                "fileName", name, "fileUrl", url(name), "size", file(name).length);
+                "fileName", name, "fileUrl", url(name));
+    }
+
+    /** The pictures handed out, with their sizes (drawn only for these, not for every picture of a plan). */
+    private List<Map<String, Object>> sized(List<Map<String, Object>> l) {
+        for (Map<String, Object> m : l) {
+            m.put("size", file((String) m.get("fileName")).length);
+        }
+        return l;
     }
 
     private Map<String, Object> planPictures(Map<String, String> p, Map<String, byte[]> f) {
@@ -929,7 +952,7 @@ public final class WebApiServer {
             }
         }
         int size = i(p, "pageSize") > 0 ? i(p, "pageSize") : 20, page = Math.max(1, i(p, "pageNum"));
-        Map<String, Object> r = list(reply(0, ""), all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+        Map<String, Object> r = list(reply(0, ""), sized(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))));
         r.put("total", all.size());
         return r;
     }
@@ -946,11 +969,11 @@ public final class WebApiServer {
         Random r = new Random();
         Collections.shuffle(online, r);
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
-        List<Object> l = new ArrayList<>();
+        List<Map<String, Object>> l = new ArrayList<>();
         for (JsonObject c : online.subList(0, Math.min(6, online.size()))) {
             l.add(picture(c, now.minusMinutes(1 + r.nextInt(8 * 60))));
         }
-        return list(reply(0, ""), l);
+        return list(reply(0, ""), sized(l));
     }
 
     private Map<String, Object> addPlan(Map<String, String> p, Map<String, byte[]> f) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.PieData;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tg.chainstore.R;
@@ -89,7 +91,8 @@ public class DynamicTest {
     }
 
     @Test
-    public void firstTabShowsEventsRankingAndPassengerFlow() {
+    public void firstTabShowsEventsRankingAndPassengerFlow() throws Exception {
+        startWithTodaysEvents(null);
         DatabaseStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).addStore(ACCOUNT, 11, "南京路店");
         MainActivity main = login();
         assertEquals("南京路店", ((TextView) main.findViewById(R.id.tv_tab_title)).getText().toString());
@@ -134,16 +137,9 @@ public class DynamicTest {
 
     @Test
     public void eventPieKeepsSixTypesAndMergesTheRest() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(WebApiServer.seedFile().toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonArray("events").add(JsonParser.parseString("{\"id\":99,\"accountId\":1,\"orgnId\":11,"
+        startWithTodaysEvents("{\"id\":99,\"accountId\":1,\"orgnId\":11,"
                 + "\"typeIds\":[1,3,4,5,7,8],\"handlerIds\":[2],\"context\":\"x\",\"remark\":\"x\",\"status\":0,"
-                + "\"daysAgo\":0,\"time\":\"00:00:01\",\"camera\":101,\"comments\":[]}"));
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("webapi.seed", file.getPath());
-        startServer();
+                + "\"daysAgo\":0,\"time\":\"00:00:00\",\"camera\":101,\"comments\":[]}");
         DatabaseStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).addStore(ACCOUNT, 11, "南京路店");
         MainActivity main = login();
         waitUntil(() -> pie(main) != null);
@@ -153,6 +149,30 @@ public class DynamicTest {
         assertEquals(7, slices.size());
         assertEquals("其它 20.0%", slices.get(6));
         assertTrue(slices.get(0), slices.get(0).endsWith(" 20.0%"));
+    }
+
+    /**
+     * The server on the seed (plus an extra event) with today's events at 00:00, so that the pie,
+     * which covers today, has them at any hour (the seed dates a time not yet come on the day before).
+     */
+    private static void startWithTodaysEvents(String extra) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(WebApiServer.seedFile().toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        if (extra != null) {
+            seed.getAsJsonArray("events").add(JsonParser.parseString(extra));
+        }
+        for (JsonElement e : seed.getAsJsonArray("events")) {
+            JsonObject ev = e.getAsJsonObject();
+            if (ev.get("daysAgo").getAsInt() == 0) {
+                ev.addProperty("time", "00:00:00");
+                ev.add("comments", new JsonArray());
+            }
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("webapi.seed", file.getPath());
+        startServer();
     }
 
     private static PieData pie(MainActivity main) {
