@@ -91,11 +91,16 @@ public final class AppTestSupport {
         WebApiServer.stop();
     }
 
-    /** Runs the main looper (and lets the app's own threads work) until done holds; fails after 20 s. */
+    /**
+     * Runs the main looper (and lets the app's own threads work) until done holds, its clock going
+     * on by the real time that passed, as on a phone, so the app's timeouts keep their length;
+     * fails after 20 s. A test waiting for a long app-side delay advances the clock itself.
+     */
     public static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long start = System.nanoTime();
+        long last = start;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            if (last - start > 20000000000L) {
                 throw new AssertionError("timed out waiting");
             }
             try {
@@ -103,7 +108,9 @@ public final class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long ms = (System.nanoTime() - last) / 1000000;
+            last += ms * 1000000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -107,11 +109,14 @@ public class PlayVideoTest {
         return PlayVideoActivity3.sdf.parse(s);
     }
 
-    /** Drags the ruler with a finger until it points at the moment, holds it there, then lets go. */
+    /**
+     * Drags the ruler with a finger until it points at the moment (the middle of its second, which
+     * the ruler's whole seconds round down to), holds it there, then lets go.
+     */
     static void drag(PlayVideoActivity3 p, Date moment) throws Exception {
         Calendar c = Calendar.getInstance();
         c.setTime(moment);
-        float target = p.getCurrentP(c);
+        float target = p.getCurrentP(c) + 0.5f / 604800;
         TimeRulesView ruler = p.timeRulesView;
         Method max = TimeRulesView.class.getDeclaredMethod("getMaxOffset");
         max.setAccessible(true);
@@ -269,6 +274,7 @@ public class PlayVideoTest {
         ASVideoInfo next = p.asVideos.get(p.asVideos.indexOf(clip) + 1);
         drag(p, new Date(time(clip.getEndTime()).getTime() - 8000));
         waitPlaying(p, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the clip plays to its end
         waitUntil(() -> next.getStartTime().equals(p.getPlayParams().getStarttime())
                 && p.playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING);
         assertEquals(next.getEndTime(), p.getPlayParams().getEndtime());
