@@ -985,11 +985,11 @@ public class DynamicFragment extends TabFragment implements
 			} else {
 				try {
 					JSONObject object = new JSONObject(result);
-					// On success the previous list is cleared and refilled. On failure the old
-					// list stays in place and only the message is shown.
+					// On success the previous list is cleared and refilled (on the UI thread, which
+					// the list view reads). On failure the old list stays and only the message is shown.
 					if (object.getString("result").equals("0")) {
 						JSONArray array = object.getJSONArray("recordList");
-						appraisalReports.clear();
+						final List<AppraisalReport> reports = new ArrayList<AppraisalReport>();
 
 						if (array != null) {
 							for (int i = 0; i < array.length(); i++) {
@@ -999,14 +999,21 @@ public class DynamicFragment extends TabFragment implements
 								AppraisalReport report = new AppraisalReport();
 								report.setOrgnName(name);
 								report.setScore(score);
-								appraisalReports.add(report);
+								reports.add(report);
 							}
 
 							// Only the first ten entries are shown
-							while (appraisalReports.size() > 10) {
-								appraisalReports.remove(appraisalReports.size() - 1);
+							while (reports.size() > 10) {
+								reports.remove(reports.size() - 1);
 							}
 						}
+						handler.post(new Runnable() {
+
+							public void run() {
+								appraisalReports.clear();
+								appraisalReports.addAll(reports);
+							}
+						});
 					} else {
 						final String message = object.getString("message");
 						handler.post(new Runnable() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -417,7 +418,8 @@ public class ShopVisitTest {
 
         // a double tap zooms in; a swipe to the left shows the next picture with its camera and time
         ViewPager pager = (ViewPager) pic.findViewById(R.id.pa_picture);
-        waitUntil(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        // the picture itself, not the loading placeholder (its arrival resets the zoom)
+        waitUntil(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         ImageView photo = (ImageView) pager.getChildAt(0);
         float before = scale(photo);
         tap(photo);
