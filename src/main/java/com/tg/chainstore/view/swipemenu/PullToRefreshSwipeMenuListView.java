@@ -27,7 +27,7 @@ import com.tg.chainstore.view.swipemenu.interfaces.SwipeMenuCreator;
 
 /**
  * 可下拉刷新、上拉加载更多、行侧滑出菜单的列表。
- * 下拉刷新的头部是列表的第 0 个位置；侧滑菜单由 SwipeMenuCreator 为每行创建，
+ * 下拉刷新的头部是列表的第 0 个位置，下拉与刷新改变的是其中容器的高度（静止时为 0）；侧滑菜单由 SwipeMenuCreator 为每行创建，
  * 菜单项点击回调的 position 是适配器中的行号。
  */
 public class PullToRefreshSwipeMenuListView extends ListView {
@@ -39,6 +39,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private static final int TOUCH_Y = 2;
 
     private final View headerView;
+    private final View headerContainer;
     private final View headerContent;
     private final TextView headerHint;
     private final TextView headerTime;
@@ -71,11 +72,11 @@ public class PullToRefreshSwipeMenuListView extends ListView {
         LayoutInflater inflater = LayoutInflater.from(context);
         headerView = inflater.inflate(R.layout.xlistview_header, this, false);
         headerContent = headerView.findViewById(R.id.xlistview_header_content);
+        headerContainer = (View) headerContent.getParent();
         headerHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint_textview);
         headerTime = (TextView) headerView.findViewById(R.id.xlistview_header_time);
         headerArrow = (ImageView) headerView.findViewById(R.id.xlistview_header_arrow);
         headerProgress = (ProgressBar) headerView.findViewById(R.id.xlistview_header_progressbar);
-        headerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addHeaderView(headerView);
         headerContentHeight = headerContent.getLayoutParams().height;
 
@@ -172,13 +173,13 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     }
 
     private int getHeaderHeight() {
-        return headerView.getLayoutParams().height;
+        return headerContainer.getLayoutParams().height;
     }
 
     private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams params = headerView.getLayoutParams();
+        ViewGroup.LayoutParams params = headerContainer.getLayoutParams();
         params.height = Math.max(0, height);
-        headerView.setLayoutParams(params);
+        headerContainer.setLayoutParams(params);
     }
 
     private void animateHeaderHeight(int target) {

@@ -144,6 +144,8 @@ public class ShopVisitTest {
         ShopVisitActivity plans = openPlans();
         ListView list = (ListView) plans.findViewById(R.id.mListView);
         View first = row(list, 0);
+        // at rest the pull header takes no space: the first plan is at the top
+        assertEquals(0, list.getChildAt(0).getHeight());
         assertEquals("早间巡店", text(first, R.id.txt_name));
         assertEquals("09:00 14:00", text(first, R.id.txt_time));
         assertTrue(text(first, R.id.txt_shop_count).contains("2"));
@@ -160,6 +162,7 @@ public class ShopVisitTest {
         HttpUtil.switchPlan(1, serverPlan("晚间巡店").getInt("id"), 1);
         drag(list, 100, 10, 0, 400);
         waitUntil(() -> text(row(list, 1), R.id.txt_status).equals(plans.getString(R.string.status_open)));
+        waitUntil(() -> list.getChildAt(0).getHeight() == 0);
 
         // swiping a row shows its delete button; tapping it deletes the plan on the server and the row
         View second = row(list, 1);
