@@ -5,9 +5,13 @@ import static com.tg.chainstore.activity.play.PlayVideoTest.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.tg.chainstore.R;
+import com.tg.chainstore.json.devicelist.DeviceInfo;
 import com.tg.chainstore.utils.FileUtils;
 
 import org.junit.After;
@@ -18,14 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** The heat map opened from the player's title. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermodynamicChartTest {
 
+    private String host;
+
     @Before
     public void setUp() throws Exception {
-        startServer();
+        host = startServer();
         login();
     }
 
@@ -43,17 +52,27 @@ public class ThermodynamicChartTest {
     }
 
     @Test
-    public void heatMapShownAndSavedOnLongPress() {
+    public void heatMapShownAndSavedOnLongPress() throws Exception {
+        DeviceInfo camera = camera(NANJING_ROAD, 0);
+        byte[] served;
+        try (InputStream in = new URL("http://" + host + "/TGWebAPI/files/heat_" + camera.getNid() + "_"
+                + camera.getCid() + ".png").openStream()) {
+            served = in.readAllBytes();
+        }
+        Bitmap heat = BitmapFactory.decodeByteArray(served, 0, served.length);
         ThermodynamicChartActivity chart = openFromPlayer(NANJING_ROAD, 0);
         ImageView image = chart.findViewById(R.id.iv_chart);
-        waitUntil(() -> image.getDrawable() != null);
+        // the camera's heat map itself, not the loading placeholder or the failure image
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == heat.getWidth()
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == heat.getHeight());
 
         image.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_buttom1).performClick();
         String tip = nextToast();
         String saved = chart.getString(R.string.image_save_to);
         assertTrue(tip, tip.startsWith(saved + FileUtils.getUserPath(chart, false)));
-        assertTrue(new File(tip.substring(saved.length())).length() > 0);
+        assertArrayEquals(served, Files.readAllBytes(new File(tip.substring(saved.length())).toPath()));
     }
 
     @Test
