@@ -363,7 +363,7 @@ public final class WebApiServer {
         }
     }
 
-    /** k=v&k2=v2 with raw values: only %XX escapes are decoded (the app encodes nothing but spaces in queries). */
+    /** k=v&k2=v2, form-decoded: %XX escapes and '+' for a space (the app encodes only some values). */
     static Map<String, String> form(String s) {
         Map<String, String> m = new LinkedHashMap<>();
         if (s == null) {
@@ -378,7 +378,7 @@ public final class WebApiServer {
         return m;
     }
 
-    /** Decodes %XX; chars up to 0xFF are taken as raw bytes, so raw UTF-8 read as ISO-8859-1 comes back whole. */
+    /** Decodes %XX and '+'; chars up to 0xFF are taken as raw bytes, so raw UTF-8 read as ISO-8859-1 comes back whole. */
     static String unescape(String s) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
@@ -386,6 +386,8 @@ public final class WebApiServer {
             if (c == '%' && i + 2 < s.length() && hex(s.charAt(i + 1)) >= 0 && hex(s.charAt(i + 2)) >= 0) {
                 b.write(hex(s.charAt(i + 1)) * 16 + hex(s.charAt(i + 2)));
                 i += 2;
+            } else if (c == '+') {
+                b.write(' ');
             } else if (c < 0x100) {
                 b.write(c);
             } else {
@@ -774,7 +776,7 @@ public final class WebApiServer {
 
     private Map<String, Object> findStore(Map<String, String> p, Map<String, byte[]> f) {
         int acc = i(p, "accountId");
-        String key = unescape(s(p, "orgnName").replace('+', ' ')).trim();
+        String key = s(p, "orgnName").trim();
         Node under = nodes.get(i(p, "orgnId"));
         List<Object> l = new ArrayList<>();
         for (Node n : stores(acc)) {

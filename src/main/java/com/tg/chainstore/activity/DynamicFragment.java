@@ -326,7 +326,7 @@ public class DynamicFragment extends TabFragment implements
 				}
 				for (int i = 0; i < alarmStats.size(); i++) {
 					Entry entry = new Entry(alarmStats.get(i).getAlarmCount(),
-							i + 1);
+							total == 0 ? i + 1 : i);
 					yEntrys.add(entry);
 				}
 
@@ -389,11 +389,12 @@ public class DynamicFragment extends TabFragment implements
 					refreshView.onHeaderRefreshComplete();
 					return;
 				}
-				selectedModelId = models.get(0).getId();
+				int selected = modelSpinner.getSelectedItemPosition();
+				selectedModelId = models.get(selected > 0 && selected < models.size() ? selected : 0).getId();
 				// On the first load modelsLoaded is still false, so the report request is left to
 				// the spinner's onItemSelected. That listener fires when the adapter gets data and
 				// then sets modelsLoaded. On later refreshes the request is sent from here for the
-				// first model.
+				// model the spinner shows.
 				if (modelsLoaded) {
 					// Report period: Monday to Sunday of the current week
 					Date d = new Date();
@@ -794,7 +795,8 @@ public class DynamicFragment extends TabFragment implements
 					JSONObject object = new JSONObject(result);
 					int res = object.getInt("result");
 					if (res == 0) {
-						alarmStats.clear();
+						// Filled here and handed to the UI thread's list, which the pie reads.
+						final List<AlarmStat> alarmStats = new ArrayList<>();
 						JSONObject responseObject = object
 								.getJSONObject("datas");
 						if (responseObject != null) {
@@ -860,6 +862,13 @@ public class DynamicFragment extends TabFragment implements
 								}
 							}
 						}
+						handler.post(new Runnable() {
+
+							public void run() {
+								DynamicFragment.this.alarmStats.clear();
+								DynamicFragment.this.alarmStats.addAll(alarmStats);
+							}
+						});
 						handler.sendEmptyMessage(refreshTypeThree);
 					}
 				} catch (JSONException e) {
@@ -1056,8 +1065,9 @@ public class DynamicFragment extends TabFragment implements
 				try {
 					JSONObject object = new JSONObject(result);
 					if (object.getString("result").equals("0")) {
-						models.clear();
-						modelNames.clear();
+						// Filled here and handed to the UI thread's lists, which the spinner reads.
+						final List<ModelInfo> models = new ArrayList<>();
+						final List<String> modelNames = new ArrayList<>();
 						JSONArray array = object.getJSONArray("recordList");
 						if (array != null) {
 							for (int i = 0; i < array.length(); i++) {
@@ -1071,6 +1081,15 @@ public class DynamicFragment extends TabFragment implements
 								modelNames.add(model.getName());
 							}
 						}
+						handler.post(new Runnable() {
+
+							public void run() {
+								DynamicFragment.this.models.clear();
+								DynamicFragment.this.modelNames.clear();
+								DynamicFragment.this.models.addAll(models);
+								DynamicFragment.this.modelNames.addAll(modelNames);
+							}
+						});
 					} else {
 						final String message = object.getString("message");
 						handler.post(new Runnable() {

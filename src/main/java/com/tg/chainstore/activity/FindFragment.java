@@ -73,10 +73,13 @@ public class FindFragment extends TabFragment {
 	}
 
 	/**
-	 * Appends to the lists without clearing them, so every call adds six more entries. The
-	 * position == 2 check in the click handler relies on the passenger flow entry staying third.
+	 * Fills the lists afresh with the six entries. The position == 2 check in the click handler
+	 * relies on the passenger flow entry staying third.
 	 */
 	public void initData() {
+		iconIds.clear();
+		labelIds.clear();
+		intents.clear();
 		iconIds.add(R.drawable.more_store);
 		labelIds.add(R.string.shop_visit);
 		// The context comes from onAttach, so this must run after the fragment is attached.

@@ -769,8 +769,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 						// 删除的是存储的最后一个
 						clearLatelyIfSaved(deleteAccountIndex + 1);
 					} else {
+						clearLatelyIfSaved(deleteAccountIndex + 1);
 						for (int i = deleteAccountIndex + 1; i < accountCount; i++) {
-							clearLatelyIfSaved(deleteAccountIndex + 1);
 							// 位置向前挪一位
 							prefs.remove("account_" + i);
 							prefs.remove("password_" + i);

@@ -164,8 +164,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 			switch (msg.what) {
 			// The week chart takes two steps. The current week has been stored in inFlowPoints, so
 			// the previous week is fetched next into outFlowPoints, using a date seven days back.
-			// weekQuery must be false before fetchFlow starts the thread, because WeekFlowThread
-			// reads this field rather than its own isInFlow.
+			// weekQuery is passed to fetchFlow as false, so the WeekFlowThread fills outFlowPoints.
 			case msgWeekFlow:
 				weekQuery = false;
 				Calendar c2 = Calendar.getInstance();
@@ -756,10 +755,10 @@ public class PassengerFlowActivity extends BaseActivity implements
 						JSONObject recordObject = drawFlowArray.getJSONObject(0);
 						JSONArray recordListArray = recordObject
 								.getJSONArray("recordList");
-						// The branch depends on the activity's weekQuery field. It is true for the
+						// The branch depends on the thread's own isInFlow. It is true for the
 						// first request from loadWeekData and false for the follow-up request sent
 						// from msgWeekFlow.
-						if (weekQuery) {
+						if (isInFlow) {
 							inFlowPoints.clear();
 						} else {
 							outFlowPoints.clear();
@@ -811,7 +810,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 							// Saturday and Sunday are dropped. If today is Sunday, firstDayOfWeek
 							// is 1 and every point is kept. If beginTime fails to parse, week
 							// stays 0 and the point passes the first test.
-							if (weekQuery) {
+							if (isInFlow) {
 								if (((week != 1) && (week <= firstDayOfWeek))
 										|| (1 == firstDayOfWeek)) {
 									inFlowPoints.add(point);
@@ -824,7 +823,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 					// For the first pass, msgWeekFlow starts the previous-week request. For the
 					// second pass, msgDrawWeek draws both lines. This message is sent even when
 					// recordList was empty, so the chart is still drawn.
-					if (weekQuery) {
+					if (isInFlow) {
 						uiHandler.sendEmptyMessage(msgWeekFlow);
 					} else {
 						uiHandler.sendEmptyMessage(msgDrawWeek);
@@ -968,8 +967,8 @@ public class PassengerFlowActivity extends BaseActivity implements
 
 					JSONArray drawFlowArray = jsonObject
 							.getJSONArray("recordList");
+					dayPoints.clear();
 					if ((drawFlowArray != null) && (drawFlowArray.length() > 0)) {
-						dayPoints.clear();
 						JSONObject recordObject = drawFlowArray.getJSONObject(0);
 						JSONArray recordListArray = recordObject
 								.getJSONArray("recordList");

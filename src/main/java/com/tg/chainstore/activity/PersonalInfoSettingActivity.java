@@ -498,8 +498,8 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 	}
 
 	private void exitPage() {
-		// Leaving while editing asks whether to save. The save button here starts the task without
-		// the field checks that the save button on the page runs.
+		// Leaving while editing asks whether to save. The save button here runs the page's save
+		// button, with its field checks.
 		if (editing) {
 			centerDialog.setTitle(R.string.dialog_tip);
 			centerDialog.setContentText(R.string.unsaved_tip);
@@ -508,9 +508,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 				@Override
 				public void onClick(View v) {
 					centerDialog.dismiss();
-					SaveInfoTask task = new SaveInfoTask(nickEdit.getText().toString(),
-							emailEdit.getText().toString(), phoneEdit.getText().toString());
-					task.execute();
+					saveButton.performClick();
 
 				}
 			});

@@ -37,11 +37,10 @@ public class ViewPagerActivity extends BaseActivity {
 	ArrayList<String> fileList;
 	private int position;
 	/**
-	 * These are static so the static show methods can reach them; they are only set in onCreate,
-	 * so those methods must not run before it.
+	 * They are only set in onCreate, so the show methods must not run before it.
 	 */
-	private static RelativeLayout titleLayout;
-	private static RelativeLayout bottomLayout;
+	private RelativeLayout titleLayout;
+	private RelativeLayout bottomLayout;
 	public static boolean isDelete = false;
 	ConfirmDialog confirmDialog;
 	int resultCode = 0;
@@ -137,7 +136,7 @@ public class ViewPagerActivity extends BaseActivity {
 	/**
 	 * Shows the title and bottom bars for portrait.
 	 */
-	public static void showPortraitView() {
+	public void showPortraitView() {
 		titleLayout.setVisibility(View.VISIBLE);
 		bottomLayout.setVisibility(View.VISIBLE);
 	}
@@ -145,7 +144,7 @@ public class ViewPagerActivity extends BaseActivity {
 	/**
 	 * Hides the title and bottom bars for landscape so the image uses the whole screen.
 	 */
-	public static void showLandscapeView() {
+	public void showLandscapeView() {
 		titleLayout.setVisibility(View.GONE);
 		bottomLayout.setVisibility(View.GONE);
 	}
@@ -161,10 +160,10 @@ public class ViewPagerActivity extends BaseActivity {
 			DisplayMetrics dm = new DisplayMetrics(); //实例化DisplayMetrics
 			getWindowManager().getDefaultDisplay().getMetrics(dm); //将属性添加到dm
 			float density = dm.density; //获取density
-			// Pixels are multiplied by density here, so a 1080-pixel-wide screen at density 3
-			// gives 3240 as the target width.
-			int screenWidth = (int) (dm.widthPixels * density + 0.5f);
-			int screenHeight = (int) (dm.heightPixels * density + 0.5f);
+			// The target is the screen's own size in pixels, so a 1080-pixel-wide screen gives
+			// 1080 as the target width.
+			int screenWidth = dm.widthPixels;
+			int screenHeight = dm.heightPixels;
 			StringBuilder builder = new StringBuilder();
 			builder.append("screen  width:").append(screenWidth).append("  sreenheight: ").append(screenHeight);
 

@@ -121,8 +121,8 @@ public class OrganizeAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 				break;
 
-			// Add-favorite reply: marks the row at favPosition, then reloads favorites from the
-			// server.
+			// Add-favorite reply: marks the row of the store it was sent for (arg1), then reloads
+			// favorites from the server.
 			case 456:
 				json = (String) msg.obj;
 				if (json != null) {
@@ -131,9 +131,11 @@ public class OrganizeAdapter extends BaseAdapter {
 						result = jb.optInt("result");
 						message = jb.optString("message");
 						if (result == 0) {
-							// favPosition holds only the last click, so a second click before this
-							// reply arrives moves the target row.
-							list.get(favPosition).setFavChecked(true);
+							for (OrganizeInfo2 info : list) {
+								if (info.getId() == msg.arg1) {
+									info.setFavChecked(true);
+								}
+							}
 							notifyDataSetChanged();
 
 							new FavoriteLoader(userId).start();
@@ -157,7 +159,11 @@ public class OrganizeAdapter extends BaseAdapter {
 						result = jb.optInt("result");
 						message = jb.optString("message");
 						if (result == 0) {
-							list.get(favPosition).setFavChecked(false);
+							for (OrganizeInfo2 info : list) {
+								if (info.getId() == msg.arg1) {
+									info.setFavChecked(false);
+								}
+							}
 							notifyDataSetChanged();
 
 							new FavoriteLoader(userId).start();
@@ -429,7 +435,7 @@ public class OrganizeAdapter extends BaseAdapter {
 			super.run();
 			// 添加收藏
 			String result = HttpUtil.addFavoriteStore(userId, favId);
-			handler.obtainMessage(456,
+			handler.obtainMessage(456, favId, 0,
 					result).sendToTarget();
 		}
 	}
@@ -448,7 +454,7 @@ public class OrganizeAdapter extends BaseAdapter {
 			super.run();
 			// 删除收藏
 			String result = HttpUtil.delFavoriteStore(userId, favId);
-			handler.obtainMessage(123,
+			handler.obtainMessage(123, favId, 0,
 					result).sendToTarget();
 		}
 	}

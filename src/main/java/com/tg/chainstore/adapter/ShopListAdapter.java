@@ -35,15 +35,11 @@ public class ShopListAdapter extends BaseAdapter {
     public DisplayImageOptions options;
     public ImageLoader imageLoader;
     private List<VisitPlan> visitPlans = new ArrayList<>();
-    /**
-     * The listener is static, so the most recently built adapter replaces it for every instance,
-     * including listeners created by older adapters.
-     */
-    private static SwitchPlanListener switchListener;
+    private SwitchPlanListener switchListener;
 
     public ShopListAdapter(Context context, SwitchPlanListener switchListener) {
         this.context = context;
-        ShopListAdapter.switchListener = switchListener;
+        this.switchListener = switchListener;
         options = DisplayImageOptionsBuilder.getDefaultOptions();
         imageLoader = ImageLoader.getInstance();
     }
@@ -106,8 +102,7 @@ public class ShopListAdapter extends BaseAdapter {
         List<PlanTime> times = plan.times;
 
         // Non-empty times are joined with single spaces, for example "09:00", "" and "14:00" give
-        // "09:00 14:00". If all are empty, a prompt is shown instead. With an empty list the text
-        // view is left untouched, so a recycled row keeps its previous text.
+        // "09:00 14:00". If all are empty, or the list is, a prompt is shown instead.
         if (!times.isEmpty()) {
             String timeStr = "";
             for (PlanTime time : times) {
@@ -121,6 +116,8 @@ public class ShopListAdapter extends BaseAdapter {
             }
 
             holder.timeText.setText(TextUtils.isEmpty(timeStr) ? context.getString(R.string.select_visit_time) : timeStr);
+        } else {
+            holder.timeText.setText(context.getString(R.string.select_visit_time));
         }
         // Only the image opens the detail screen; the plan is passed as a Serializable extra under
         // "EXTRA_VISIT_PLAN".
@@ -167,9 +164,9 @@ public class ShopListAdapter extends BaseAdapter {
     }
 
     /**
-     * Forwards switch changes with the holder and position to the shared static listener.
+     * Forwards switch changes with the holder and position to this adapter's listener.
      */
-    public static class MyOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public class MyOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
         private ViewHolder holder;
         private int position;
 

@@ -181,7 +181,7 @@ public class HttpHelper {
      * Removes / \ : * ? < > | " % newline and tab, so "a:b%c" becomes "abc".
      */
     public static String stringFilter(String str) throws PatternSyntaxException {
-        String regEx = "[/\\:*?<>|\"\n\t%]"; //要过滤掉的字符 /  \ : * ? < > | " % 换行 制表符
+        String regEx = "[/\\\\:*?<>|\"\n\t%]"; //要过滤掉的字符 /  \ : * ? < > | " % 换行 制表符
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
         String strString = m.replaceAll("");
@@ -212,8 +212,9 @@ public class HttpHelper {
 
         PrintWriter printWriter = new PrintWriter(outputStream);
         // This writes the map's toString() ahead of the first boundary, so it lands in the
-        // multipart preamble.
+        // multipart preamble; the line end lets the first boundary start its own line.
         printWriter.print(params);
+        printWriter.print(lineend);
         printWriter.flush();
 
         if (buffer.length() > 0) {

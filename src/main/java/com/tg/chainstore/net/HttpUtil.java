@@ -323,7 +323,7 @@ public class HttpUtil extends HttpHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getText(storeStatUrl, body);
+        return getText(addFavoriteStoreUrl, body);
     }
 
 
@@ -342,7 +342,7 @@ public class HttpUtil extends HttpHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getText(storeStatUrl, body);
+        return getText(deleteFavoriteStoreUrl, body);
     }
 
 
@@ -361,7 +361,7 @@ public class HttpUtil extends HttpHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getText(storeStatUrl, body);
+        return getText(selectFavoriteStoreUrl, body);
     }
 
     /**
@@ -760,7 +760,7 @@ public class HttpUtil extends HttpHelper {
                     "&typeIds=" + request.typeIds +
                     "&handlerIds=" + request.handlerIds +
                     "&fileId=" + request.fileId +
-                    "&remark=" + request.remark +
+                    "&remark=" + URLEncoder.encode(request.remark, "UTF-8") +
                     "&appType=" + 22 +
                     "&msgRecApps=" + 22 +
                     "&clientId=" + ToolUtils.getImei(TgApplication.getContext()) +
@@ -857,12 +857,12 @@ public class HttpUtil extends HttpHelper {
                     info.setAccPhone(msgObject.getString("accPhone"));
                     info.setAccEmail(msgObject.getString("accEmail"));
                     info.setAccNickName(msgObject.getString("accNickName"));
-                    if(TextUtils.isEmpty(String.valueOf(msgObject.get("accAge")))){
+                    if(msgObject.isNull("accAge") || TextUtils.isEmpty(String.valueOf(msgObject.get("accAge")))){
                         info.setAccAge(0);
                     }else{
                         info.setAccAge(Integer.parseInt(String.valueOf(msgObject.get("accAge"))));
                     }
-                    if(TextUtils.isEmpty(String.valueOf(msgObject.get("accSex")))){
+                    if(msgObject.isNull("accSex") || TextUtils.isEmpty(String.valueOf(msgObject.get("accSex")))){
                         info.setAccSex(0);
                     }else{
                         info.setAccSex(Integer.parseInt(String.valueOf(msgObject.get("accSex"))));
@@ -934,7 +934,7 @@ public class HttpUtil extends HttpHelper {
                     "&accStatus=" +
                     "&accountLevel=" +
                     "&accDesc=" +
-                    "&nickName=" + userInfo.getAccNickName() +
+                    "&nickName=" + URLEncoder.encode(userInfo.getAccNickName(), "UTF-8") +
                     "&sex=" + userInfo.getAccSex() +
                     "&age=" + userInfo.getAccAge() +
                     "&clientId=" + clientId +

@@ -87,6 +87,7 @@ public class PushReceiver extends BroadcastReceiver {
 					case MSG_EVENT:
 						//更新状态
 						DatabaseStore.getInstance(context).removeRead(userName, id);
+						context.sendBroadcast(new Intent("com.tg.chainstore.NOTIFI_MESSAGE_READ"));
 						Intent visitIntent = new Intent(context,EventDetailActivity.class);
 						VisitEvent visitEvent = new VisitEvent();
 						visitEvent.id = json.optInt("eventId");

@@ -3,6 +3,7 @@ package com.tg.chainstore.utils;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -65,6 +66,13 @@ public class ProgressDialog {
         this.dialog = new Dialog(this.context, R.style.loading_dialog);
         this.dialog.setCancelable(isCancel);
         this.dialog.setCanceledOnTouchOutside(isCancel);
+        // A cancel by the back key or an outside tap drops the pending timeout, as dismiss() does.
+        this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                handler.removeMessages(1);
+            }
+        });
         // -1 is MATCH_PARENT for both width and height.
         this.dialog.setContentView(layout, new android.widget.LinearLayout.LayoutParams(-1, -1));
     }

@@ -59,14 +59,14 @@ public class TgApplication extends Application {
         instance = this;
         // Installed before the SDKs start, so crashes during their setup also reach CrashHandler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+        // Must run before JPushInterface.setDebugMode and CrashReport.initCrashReport, since
+        // both read LogUtil.isDebug.
+        setDebug();
         JPushInterface.resumePush(this);
         JPushInterface.init(this);
         JPushInterface.setDebugMode(LogUtil.isDebug);
         AnalyticsConfig.enableEncrypt(true);
         initImageLoader(getApplicationContext());
-        // Must run before CrashReport.initCrashReport and after JPushInterface.setDebugMode, since
-        // both read LogUtil.isDebug.
-        setDebug();
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID",
                 LogUtil.isDebug);
         // Turns off the analytics SDK's own crash capture, leaving uncaught exceptions to the

@@ -131,7 +131,7 @@ public class AccountTest {
         type(p, R.id.et_nick, "");
         save.performClick();
         assertEquals(p.getString(R.string.empty_nick_tip), nextToast());
-        type(p, R.id.et_nick, "小王");
+        type(p, R.id.et_nick, "小王 & Co=1");
         type(p, R.id.et_email, "wang@");
         save.performClick();
         assertEquals(p.getString(R.string.email_format_error), nextToast());
@@ -150,7 +150,7 @@ public class AccountTest {
         assertEquals(p.getString(R.string.save_success), nextToast());
         closeEditor(p);
 
-        waitUntil(() -> text(account, R.id.nickname_tv).equals("小王"));
+        waitUntil(() -> text(account, R.id.nickname_tv).equals("小王 & Co=1"));
         assertEquals(account.getString(R.string.female), text(account, R.id.tv_sex));
         assertEquals("35", text(account, R.id.tv_age));
         assertEquals("wang@example.com", text(account, R.id.tv_email));

@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tg.chainstore.R;
+import com.tg.chainstore.entity.AppraisalReport;
 import com.tg.chainstore.db.DatabaseStore;
 
 import org.junit.After;
@@ -129,10 +130,13 @@ public class DynamicTest {
         waitUntil(() -> "徐家汇店".equals(rowText(ranking, 0, R.id.tv_appraisal_name)));
         assertEquals(4, ranking.getAdapter().getCount());
 
-        // pull to refresh reloads
+        // pull to refresh reloads, the ranking for the template the spinner still shows
         in.setText("");
+        ((AppraisalReport) ranking.getAdapter().getItem(0)).setOrgnName("");
         pull(main.findViewById(R.id.dynamic_list));
-        waitUntil(() -> in.getText().length() > 0);
+        waitUntil(() -> in.getText().length() > 0 && rowText(ranking, 0, R.id.tv_appraisal_name).length() > 0);
+        assertEquals("徐家汇店", rowText(ranking, 0, R.id.tv_appraisal_name));
+        assertEquals(4, ranking.getAdapter().getCount());
     }
 
     @Test

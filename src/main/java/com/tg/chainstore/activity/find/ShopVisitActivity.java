@@ -396,7 +396,7 @@ public class ShopVisitActivity extends BaseActivity implements
         private void revertSwitch() {
             holder.statusSwitch.setOnCheckedChangeListener(null);
             holder.statusSwitch.setChecked(!isChecked);
-            holder.statusSwitch.setOnCheckedChangeListener(new ShopListAdapter.MyOnCheckedChangeListener(holder, position));
+            holder.statusSwitch.setOnCheckedChangeListener(adapter.new MyOnCheckedChangeListener(holder, position));
         }
 
     }

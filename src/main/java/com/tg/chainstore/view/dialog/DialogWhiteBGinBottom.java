@@ -78,8 +78,8 @@ public class DialogWhiteBGinBottom extends Dialog {
 		cancelLayout.setVisibility(View.GONE);
 
 		
-		// This listener sits on the cancel text. setCancelButton puts its listener on the
-		// surrounding cancelLayout instead.
+		// This listener sits on the cancel text. setCancelButton puts a given listener on both the
+		// text and the surrounding cancelLayout.
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
@@ -233,6 +233,7 @@ public class DialogWhiteBGinBottom extends Dialog {
 		this.cancelText.setText(cancelText);
 		if(listener!=null){
 			cancelLayout.setOnClickListener(listener);
+			this.cancelText.setOnClickListener(listener);
 		}else{
 			cancelLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

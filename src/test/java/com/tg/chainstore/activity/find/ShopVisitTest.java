@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import com.tg.chainstore.activity.ChooseEntranceStore;
 import com.tg.chainstore.activity.MainActivity;
 import com.tg.chainstore.activity.play.PlayVideoActivity3;
 import com.tg.chainstore.entity.OrganizeInfo2;
+import com.tg.chainstore.entity.VisitPlan;
 import com.tg.chainstore.entity.VisitShopImage;
 import com.tg.chainstore.json.devicelist.DeviceInfo;
 import com.tg.chainstore.net.HttpUtil;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -181,11 +184,22 @@ public class ShopVisitTest {
         ListView list = (ListView) plans.findViewById(R.id.mListView);
         // the plan is gone from the server meanwhile: the switch goes back and the server's message shows
         HttpUtil.deletePlan(1, serverPlan("早间巡店").getInt("id"));
+        // a plan list opened meanwhile (without that plan) leaves the first list's switches to it
+        ShopVisitActivity otherPlans = openPlans();
+        ListView other = (ListView) otherPlans.findViewById(R.id.mListView);
+        assertEquals("晚间巡店", text(row(other, 0), R.id.txt_name));
         CheckBox sw = (CheckBox) row(list, 0).findViewById(R.id.switch_status);
         sw.performClick();
         toasted("巡店计划不存在");
         assertTrue(sw.isChecked());
         assertEquals(plans.getString(R.string.status_open), text(row(list, 0), R.id.txt_status));
+        assertEquals(0, serverPlan("晚间巡店").getInt("status"));
+
+        // a row bound again to a plan without times shows the prompt, not the last plan's times
+        ((VisitPlan) other.getAdapter().getItem(other.getHeaderViewsCount())).times.clear();
+        ReflectionHelpers.<BaseAdapter>getField(otherPlans, "adapter").notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(plans.getString(R.string.select_visit_time), text(row(other, 0), R.id.txt_time));
     }
 
     /** Picks the row named name in the organization tree once it shows. */

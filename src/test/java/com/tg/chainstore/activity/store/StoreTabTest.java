@@ -198,6 +198,20 @@ public class StoreTabTest {
         waitUntil(() -> starred("徐家汇店") && !starred("南京路店"));
     }
 
+    @Test
+    public void starReplyAfterTheListChangedMarksItsOwnStore() {
+        clickRow(tree, "连锁总部");
+        clickRow(tree, "华东区");
+        waitUntil(() -> starred("南京路店"));
+        // back to HOME (a one-row list), then a star on the list still shown, before either reply
+        ((AdapterView<?>) main.findViewById(R.id.hlv_organize_menu)).performItemClick(null, 0, 0);
+        star("徐家汇店");
+        waitUntil(() -> HttpUtil.selFavoriteStore(1).contains("徐家汇店") && row(tree, "连锁总部") == 0);
+        clickRow(tree, "连锁总部");
+        clickRow(tree, "华东区");
+        waitUntil(() -> starred("徐家汇店") && starred("南京路店"));
+    }
+
     private boolean starred(String name) {
         int i = row(tree, name);
         return i >= 0 && ((OrganizeInfo2) tree.getAdapter().getItem(i)).isFavChecked();
