@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		// 连接断开时调用
 		public void onServiceDisconnected(ComponentName name) {
-			msgService.removeCallback(null);
+			msgService.removeCallback(mainCallback);
 		}
 
 		// 连接建立时调用

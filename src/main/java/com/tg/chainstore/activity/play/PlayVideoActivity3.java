@@ -1243,7 +1243,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            msgService.removeCallback(null);
+            msgService.removeCallback(mainCallback);
         }
 
         @Override

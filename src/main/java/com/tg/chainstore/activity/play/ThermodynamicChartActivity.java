@@ -203,8 +203,7 @@ public class ThermodynamicChartActivity extends BaseActivity implements View.OnC
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			// Removal uses null rather than mainCallback.
-			msgService.removeCallback(null);
+			msgService.removeCallback(mainCallback);
 		}
 
 		@Override

@@ -171,11 +171,8 @@ public class AudioPlayer implements Runnable {
             if (writeIndex >= bufferCount) {
                 writeIndex = 0;
             }
-        } else {
-            freeSlots.release();
+            filledSlots.release();
         }
-        // Released on both branches, so the filled count also grows for dropped data.
-        filledSlots.release();
     }
 
     public void release() {
@@ -210,9 +207,6 @@ public class AudioPlayer implements Runnable {
             // queueInputBuffer then starts a fresh thread.
             while (filledSlots.tryAcquire(4, TimeUnit.SECONDS)) {
                 if (audioTrack != null) {
-                    // Frees the slot before its data is written, so the producer may reuse it
-                    // while it is still being read.
-                    freeSlots.release();
                     int end = bufferLengths[readIndex];
                     int start = 0;
                     while (start < end) {
@@ -223,10 +217,16 @@ public class AudioPlayer implements Runnable {
                             length = minBufferSize;
                         }
                         // Advances by what the track actually accepted, so partial writes are
-                        // continued.
-                        start += audioTrack.write(buffers[readIndex], start, length);
+                        // continued; an error (e.g. a released track) abandons the slot.
+                        int written = audioTrack.write(buffers[readIndex], start, length);
+                        if (written < 0) {
+                            break;
+                        }
+                        start += written;
                         audioTrack.flush();
                     }
+                    // The slot is freed only once its data is written out.
+                    freeSlots.release();
                     readIndex++;
                     if (readIndex >= bufferCount) {
                         readIndex = 0;

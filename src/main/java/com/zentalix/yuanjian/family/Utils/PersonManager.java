@@ -767,8 +767,7 @@ public class PersonManager {
                     rstValue = TGClientSDK.getInstance().TGClient_StartCloudVodTimeStream(handle, rCloudVodTime.getIpcId(), rCloudVodTime.getStartTime(),
                             rCloudVodTime.getEndTime(), rCloudVodTime.getHwnd(), rCloudVodTime.getDecCB(), rCloudVodTime.getYuvCB(),
                             rCloudVodTime.getNofityCB(), rCloudVodTime.getContext());
-                    // Time-based cloud playback does not update playHandle, so a following stop or
-                    // seek uses the handle from the previous stream.
+                    setPlayHandle(rstValue);
                     break;
                 case 40994:
                     rstValue = TGClientSDK.getInstance().TGClient_StopCloudVodStream(handle, playHandle);

@@ -67,13 +67,15 @@ public class PlayVideoUtil {
         // Type 101 is audio; all other types are treated as video frames.
         if (type == 101) {
             if (soundSwitcherOn) {
-                if (audioPlayer == null) {
+                // Read once, as stopPlay may clear the field on the UI thread meanwhile.
+                AudioPlayer player = audioPlayer;
+                if (player == null) {
                     // Arguments are (info, imgHeight, imgWidth), so info is the sample rate,
                     // imgHeight the channel count and imgWidth the bit depth. The player is only
                     // created once until stopPlay clears it.
-                    audioPlayer = AudioPlayer.getAudioPlayer(info, imgHeight, imgWidth);
+                    audioPlayer = player = AudioPlayer.getAudioPlayer(info, imgHeight, imgWidth);
                 }
-                audioPlayer.queueInputBuffer(data, dataLen);
+                player.queueInputBuffer(data, dataLen);
             }
         } else {
             // Frame size is kept statically so other code can read the last video dimensions.

@@ -26,11 +26,13 @@ final class YuvFrameCallback implements TGClientSDK.YuvCallBack {
 
       // The player is created once, from the first audio frame's parameters; later changes to them
       // are ignored.
-      if(PlayVideoUtil.audioPlayer == null) {
-        PlayVideoUtil.audioPlayer = AudioPlayer.getAudioPlayer(intParamB, height, width);
+      // Read once, as stopPlay may clear the field on the UI thread meanwhile.
+      AudioPlayer player = PlayVideoUtil.audioPlayer;
+      if(player == null) {
+        PlayVideoUtil.audioPlayer = player = AudioPlayer.getAudioPlayer(intParamB, height, width);
       }
 
-      PlayVideoUtil.audioPlayer.queueInputBuffer(decData, decDataLength);
+      player.queueInputBuffer(decData, decDataLength);
     }
     else {
       PlayVideoUtil.surfaceView.getMyRenderer().updateFrame(decData, width, height, decDataLength);

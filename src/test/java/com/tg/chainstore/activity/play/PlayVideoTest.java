@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.tg.chainstore.json.devicelist.GsonDeviceRoot;
 import com.tg.chainstore.net.HttpUtil;
 import com.tg.chainstore.utils.FileUtils;
 import com.tg.chainstore.view.TimeRulesView;
+import com.zentalix.yuanjian.family.Utils.AudioPlayer;
 import com.zentalix.yuanjian.family.Utils.PlayVideoUtil;
 
 import org.junit.After;
@@ -335,5 +337,29 @@ public class PlayVideoTest {
         assertTrue(PlayVideoUtil.getInstance().getSoundStatus());
         icons.performItemClick(null, 2, 2);
         assertFalse(PlayVideoUtil.getInstance().getSoundStatus());
+    }
+
+    @Test
+    public void fullAudioRingDropsNewSoundAndKeepsTheQueued() {
+        AudioPlayer player = AudioPlayer.getAudioPlayer(11025, 1, 16);
+        player.release(); // nothing plays the ring from here on
+        waitUntil(() -> AudioPlayer.instance == null);
+        byte[][] sound = new byte[152][];
+        for (int i = 0; i < sound.length; i++) {
+            player.queueInputBuffer(sound[i] = new byte[2], 2);
+        }
+        assertSame(sound[0], ((byte[][]) get(player, "buffers"))[0]);
+    }
+
+    @Test
+    public void soundForAReleasedTrackIsLeftAndPlayGoesOn() {
+        AudioPlayer player = AudioPlayer.getAudioPlayer(22050, 1, 16);
+        AudioTrack track = (AudioTrack) get(player, "audioTrack");
+        waitUntil(() -> track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
+        track.release(); // its writes now answer an error code
+        for (int i = 0; i < 149; i++) {
+            player.queueInputBuffer(new byte[64], 64);
+        }
+        waitUntil(() -> (Integer) get(player, "readIndex") == 149);
     }
 }

@@ -68,10 +68,12 @@ public class MsgService extends Service {
     }
 
     /**
-     * Clears whatever callback is held, whichever one is passed in.
+     * Clears the held callback only if it is the one passed in, so a newer screen's callback stays.
      */
     public void removeCallback(BaseCallback callback) {
-        callbackHolder.setCallback(null);
+        if (callbackHolder.callback == callback) {
+            callbackHolder.setCallback(null);
+        }
     }
 
     public void setCallback(BaseCallback callback) {

@@ -94,11 +94,26 @@ public class MsgCallbackImplTest {
 
     @Test
     public void replyAfterCallbackRemovedGoesNowhere() {
-        service.removeCallback(null);
+        service.removeCallback(service.callbackHolder.callback);
         channel.onCallback("{\"errCode\":0,\"msgType\":8333,\"data\":{}}", 0);
         channel.onCallback("{\"errCode\":-3,\"msgType\":8333}", 0);
 
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void removingAnOlderCallbackKeepsTheNewerOne() {
+        BaseCallback older = service.callbackHolder.callback;
+        service.setCallback(new MainCallbackImp() {
+            @Override
+            public void onCloudStorageQuery(JSONObject d) {
+                calls.add("newer 8333");
+            }
+        });
+        service.removeCallback(older); // the older screen goes after the newer one registered
+        channel.onCallback("{\"errCode\":0,\"msgType\":8333,\"data\":{}}", 0);
+
+        assertEquals("[newer 8333]", calls.toString());
     }
 
     @Test

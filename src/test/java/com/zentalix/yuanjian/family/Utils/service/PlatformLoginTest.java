@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.zentalix.yuanjian.family.Utils.PersonManager;
 import com.zentalix.yuanjian.family.Utils.RequestCallback;
+import com.zentalix.yuanjian.family.Utils.req.CloudVodTimeRequest;
 import com.zentalix.yuanjian.family.Utils.req.LoginRequest;
 
 import org.json.JSONObject;
@@ -79,6 +80,17 @@ public class PlatformLoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(deviceList.has("orgns"));
         assertEquals("连锁总部", deviceList.getJSONArray("orgns").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void cloudPlayByTimeTakesOverThePlayHandle() throws Exception {
+        PersonManager pm = PersonManager.getPersonManager();
+        pm.setPlayHandle(7); // the stream played before
+        pm.doCloudVodTime(new CloudVodTimeRequest());
+        for (int i = 0; i < 300 && pm.getPlayHandle() == 7; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, pm.getPlayHandle()); // what the stand-in's start returns
     }
 
     @Test
