@@ -105,16 +105,15 @@ public class AddVisitPlanActivity extends BaseActivity implements View.OnClickLi
                     if (info2 instanceof DeviceInfo) {
                         DeviceInfo deviceInfo = (DeviceInfo) info2;
                         // Ids are joined with commas, e.g. orgn 7 and 7 with devices 3 and 5 give
-                        // orgnIds "7" and deviceIds "3,5". The first entry sets the strings rather
-                        // than appending, so index 0 must be a DeviceInfo or the later "+=" starts
-                        // from null.
-                        if (i == 0) {
+                        // orgnIds "7" and deviceIds "3,5". The first device sets the strings rather
+                        // than appending; entries that are not devices are skipped.
+                        if (addPlanRequest.orgnIds == null) {
                             addPlanRequest.orgnIds = deviceInfo.getOrgnId() + "";
                             addPlanRequest.deviceIds = deviceInfo.getDeviceId() + "";
                         } else {
-                            // Skips an org id already present, but this is a substring test, so 1
-                            // is also skipped when 12 is already listed.
-                            if (!addPlanRequest.orgnIds.contains(deviceInfo.getOrgnId() + "")) {
+                            // Skips an org id already present, matched as a whole list entry, so 1
+                            // is still added when 12 is already listed.
+                            if (!("," + addPlanRequest.orgnIds + ",").contains("," + deviceInfo.getOrgnId() + ",")) {
                                 addPlanRequest.orgnIds += "," + deviceInfo.getOrgnId();
                             }
                             addPlanRequest.deviceIds += "," + deviceInfo.getDeviceId();

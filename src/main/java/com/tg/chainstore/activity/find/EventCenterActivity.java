@@ -41,6 +41,10 @@ public class EventCenterActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_event_senter);
 		initViews();
+		// After recreation the fragment manager has restored both lists under their tags; they are
+		// reused rather than added again.
+		unDealFragment = (EventListFragment) getFragmentManager().findFragmentByTag("1");
+		myEventFragment = (EventListFragment) getFragmentManager().findFragmentByTag("0");
 		switchTab(currentTab);
 		// Camera, album and crop all share this one file, so each new photo overwrites the
 		// previous one.
@@ -228,8 +232,8 @@ public class EventCenterActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Tabs are rebuilt from the saved index. Fragments referenced by fields are null after
-		// recreation, so switchTab adds fresh ones.
+		// Tabs are rebuilt from the saved index; switchTab shows the restored fragments that
+		// onCreate looked up.
 		currentTab = savedInstanceState.getInt("position");
 		initViews();
 		switchTab(currentTab);

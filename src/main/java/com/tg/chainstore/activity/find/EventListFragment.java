@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Kept for the constructor that takes a list type; a fragment the system re-creates through the
- * no-argument constructor gets listType 0 and so queries as the non-1 branch.
+ * Kept for the constructor that takes a list type; the type also goes into the arguments, so a
+ * fragment the system re-creates through the no-argument constructor gets it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class EventListFragment extends Fragment implements IXListViewListener {
@@ -78,6 +78,9 @@ public class EventListFragment extends Fragment implements IXListViewListener {
     public EventListFragment(int type) {
         super();
         this.listType = type;
+        Bundle args = new Bundle();
+        args.putInt("listType", type);
+        setArguments(args);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -106,6 +109,9 @@ public class EventListFragment extends Fragment implements IXListViewListener {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            listType = getArguments().getInt("listType");
+        }
     }
 
     @Nullable
@@ -332,12 +338,19 @@ public class EventListFragment extends Fragment implements IXListViewListener {
 
                 } else {
                     ToolUtils.showTip(context, message, true);
+                    // The failed page is not skipped: the next load-more asks for it again.
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                 }
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 ToolUtils.showTip(context, R.string.network_exception);
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             }
         }
     }

@@ -31,6 +31,7 @@ import com.tg.chainstore.utils.ToolUtils;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -186,6 +187,10 @@ public class FingerDrawActivity extends BaseActivity implements
     public boolean onTouch(View arg0, MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
+        // Without a decoded image there is no canvas to draw on, so touches are ignored.
+        if (canvas == null) {
+            return true;
+        }
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -380,10 +385,12 @@ public class FingerDrawActivity extends BaseActivity implements
             try {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
+                InputStream in = getContentResolver().openInputStream(uri);
                 sourceBitmap = BitmapFactory
                         .decodeStream(
-                                getContentResolver().openInputStream(uri),
+                                in,
                                 null, opts);
+                in.close();
                 // Subsampling is applied only when the image exceeds the screen on both axes,
                 // using the larger ratio; for example 4000×3000 on 1080×1920 gives ratios 2 and 4,
                 // so inSampleSize 4.
@@ -398,10 +405,19 @@ public class FingerDrawActivity extends BaseActivity implements
                 }
                 opts.inJustDecodeBounds = false;
                 // The stream is reopened because the bounds pass consumed the first one.
+                in = getContentResolver().openInputStream(uri);
                 sourceBitmap = BitmapFactory
                         .decodeStream(
-                                getContentResolver().openInputStream(uri),
+                                in,
                                 null, opts);
+                in.close();
+                // An image that cannot be decoded leaves the current canvas as it is.
+                if (sourceBitmap == null) {
+                    return;
+                }
+                // The decoded size is what the drawing is saved at.
+                imageWidth = sourceBitmap.getWidth();
+                imageHeight = sourceBitmap.getHeight();
                 if (sourceBitmap.getWidth() > dw) {
                     drawBitmap = Bitmap
                             .createBitmap(
@@ -409,12 +425,16 @@ public class FingerDrawActivity extends BaseActivity implements
                                     ((int) (dw
                                             / sourceBitmap.getWidth() * sourceBitmap
                                             .getHeight())), sourceBitmap.getConfig());
+                    // The source is scaled down to the drawing's size, as initCanvas draws it
+                    // unscaled.
+                    sourceBitmap = ToolUtils.zoomBitmap(sourceBitmap, drawBitmap.getWidth(),
+                            drawBitmap.getHeight());
                 } else {
                     drawBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
                             sourceBitmap.getHeight(), sourceBitmap.getConfig());
                 }
                 initCanvas();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

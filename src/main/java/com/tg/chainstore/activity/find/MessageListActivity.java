@@ -62,11 +62,18 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case EVENT_UPDATE_LIST:
-				// Only the system type reloads from the database; for the alarm and event types
-				// messageList is never filled here, so those screens show the empty view.
-				if (activityType == TYPE_SYSTEM) {
+				// The system type lists every stored message and the event type only those that carry
+				// a VisitEvent. No stored message is marked as an alarm, so the alarm list stays empty.
+				if (activityType != TYPE_ALARM) {
 					messageList = DatabaseStore.getInstance(MessageListActivity.this).getMessageList(
 							TgApplication.getCurrentUser().getAccount());
+				}
+				if (activityType == TYPE_EVENT) {
+					for (int i = messageList.size() - 1; i >= 0; i--) {
+						if (!(messageList.get(i).msgObject instanceof VisitEvent)) {
+							messageList.remove(i);
+						}
+					}
 				}
 				// The adapter keeps this same list reference, so the click handler's positions
 				// index the list the adapter shows.

@@ -66,8 +66,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
             ((ImageView) findViewById(R.id.iv_inner_title_left)).setOnClickListener(this);
             titleView = findViewById(R.id.tv_inner_title_center);
             titleView.setText(shopImages.get(currentPosition).device_name);
-            // The title is hidden only for the first image shown; paging later sets text but never
-            // restores visibility.
+            // The title is hidden while the image shown has no device name; paging sets it again.
             if(TextUtils.isEmpty(shopImages.get(currentPosition).device_name)){
                 titleView.setVisibility(View.GONE);
             }
@@ -91,6 +90,8 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                 public void onPageSelected(int arg0) {
                     currentPosition = arg0;
                     titleView.setText(shopImages.get(currentPosition).device_name);
+                    titleView.setVisibility(TextUtils.isEmpty(shopImages.get(currentPosition).device_name)
+                            ? View.GONE : View.VISIBLE);
                     subtitleView.setText(shopImages.get(currentPosition).begintime);
                 }
 
@@ -177,9 +178,10 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
      * saved and going on to create a visit event.
      */
     private void downloadImage(final String path, final boolean isDownload) {
-        // The URL is read when the download starts, so paging during the download does not change
-        // which file is fetched.
-        DownLoadUtil.download(shopImages.get(currentPosition).fileUrl, path, new DownLoadUtil.DownloadCallback() {
+        // The image is taken when the download starts, so paging during the download changes
+        // neither the file fetched nor the organisation the event is created for.
+        final VisitShopImage image = shopImages.get(currentPosition);
+        DownLoadUtil.download(image.fileUrl, path, new DownLoadUtil.DownloadCallback() {
             @Override
             public void onDownloadStart(int fileSize) {
             }
@@ -211,10 +213,8 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                         Intent intent = new Intent(PicDetailActivity.this, CreateVisitEventActivity.class);
                         intent.putExtra("EXTRA_VISIT_SHOP_IMAGE_BITMAP", path);
                         OrganizeInfo2 temp = new OrganizeInfo2();
-                        // currentPosition is read again at completion, so paging during the
-                        // download sends the organisation of the image now visible.
-                        temp.setId(shopImages.get(currentPosition).orgnId);
-                        temp.setOrgnName(shopImages.get(currentPosition).orgnName);
+                        temp.setId(image.orgnId);
+                        temp.setOrgnName(image.orgnName);
                         intent.putExtra("EXTRA_VISIT_SHOP", temp);
                         startActivity(intent);
                     }

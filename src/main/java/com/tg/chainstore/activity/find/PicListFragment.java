@@ -45,8 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Fragment showing a visit plan's photos grouped by capture minute, one row per minute with a grid
- * of thumbnails. The non-default constructor carries the plan, so a system-recreated instance
- * built through the empty constructor has a null visitPlan.
+ * of thumbnails. The non-default constructor carries the plan and also puts it in the arguments,
+ * so a system-recreated instance built through the empty constructor gets it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class PicListFragment extends Fragment implements IXListViewListener {
@@ -90,6 +90,9 @@ public class PicListFragment extends Fragment implements IXListViewListener {
   public PicListFragment(int planType, VisitPlan visitPlan) {
     this.planType = planType;
     this.visitPlan = visitPlan;
+    Bundle args = new Bundle();
+    args.putSerializable("visitPlan", visitPlan);
+    setArguments(args);
   }
 
   @Override
@@ -103,6 +106,9 @@ public class PicListFragment extends Fragment implements IXListViewListener {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      visitPlan = (VisitPlan) getArguments().getSerializable("visitPlan");
+    }
   }
 
   /**

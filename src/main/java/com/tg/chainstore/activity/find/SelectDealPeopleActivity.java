@@ -61,7 +61,7 @@ public class SelectDealPeopleActivity extends BaseActivity implements View.OnCli
    */
   GroupListAdapter adapter;
   /** 数据 */
-  List<Group> groups;
+  List<Group> groups = new ArrayList<Group>();
   /** 搜索框 */
   private EditText searchInput;
   /** 搜索图标 */
@@ -111,7 +111,7 @@ public class SelectDealPeopleActivity extends BaseActivity implements View.OnCli
           searchIcon.setImageResource(R.drawable.icon_delete_2);
 
           List<Group> filteredGroups = new ArrayList<Group>();
-          // groups is null until the first successful load, so typing before then throws.
+          // groups is empty until the first successful load, so typing before then finds no one.
           for (Group group : groups) {
             List<UserInfo> users = new ArrayList<UserInfo>();
             for (UserInfo user : group.userList) {
@@ -154,7 +154,7 @@ public class SelectDealPeopleActivity extends BaseActivity implements View.OnCli
     listView.setPullRefreshEnable(true);
     listView.setPullLoadEnable(false);
     listView.setXListViewListener(this);
-    // groups is still null at this point; the adapter receives real data after the task completes.
+    // groups is still empty at this point; the adapter receives real data after the task completes.
     adapter.setListData(groups);
 
     showDialog(null);
@@ -252,8 +252,8 @@ public class SelectDealPeopleActivity extends BaseActivity implements View.OnCli
         int result = jobj.optInt("result");
         String message = jobj.optString("message");
         if (result == 0) {
-          // Every result goes into a single group named after the organisation, so groups always
-          // has one entry and the empty tip below never shows.
+          // Every result goes into a single group named after the organisation; the group is kept
+          // only if it has users, so with none the empty tip below shows.
           groups = new ArrayList<Group>();
           JSONArray recordList = jobj.getJSONArray("recordList");
           Group group = new Group();
@@ -276,7 +276,9 @@ public class SelectDealPeopleActivity extends BaseActivity implements View.OnCli
             }
             group.userList.add(user);
           }
-          groups.add(group);
+          if (!group.userList.isEmpty()) {
+            groups.add(group);
+          }
 
           adapter.setListData(groups);
           if (groups.isEmpty()) {

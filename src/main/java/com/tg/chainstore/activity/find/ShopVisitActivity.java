@@ -311,7 +311,7 @@ public class ShopVisitActivity extends BaseActivity implements
                             planTime.id = j;
                             // 取前面5位
                             if (!TextUtils.isEmpty(times.optString(j))
-                                    && (times.optString(j).length() > 5)) {
+                                    && (times.optString(j).length() >= 5)) {
                                 planTime.time = times.optString(j).substring(0, 5);
                             }
                             visitPlan.times.add(planTime);

@@ -99,6 +99,10 @@ public class ShopVisitDetailActivity extends BaseActivity implements
             );
         }
 
+        // After recreation the fragment manager has restored the tabs' lists under their tags;
+        // they are reused rather than added again.
+        defaultFragment = (PicListFragment) getFragmentManager().findFragmentByTag("0");
+        timeFragment = (PicListFragment) getFragmentManager().findFragmentByTag("1");
         showTab(1);
     }
 

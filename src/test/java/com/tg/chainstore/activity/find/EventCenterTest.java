@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -314,6 +315,8 @@ public class EventCenterTest {
         form.findViewById(R.id.tv_select).performClick();
         Intent select = nextStarted(form);
         SelectDealPeopleActivity people = Robolectric.buildActivity(SelectDealPeopleActivity.class, select).setup().get();
+        // typed before the list has loaded: the load then shows everyone
+        ((EditText) people.findViewById(R.id.et_search)).setText("四");
         View list = people.findViewById(R.id.mListView);
         waitUntil(() -> text(list, "张三(zhangsan)") != null && text(list, "李四(lisi)") != null);
         ((EditText) people.findViewById(R.id.et_search)).setText("四");
@@ -414,6 +417,18 @@ public class EventCenterTest {
     }
 
     @Test
+    public void aRecreatedCentreKeepsEachListOnceWithItsEvents() {
+        ActivityController<EventCenterActivity> c =
+                Robolectric.buildActivity(EventCenterActivity.class, openCentre().getIntent()).setup();
+        c.get().findViewById(R.id.btn_my_event).performClick();
+        assertShows(list(c.get(), "0"), 1, 2, 3, 5);
+        c.recreate();
+        assertEquals(2, c.get().getFragmentManager().getFragments().size());
+        assertShows(list(c.get(), "1"), 6, 4);
+        assertShows(list(c.get(), "0"), 1, 2, 3, 5);
+    }
+
+    @Test
     public void sendNeedsATypeAndAHandlerAndDrawingCancelKeepsThePhoto() throws Exception {
         login();
         String photo = tempImage();
@@ -448,6 +463,22 @@ public class EventCenterTest {
         assertTrue(draw.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(draw).getResultCode());
         assertTrue(Arrays.equals(before, Files.readAllBytes(new File(photo).toPath())));
+
+        // a photo that cannot be read: nothing to draw on, and a line or undo changes nothing
+        draw = Robolectric.buildActivity(FingerDrawActivity.class, new Intent().putExtra("edit_img", photo + ".gone")).setup().get();
+        draw.findViewById(R.id.btn_line).performClick();
+        drag(draw.findViewById(R.id.image), 10, 10, 90, 60);
+        draw.findViewById(R.id.undo).performClick();
+        assertEquals(0, strokes(draw, "strokes").size());
+        // an image handed back wider than the screen is drawn on, then saved at its own size
+        String wide = photo + ".wide.jpg";
+        writeImage(wide, 800, 400, Color.RED);
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        draw.startActivityForResult(pick, 1);
+        shadowOf(draw).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(wide))));
+        draw.findViewById(R.id.iv_set_title_right).performClick();
+        waitUntil(draw::isFinishing);
+        assertEquals(800, BitmapFactory.decodeFile(photo + ".gone").getWidth());
     }
 
     @Test
@@ -504,6 +535,11 @@ public class EventCenterTest {
         emptyTip.findViewById(R.id.tv_tip).performClick();
         assertShows(mine, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3);
         assertEquals(View.GONE, emptyTip.getVisibility());
+        // a second page that fails is asked for again by the next load-more
+        HttpUtil.setWebIP("127.0.0.1:1");
+        mine.findViewById(R.id.xlistview_footer_content).performClick();
+        assertEquals(centre.getString(R.string.network_exception), nextToast());
+        HttpUtil.setWebIP(WebApiServer.hostPort());
         mine.findViewById(R.id.xlistview_footer_content).performClick();
         assertShows(mine, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1);
         mine.findViewById(R.id.xlistview_footer_content).performClick();

@@ -166,6 +166,13 @@ public class MessageTest {
         assertEquals(1, ((VisitEvent) detail.intent.getSerializableExtra("EXTRA_VISIT_EVENT")).id);
         assertEquals(1, stored().get(0).isRead);
 
+        // the event entry lists the event message alone
+        MessageListActivity events = Robolectric.buildActivity(MessageListActivity.class, new Intent()
+                .putExtra(MessageListActivity.EXTRA_ACTIVITY_TYPE, MessageListActivity.TYPE_EVENT)).setup().get();
+        ListView eventList = events.findViewById(R.id.lv_message);
+        assertEquals(1, eventList.getAdapter().getCount());
+        assertEquals("新事件", row(eventList, 0));
+
         // clear, confirmed
         screen.findViewById(R.id.tv_inner_title_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_prompt_ensure).performClick();

@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
+import com.google.gson.Gson;
 import com.tg.chainstore.AppTestSupport;
 import com.tg.chainstore.R;
 import com.tg.chainstore.activity.ChooseEntranceStore;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -278,6 +280,31 @@ public class ShopVisitTest {
     }
 
     @Test
+    public void aChosenStoreIsPassedOverAndEveryStoreOfTheCamerasIsSent() throws Exception {
+        ShopVisitActivity plans = openPlans();
+        ActivityController<AddVisitPlanActivity> addC = openAdd(plans);
+        AddVisitPlanActivity add = addC.get();
+        ((EditText) add.findViewById(R.id.et_plan_name)).setText("午间巡店");
+        add.findViewById(R.id.tv_select_device).performClick();
+        OrganizeInfo2 store = new OrganizeInfo2();
+        store.setId(11);
+        Gson gson = new Gson();
+        ArrayList<OrganizeInfo2> loi = new ArrayList<OrganizeInfo2>(List.of(store,
+                gson.fromJson("{deviceId:104,orgnId:12}", DeviceInfo.class),
+                gson.fromJson("{deviceId:101,orgnId:1}", DeviceInfo.class)));
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().putExtra("loi", loi));
+        SetVisitPlanTimeActivity times = openTimes(addC);
+        setTime(times, 0, 12, 0);
+        times.findViewById(R.id.tv_sure).performClick();
+        addC.restart().resume();
+        add.findViewById(R.id.tv_sure).performClick();
+        toasted(add.getString(R.string.create_success));
+        JSONArray orgns = serverPlan("午间巡店").getJSONArray("orgnList");
+        assertEquals(2, orgns.length());
+        assertEquals(1, orgns.getJSONObject(1).getInt("id"));
+    }
+
+    @Test
     public void missingNameCameraOrTimeGivesTipAndTimesKeepFiveMinutesApart() throws Exception {
         ShopVisitActivity plans = openPlans();
         ActivityController<AddVisitPlanActivity> addC = openAdd(plans);
@@ -403,6 +430,16 @@ public class ShopVisitTest {
         detail.findViewById(R.id.btn_default).performClick();
         ListView defaults = pictures(detail, "0");
         waitUntil(() -> groupedPictures(defaults) == 20);
+    }
+
+    @Test
+    public void aRecreatedPlanDetailKeepsItsPlanForTheOneListShown() throws Exception {
+        ActivityController<ShopVisitDetailActivity> c = Robolectric.buildActivity(ShopVisitDetailActivity.class,
+                openDetail(openPlans()).getIntent()).setup();
+        c.recreate();
+        ListView pics = pictures(c.get(), "1");
+        waitUntil(() -> groupedPictures(pics) == 20);
+        assertEquals(1, c.get().getFragmentManager().getFragments().size());
     }
 
     @Test
