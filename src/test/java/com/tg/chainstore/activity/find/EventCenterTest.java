@@ -314,9 +314,11 @@ public class EventCenterTest {
         // handlers: search, toggle, sure
         form.findViewById(R.id.tv_select).performClick();
         Intent select = nextStarted(form);
-        SelectDealPeopleActivity people = Robolectric.buildActivity(SelectDealPeopleActivity.class, select).setup().get();
+        ActivityController<SelectDealPeopleActivity> pc = Robolectric.buildActivity(SelectDealPeopleActivity.class, select).create();
+        SelectDealPeopleActivity people = pc.get();
         // typed before the list has loaded: the load then shows everyone
         ((EditText) people.findViewById(R.id.et_search)).setText("四");
+        pc.start().postCreate(null).resume().visible();
         View list = people.findViewById(R.id.mListView);
         waitUntil(() -> text(list, "张三(zhangsan)") != null && text(list, "李四(lisi)") != null);
         ((EditText) people.findViewById(R.id.et_search)).setText("四");

@@ -37,6 +37,7 @@ import com.tg.chainstore.entity.OrganizeInfo2;
 import com.tg.chainstore.entity.VisitShopImage;
 import com.tg.chainstore.json.devicelist.DeviceInfo;
 import com.tg.chainstore.net.HttpUtil;
+import com.tg.chainstore.request.AddVisitPlanRequest;
 import com.tg.chainstore.utils.ToolUtils;
 
 import org.json.JSONArray;
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -299,9 +301,10 @@ public class ShopVisitTest {
         addC.restart().resume();
         add.findViewById(R.id.tv_sure).performClick();
         toasted(add.getString(R.string.create_success));
-        JSONArray orgns = serverPlan("午间巡店").getJSONArray("orgnList");
-        assertEquals(2, orgns.length());
-        assertEquals(1, orgns.getJSONObject(1).getInt("id"));
+        Field sent = AddVisitPlanActivity.class.getDeclaredField("addPlanRequest");
+        sent.setAccessible(true);
+        assertEquals("12,1", ((AddVisitPlanRequest) sent.get(add)).orgnIds);
+        assertEquals("104,101", ((AddVisitPlanRequest) sent.get(add)).deviceIds);
     }
 
     @Test
