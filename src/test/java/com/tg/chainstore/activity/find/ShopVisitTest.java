@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
+import com.google.gson.Gson;
 import com.tg.chainstore.AppTestSupport;
 import com.tg.chainstore.R;
 import com.tg.chainstore.activity.ChooseEntranceStore;
@@ -38,6 +39,7 @@ import com.tg.chainstore.entity.VisitPlan;
 import com.tg.chainstore.entity.VisitShopImage;
 import com.tg.chainstore.json.devicelist.DeviceInfo;
 import com.tg.chainstore.net.HttpUtil;
+import com.tg.chainstore.request.AddVisitPlanRequest;
 import com.tg.chainstore.utils.ToolUtils;
 
 import org.json.JSONArray;
@@ -54,7 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -292,6 +296,32 @@ public class ShopVisitTest {
     }
 
     @Test
+    public void aChosenStoreIsPassedOverAndEveryStoreOfTheCamerasIsSent() throws Exception {
+        ShopVisitActivity plans = openPlans();
+        ActivityController<AddVisitPlanActivity> addC = openAdd(plans);
+        AddVisitPlanActivity add = addC.get();
+        ((EditText) add.findViewById(R.id.et_plan_name)).setText("午间巡店");
+        add.findViewById(R.id.tv_select_device).performClick();
+        OrganizeInfo2 store = new OrganizeInfo2();
+        store.setId(11);
+        Gson gson = new Gson();
+        ArrayList<OrganizeInfo2> loi = new ArrayList<OrganizeInfo2>(List.of(store,
+                gson.fromJson("{deviceId:104,orgnId:12}", DeviceInfo.class),
+                gson.fromJson("{deviceId:101,orgnId:1}", DeviceInfo.class)));
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().putExtra("loi", loi));
+        SetVisitPlanTimeActivity times = openTimes(addC);
+        setTime(times, 0, 12, 0);
+        times.findViewById(R.id.tv_sure).performClick();
+        addC.restart().resume();
+        add.findViewById(R.id.tv_sure).performClick();
+        toasted(add.getString(R.string.create_success));
+        Field sent = AddVisitPlanActivity.class.getDeclaredField("addPlanRequest");
+        sent.setAccessible(true);
+        assertEquals("12,1", ((AddVisitPlanRequest) sent.get(add)).orgnIds);
+        assertEquals("104,101", ((AddVisitPlanRequest) sent.get(add)).deviceIds);
+    }
+
+    @Test
     public void missingNameCameraOrTimeGivesTipAndTimesKeepFiveMinutesApart() throws Exception {
         ShopVisitActivity plans = openPlans();
         ActivityController<AddVisitPlanActivity> addC = openAdd(plans);
@@ -417,6 +447,16 @@ public class ShopVisitTest {
         detail.findViewById(R.id.btn_default).performClick();
         ListView defaults = pictures(detail, "0");
         waitUntil(() -> groupedPictures(defaults) == 20);
+    }
+
+    @Test
+    public void aRecreatedPlanDetailKeepsItsPlanForTheOneListShown() throws Exception {
+        ActivityController<ShopVisitDetailActivity> c = Robolectric.buildActivity(ShopVisitDetailActivity.class,
+                openDetail(openPlans()).getIntent()).setup();
+        c.recreate();
+        ListView pics = pictures(c.get(), "1");
+        waitUntil(() -> groupedPictures(pics) == 20);
+        assertEquals(1, c.get().getFragmentManager().getFragments().size());
     }
 
     @Test
