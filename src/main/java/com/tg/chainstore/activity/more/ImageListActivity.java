@@ -298,6 +298,9 @@ public class ImageListActivity extends BaseActivity implements
 
     final class ThumbnailTask implements Runnable {
         int position;
+        // The list as it was when the task was made on the main thread; a delete replaces images
+        // with a new, shorter list but leaves this one (whose items it shares) as it was.
+        final List<ImageInfo> list = images;
 
         ThumbnailTask(int pos) {
             this.position = pos;
@@ -307,9 +310,9 @@ public class ImageListActivity extends BaseActivity implements
         public void run() {
             // Missing files keep a null thumbnail but still hand off to the next index, so the
             // chain goes on.
-            if (new File(images.get(this.position).getPath()).exists()) {
-                images.get(position).setImage(
-                        ToolUtils.getImageThumbnail(images.get(this.position)
+            if (new File(list.get(this.position).getPath()).exists()) {
+                list.get(position).setImage(
+                        ToolUtils.getImageThumbnail(list.get(this.position)
                                 .getPath(), 240, 180));
             }
 

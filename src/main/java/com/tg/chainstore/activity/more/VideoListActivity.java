@@ -173,13 +173,15 @@ public class VideoListActivity extends BaseActivity implements
 	 */
 	public class FileComparator implements Comparator<FileInfo> {
 		/**
-		 * Never returns 0, even for equal timestamps, so ties are ordered by argument order.
+		 * Returns 0 for equal timestamps, as the Comparator contract asks.
 		 */
 		public int compare(FileInfo first, FileInfo second) {
 			if (first.getLastModified() > second.getLastModified()) {
 				return -1;
-			} else {
+			} else if (first.getLastModified() < second.getLastModified()) {
 				return 1;
+			} else {
+				return 0;
 			}
 		}
 	}
@@ -259,6 +261,9 @@ public class VideoListActivity extends BaseActivity implements
 	 */
 	final class ThumbnailTask implements Runnable {
 		int index;
+		// The list as it was when the task was made on the main thread; a delete replaces
+		// videoInfos with a new, shorter list but leaves this one (whose items it shares) as it was.
+		final List<VideoInfo> infos = videoInfos;
 
 		ThumbnailTask(int index) {
 			this.index = index;
@@ -269,14 +274,14 @@ public class VideoListActivity extends BaseActivity implements
 		 * the handler starts the next task, until the index passes the list size.
 		 */
 		public void run() {
-			File file = new File(videoInfos.get(index).getPath());
+			File file = new File(infos.get(index).getPath());
 			if (file.exists()) {
 				Bitmap thumb = ToolUtils.getVideoThumbnail(
-						videoInfos.get(index).getPath(), 720 * 3 / 4,480 * 3 / 4,MediaStore.Images.Thumbnails.MINI_KIND);
-				// videoInfos may have been replaced by a shorter list during a delete while this
-				// thread ran, so index can still fall outside it here.
-				if (videoInfos != null && videoInfos.size() > 0) {
-					videoInfos.get(index).setThumbnail(thumb);
+						infos.get(index).getPath(), 720 * 3 / 4,480 * 3 / 4,MediaStore.Images.Thumbnails.MINI_KIND);
+				// infos is the task's own list, so index stays inside it and the thumbnail goes to
+				// the same video even if a delete replaced videoInfos while this thread ran.
+				if (infos != null && infos.size() > 0) {
+					infos.get(index).setThumbnail(thumb);
 				}
 			}
 			index++;
@@ -325,8 +330,9 @@ public class VideoListActivity extends BaseActivity implements
 			if (videoInfo.getThumbnail() != null) {
 				holder.thumbnailView.setImageBitmap(videoInfo.getThumbnail());
 			} else {
-				// Recycled rows keep their last bitmap here, since only the background is set when
-				// this item has no thumbnail yet.
+				// A recycled row drops its last bitmap, so only the background shows while this item
+				// has no thumbnail yet.
+				holder.thumbnailView.setImageBitmap(null);
 				holder.thumbnailView.setBackgroundColor(getResources().getColor(R.color.dark_bg));
 			}
 			holder.timeText.setText(videoInfo.getTime());

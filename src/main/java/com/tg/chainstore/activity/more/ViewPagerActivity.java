@@ -213,11 +213,10 @@ public class ViewPagerActivity extends BaseActivity {
 			// 得到屏幕宽高
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			float density = dm.density;
-			// Screen pixels are multiplied by density again, so the target is larger than the
-			// screen; e.g. 1080 wide at density 3 gives 3240.
-			int screenWidth = (int) (dm.widthPixels * density + 0.5f);
-			int screenheight = (int) (dm.heightPixels * density + 0.5f);
+			// widthPixels and heightPixels are already physical pixels, so the target is the screen
+			// itself; e.g. 1080 wide at density 3 stays 1080.
+			int screenWidth = dm.widthPixels;
+			int screenheight = dm.heightPixels;
 			new StringBuilder("screen  width:").append(screenWidth).append("  sreenheight: ").append(screenheight);
 
 			// 获取照片宽高

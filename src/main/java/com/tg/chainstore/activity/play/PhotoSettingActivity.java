@@ -40,7 +40,8 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 	private DeviceInfo deviceInfo;
 	private CheckBox cameraStorageCheckBox;
 	private CheckBox cloudStorageCheckBox;
-	CameraInfo cameraInfo;
+	// Both storage switches start off; nothing hands this page a camera's own switches.
+	CameraInfo cameraInfo = new CameraInfo();
 	private ConfirmDialog confirmDialog; // 删除设备确认对话框
 	int channelId;
 	private String deviceName;

@@ -96,7 +96,8 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 
 	@SuppressLint("HandlerLeak")
 	protected Handler mHandler = new PlaybackHandler(this);
-	private boolean playing;
+	private volatile boolean playing;
+	private TimeThread timeThread;
 	/**
 	 * 是否准备好了
 	 */
@@ -654,7 +655,12 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	public void startPlayResult(boolean b) {
 		if (b) {
 			playing = true;
-			new TimeThread().start();
+			// The tick thread of an earlier start is ended, so only one posts time updates.
+			if (timeThread != null) {
+				timeThread.interrupt();
+			}
+			timeThread = new TimeThread();
+			timeThread.start();
 		} else {
 			playing = false;
 		}

@@ -329,6 +329,10 @@ public class PlayerFragment extends Fragment {
                     iv_thumbnail.setVisibility(View.GONE);
                     break;
                 case 2:
+                    // A snapshot that finishes after the fragment was detached has no host to show it.
+                    if (callback == null) {
+                        break;
+                    }
                     iv_thumbnail.setVisibility(View.VISIBLE);
                     iv_thumbnail.setImageBitmap(ToolUtils.getImageThumbnail(snapshotPath, rl_player_container.getWidth(),
                             rl_player_container.getHeight()));
@@ -596,7 +600,7 @@ public class PlayerFragment extends Fragment {
                     // the handler as message 2.
                     if (result == 0) {
                         handler.sendEmptyMessage(2);
-                    } else {
+                    } else if (callback != null) {
                         ToolUtils.showTip(getActivity(), R.string.snapshot_fail);
                         callback.cutPicture(false);
                     }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tg.chainstore.R;
 import com.tg.chainstore.activity.OrganizeFragment;
 import com.tg.chainstore.activity.TabFragment;
@@ -140,12 +141,16 @@ public class CameraFragment extends TabFragment implements PullToRefreshView.OnF
         if (TextUtils.isEmpty(result)) {
             ToolUtils.showTip(getActivity(), R.string.get_fail);
         } else {
-            StoreStatusRoot statusRoot = new Gson().fromJson(result, StoreStatusRoot.class);
-            if (statusRoot == null) {
+            StoreStatusRoot statusRoot;
+            try {
+                statusRoot = new Gson().fromJson(result, StoreStatusRoot.class);
+            } catch (JsonSyntaxException e) {
+                statusRoot = null;
+            }
+            // A malformed reply, or one without a "datas" object, is a data exception.
+            if (statusRoot == null || statusRoot.getDatas() == null) {
                 ToolUtils.showTip(getActivity(), R.string.data_exception);
             } else {
-                // If the reply parses but has no "datas" object, getDatas() returns null and these
-                // calls throw.
                 int offlineNum = statusRoot.getDatas().getOfflineCameraCount();
                 int onlineNum = statusRoot.getDatas().getOnlineCameraCount();
                 int storeNum = statusRoot.getDatas().getStoreCount();

@@ -415,9 +415,11 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
         try {
             Gson gson = new Gson();
             GsonDeviceRoot deviceRoot = gson.fromJson(json, GsonDeviceRoot.class);
-            // A reply that fails to parse gives an empty list, while a parsed reply without
-            // "recordList" can still give null.
+            // A reply that fails to parse, or one without "recordList", gives an empty list.
             detailInfos = deviceRoot.getRecordList();
+            if (detailInfos == null) {
+                detailInfos = new ArrayList<DeviceInfo>();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             detailInfos = new ArrayList<DeviceInfo>();

@@ -13,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.tg.chainstore.activity.ChooseEntranceStore;
 import com.tg.chainstore.activity.MainActivity;
 import com.tg.chainstore.activity.MoreTabTest;
 import com.tg.chainstore.activity.find.CreateVisitEventActivity;
+import com.tg.chainstore.entity.FileInfo;
 import com.tg.chainstore.entity.OrganizeInfo2;
 import com.tg.chainstore.utils.FileUtils;
 
@@ -35,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
@@ -162,8 +167,10 @@ public class LocalFilesTest {
         assertEquals(0, list.getSelectedItem());
         click(grid, 1);
         assertEquals(1, list.getSelectedItem());
+        Runnable thumbnail = list.new ThumbnailTask(1); // still running when the delete comes
         popupView(R.id.pop_bottom_tv_delete).performClick();
         confirm();
+        thumbnail.run();
         assertFalse(a.exists());
         assertTrue(c.exists());
         assertEquals(1, grid.getAdapter().getCount());
@@ -171,6 +178,19 @@ public class LocalFilesTest {
         assertFalse(list.selectMode);
         click(grid, 0);
         assertEquals(Arrays.asList(c.getPath()), nextStarted(list).getStringArrayListExtra("filelist"));
+    }
+
+    @Test
+    public void pagerDecodesLargePhotoToTheScreen() throws Exception {
+        RuntimeEnvironment.setQualifiers("xxxhdpi"); // 320dp wide: 1280 px
+        File big = new File(FileUtils.getUserPath(main, false), "IMG_1.jpg");
+        FileOutputStream out = new FileOutputStream(big);
+        Bitmap.createBitmap(2560, 1440, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        Intent open = new Intent().putStringArrayListExtra("filelist", new ArrayList<>(Arrays.asList(big.getPath())));
+        ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, open).setup().get();
+        ImageView page = (ImageView) pager.viewPager.getChildAt(0);
+        assertEquals(1280, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
     }
 
     private static int row(AdapterView<?> tree, String name) {
@@ -198,6 +218,10 @@ public class LocalFilesTest {
         assertEquals(videos.getString(R.string.video_from) + "收银台",
                 ((TextView) first.findViewById(R.id.list_item_tv_video_camera)).getText().toString());
 
+        FileInfo same = new FileInfo();
+        same.setLastModified(older.lastModified()); // two recordings of one second
+        assertEquals(0, videos.new FileComparator().compare(same, same));
+
         click(list, 1);
         Intent play = nextStarted(videos);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -206,8 +230,10 @@ public class LocalFilesTest {
 
         longPress(list, 0);
         click(list, 0);
+        VideoListActivity.ThumbnailTask thumbnail = videos.new ThumbnailTask(1);
         popupView(R.id.pop_bottom_tv_delete).performClick();
         confirm();
+        thumbnail.run(); // it was still running when the delete came
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(1, list.getAdapter().getCount());

@@ -23,7 +23,10 @@ import com.tg.chainstore.json.devicelist.GsonDeviceRoot;
 import com.tg.chainstore.net.HttpUtil;
 import com.tg.chainstore.utils.FileUtils;
 import com.tg.chainstore.view.TimeRulesView;
+import com.zentalix.yuanjian.family.Utils.PersonManager;
 import com.zentalix.yuanjian.family.Utils.PlayVideoUtil;
+import com.zentalix.yuanjian.family.Utils.RequestCallback;
+import com.zentalix.yuanjian.family.Utils.req.SnapshotRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -304,6 +307,27 @@ public class PlayVideoTest {
         Calendar start = Calendar.getInstance();
         start.setTime(new Date(shot.getTime() - 150000));
         assertEquals(p.getCurrentP(start), p.currentProgress, 2e-4f);
+    }
+
+    @Test
+    public void snapshotRepliesAfterThePlayerLeft() {
+        PlayVideoActivity3 p = play(camera(NANJING_ROAD, 0), null);
+        waitPlaying(p, 0);
+        PlayerFragment f = p.playerFragment;
+        f.cutPicture(); // saved
+        PlayVideoUtil.getInstance().stopPlay();
+        f.cutPicture(); // fails: the stream stopped first
+        p.getFragmentManager().beginTransaction().remove(f).commitNow();
+        boolean[] done = {false};
+        SnapshotRequest last = new SnapshotRequest();
+        last.setRequestCallback(new RequestCallback() {
+            @Override
+            public void onPostExecute(int result) {
+                done[0] = true;
+            }
+        });
+        PersonManager.getPersonManager().doSnapshot(last); // its reply comes after both
+        waitUntil(() -> done[0]);
     }
 
     @Test

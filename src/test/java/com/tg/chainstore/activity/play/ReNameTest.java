@@ -49,6 +49,18 @@ public class ReNameTest {
     }
 
     @Test
+    public void cameraSettingsOpenTheRename() {
+        DeviceInfo camera = PlayVideoTest.camera(PlayVideoTest.NANJING_ROAD, 0);
+        Intent intent = new Intent().putExtra("device_info", camera).putExtra("node_id", camera.getNid())
+                .putExtra("name", camera.getDeviceName());
+        PhotoSettingActivity settings = Robolectric.buildActivity(PhotoSettingActivity.class, intent).setup().get();
+        settings.findViewById(R.id.change_camera_layout).performClick();
+        Intent open = nextStarted(settings);
+        assertEquals(ReNameActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(camera.getDeviceName(), open.getStringExtra("name"));
+    }
+
+    @Test
     public void emptyNameGivesTheHint() {
         rename.findViewById(R.id.newnamedelete).performClick();
         ((EditText) rename.findViewById(R.id.inpunewname)).setText("  ");

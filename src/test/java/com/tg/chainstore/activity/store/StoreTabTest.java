@@ -71,9 +71,15 @@ public class StoreTabTest {
     }
 
     @Test
-    public void cameraTabCountsTreeStarAndCamera() {
+    public void cameraTabCountsTreeStarAndCamera() throws Exception {
         TextView rate = (TextView) main.findViewById(R.id.tv_online_rate);
         waitUntil(() -> "80.00".equals(rate.getText().toString())); // 8 of 10 cameras online
+        Field tab = MainActivity.class.getDeclaredField("cameraFragment");
+        tab.setAccessible(true);
+        for (String reply : new String[] {"{\"result\":1}", "<html>"}) { // no counts in it, or no JSON
+            ((CameraFragment) tab.get(main)).parseStoreStatusData(reply);
+            assertEquals(main.getString(R.string.data_exception), nextToast());
+        }
         assertEquals("5", ((TextView) main.findViewById(R.id.tv_store_count)).getText().toString());
         assertEquals("10", ((TextView) main.findViewById(R.id.tv_monitory_point)).getText().toString());
 
@@ -109,6 +115,7 @@ public class StoreTabTest {
         main.findViewById(R.id.tv_favorite).performClick();
         Intent open = nextStarted(main);
         FavoriteActivity fav = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
+        assertEquals(0, fav.parseDeviceListJson("{\"result\":1}").size()); // a reply with no camera list
         ListView list = (ListView) fav.findViewById(R.id.lv_favorite);
         waitUntil(() -> list.getAdapter().getCount() == 2);
         int nanjing = text(list, R.id.li_tv_favorite_name, "南京路店");
