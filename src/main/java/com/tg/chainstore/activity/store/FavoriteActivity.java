@@ -61,8 +61,8 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
             super.handleMessage(msg);
             String json;
             switch (msg.what) {
-                // selectedPosition is taken from the last star tap, so a second tap before this
-                // reply arrives changes which row gets updated.
+                // The row is found by the store id the request was sent for (arg1), so a second
+                // tap before this reply arrives does not change which row gets updated.
                 case 456:// add favorite
                     json = (String) msg.obj;
                     if (json != null) {
@@ -71,7 +71,11 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
                             int result = jsonObject.optInt("result");
                             String message = jsonObject.optString("message");
                             if (result == 0) {
-                                favoriteList.get(selectedPosition).setFavorite(true);
+                                for (FavoriteInfo info : favoriteList) {
+                                    if (info.getId() == msg.arg1) {
+                                        info.setFavorite(true);
+                                    }
+                                }
                                 favoriteAdapter.notifyDataSetChanged();
                                 emptyView.setVisibility(favoriteList.isEmpty() ? View.VISIBLE : View.GONE);
                             } else {
@@ -95,14 +99,20 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
                                 // back handlers use it to add the "favoriteList" extra for the
                                 // caller.
                                 resultIntent = new Intent();
-                                // The bounds check skips the update if the list was reloaded or
-                                // shrank while the delete request was in flight.
-                                if (selectedPosition <= favoriteList.size() - 1) {
-                                    favoriteList.get(selectedPosition).setFavorite(false);
+                                // The update is skipped if the store's row left the list while
+                                // the delete request was in flight.
+                                int position = -1;
+                                for (int i = 0; i < favoriteList.size(); i++) {
+                                    if (favoriteList.get(i).getId() == msg.arg1) {
+                                        position = i;
+                                    }
+                                }
+                                if (position >= 0) {
+                                    favoriteList.get(position).setFavorite(false);
                                     // Removing the row shifts the positions of every later row,
                                     // and adapter click listeners pick up the new positions on the
                                     // next getView.
-                                    favoriteList.remove(selectedPosition);
+                                    favoriteList.remove(position);
                                     favoriteAdapter.notifyDataSetChanged();
                                     emptyView.setVisibility(favoriteList.isEmpty() ? View.VISIBLE : View.GONE);
                                 }
@@ -324,8 +334,7 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
             holder.favoriteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    // The clicked position is stored for the reply handler; it is read when
-                    // message 456 or 123 arrives.
+                    // The request carries the store's id, by which the reply handler finds its row.
                     selectedPosition = position;
                     if (favorites.get(position).isFavorite()) {
                         new DeleteFavoriteThread(userId, favorites.get(position).getId()).start();
@@ -371,7 +380,7 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
         public void run() {
             super.run();
             String resultStr = HttpUtil.addFavoriteStore(userId, storeId);
-            handler.obtainMessage(456, resultStr).sendToTarget();
+            handler.obtainMessage(456, storeId, 0, resultStr).sendToTarget();
         }
     }
 
@@ -388,7 +397,7 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
         public void run() {
             super.run();
             String resultStr = HttpUtil.delFavoriteStore(userId, storeId);
-            handler.obtainMessage(123, resultStr).sendToTarget();
+            handler.obtainMessage(123, storeId, 0, resultStr).sendToTarget();
         }
     }
 
