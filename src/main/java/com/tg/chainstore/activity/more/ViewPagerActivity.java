@@ -1,6 +1,5 @@
 package com.tg.chainstore.activity.more;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -30,10 +29,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Title and bottom layouts are held in static fields so the static show/hide helpers can reach
- * them; they point at views of the latest instance.
+ * Shows the pictures one page each, with title and bottom bars that the show/hide helpers set.
  */
-@SuppressLint("StaticFieldLeak")
 public class ViewPagerActivity extends BaseActivity {
 
 	ViewPager viewPager;
@@ -45,8 +42,8 @@ public class ViewPagerActivity extends BaseActivity {
 	int resultCode = 0;// 图片删除成功后resultCode=-1
 	public static boolean isDelete = false;//文件是否删除成功
 	String selectedPath = "";// 选中的文件路径
-	private static RelativeLayout titleLayout;
-	private static RelativeLayout bottomLayout;
+	private RelativeLayout titleLayout;
+	private RelativeLayout bottomLayout;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -287,12 +284,12 @@ public class ViewPagerActivity extends BaseActivity {
 		return inSampleSize;
 	}
 
-	public static void showPortraitView() {
+	public void showPortraitView() {
 		titleLayout.setVisibility(View.VISIBLE);
 		bottomLayout.setVisibility(View.VISIBLE);
 	}
 
-	public static void showLandscapeView() {
+	public void showLandscapeView() {
 		titleLayout.setVisibility(View.GONE);
 		bottomLayout.setVisibility(View.GONE);
 	}
