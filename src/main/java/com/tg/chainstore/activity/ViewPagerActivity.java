@@ -159,7 +159,6 @@ public class ViewPagerActivity extends BaseActivity {
 
 			DisplayMetrics dm = new DisplayMetrics(); //实例化DisplayMetrics
 			getWindowManager().getDefaultDisplay().getMetrics(dm); //将属性添加到dm
-			float density = dm.density; //获取density
 			// The target is the screen's own size in pixels, so a 1080-pixel-wide screen gives
 			// 1080 as the target width.
 			int screenWidth = dm.widthPixels;

@@ -49,7 +49,6 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
     private FavoriteAdapter favoriteAdapter;
     List<FavoriteInfo> favoriteList;
     private int userId;
-    private int selectedPosition;
     private LoadingDialog loadingDialog;
     private Intent resultIntent;
     private ItemPopwindow popWindow;
@@ -335,7 +334,6 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
                 @Override
                 public final void onClick(View v) {
                     // The request carries the store's id, by which the reply handler finds its row.
-                    selectedPosition = position;
                     if (favorites.get(position).isFavorite()) {
                         new DeleteFavoriteThread(userId, favorites.get(position).getId()).start();
                     } else {

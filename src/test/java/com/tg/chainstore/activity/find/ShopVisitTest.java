@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -315,10 +314,9 @@ public class ShopVisitTest {
         addC.restart().resume();
         add.findViewById(R.id.tv_sure).performClick();
         toasted(add.getString(R.string.create_success));
-        Field sent = AddVisitPlanActivity.class.getDeclaredField("addPlanRequest");
-        sent.setAccessible(true);
-        assertEquals("12,1", ((AddVisitPlanRequest) sent.get(add)).orgnIds);
-        assertEquals("104,101", ((AddVisitPlanRequest) sent.get(add)).deviceIds);
+        AddVisitPlanRequest sent = ReflectionHelpers.getField(add, "addPlanRequest");
+        assertEquals("12,1", sent.orgnIds);
+        assertEquals("104,101", sent.deviceIds);
     }
 
     @Test
