@@ -99,13 +99,6 @@ public class OrganizeAdapter extends BaseAdapter {
 									if (list.get(i).getId() == favorites.get(j)
 											.getId()) {
 										list.get(i).setFavChecked(true);
-										new StringBuilder(
-												"orgins- id----222--- : ")
-												.append(favorites.get(j).getId())
-												.append(" loi.get(i). ")
-												.append(list.get(i).getId())
-												.append(" name : ")
-												.append(list.get(i).getOrgnName());
 									}
 								}
 							}
@@ -201,10 +194,6 @@ public class OrganizeAdapter extends BaseAdapter {
 					for (int j = 0; j < favorites.size(); j++) {
 						if (list.get(i).getId() == favorites.get(j).getId()) {
 							list.get(i).setFavChecked(true);
-							new StringBuilder("orgins- id : ")
-									.append(favorites.get(j).getId())
-									.append(" loi.get(i). ").append(list.get(i).getId())
-									.append(" name : ").append(list.get(i).getOrgnName());
 						}
 					}
 				}
@@ -292,7 +281,6 @@ public class OrganizeAdapter extends BaseAdapter {
 		vh.arrowView.setImageResource(R.drawable.selector_icon_arrow_right);
 
 		OrganizeInfo2 ogi = list.get(position);
-		new StringBuilder("oi type :").append(ogi.getOrgnType());
 		if (ogi.isFavChecked()) {
 			vh.cb_fav.setImageResource(R.drawable.favorited);
 		} else {

@@ -27,7 +27,6 @@ public class FavoriateDao {
         Cursor cursor = database.rawQuery("select * from favorite", null);
         // With no rows, an empty list is returned without looking up column indexes.
         if (cursor.getCount() > 0) {
-            cursor.getColumnIndex("_id");
             int name = cursor.getColumnIndex("name");
             int phone = cursor.getColumnIndex("phone");
             int time = cursor.getColumnIndex("time");

@@ -35,7 +35,6 @@ public class PushReceiver extends BroadcastReceiver {
 		try{
 			Bundle bundle = intent.getExtras();
 			int id = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			String msg = String.format("广播-->%s", intent.getAction());
 			PreferencesHelper helper = new PreferencesHelper(context);
 			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			// This is parsed before the action is checked, so every handled action needs a JSON
