@@ -39,7 +39,6 @@ public class OrganizeAdapter extends BaseAdapter {
 	private List<OrganizeInfo2> chosenList = new ArrayList<>();
 	private List<OrganizeInfo2> list;
 	private Context context;
-	private int favPosition;
 
 	public OrganizeAdapter(Context context, List<OrganizeInfo2> list) {
 		this.context = context;
@@ -338,10 +337,8 @@ public class OrganizeAdapter extends BaseAdapter {
 		vh.cb_fav.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				favPosition = position;
-				int organizeId = 0;
-				OrganizeInfo2 info = list.get(favPosition);
-				organizeId = info.getId();
+				OrganizeInfo2 info = list.get(position);
+				int organizeId = info.getId();
 				// The current flag picks the request: remove when favorited, add otherwise.
 				if (info.isFavChecked()) {
 					new FavoriteRemover(userId, organizeId).start();
