@@ -30,24 +30,24 @@ public class RecentDao {
         database = databaseHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery(querySql, new String[]{String.valueOf(account)});
         if (cursor.getCount() > 0) {
-            int id = cursor.getColumnIndex("_id");
-            int organize_name = cursor.getColumnIndex("name");
-            int organize_id = cursor.getColumnIndex("nid");
-            int catalog_id = cursor.getColumnIndex("cid");
-            int account_account = cursor.getColumnIndex("account");
-            int parent_id = cursor.getColumnIndex("parent_id");
-            int time = cursor.getColumnIndex("time");
+            int idIndex = cursor.getColumnIndex("_id");
+            int nameIndex = cursor.getColumnIndex("name");
+            int nidIndex = cursor.getColumnIndex("nid");
+            int cidIndex = cursor.getColumnIndex("cid");
+            int accountIndex = cursor.getColumnIndex("account");
+            int parentIdIndex = cursor.getColumnIndex("parent_id");
+            int timeIndex = cursor.getColumnIndex("time");
             while (cursor.moveToNext()) {
                 RecentInfo recentInfo = new RecentInfo();
-                recentInfo.setId(cursor.getInt(id));
+                recentInfo.setId(cursor.getInt(idIndex));
                 // nid is stored as varchar; a null or non-numeric value throws
                 // NumberFormatException.
-                recentInfo.setNid(Long.parseLong(cursor.getString(organize_id)));
-                recentInfo.setCid(cursor.getInt(catalog_id));
-                recentInfo.setName(cursor.getString(organize_name));
-                recentInfo.setParentId(cursor.getInt(parent_id));
-                recentInfo.setAccount(cursor.getString(account_account));
-                recentInfo.setTime(cursor.getString(time));
+                recentInfo.setNid(Long.parseLong(cursor.getString(nidIndex)));
+                recentInfo.setCid(cursor.getInt(cidIndex));
+                recentInfo.setName(cursor.getString(nameIndex));
+                recentInfo.setParentId(cursor.getInt(parentIdIndex));
+                recentInfo.setAccount(cursor.getString(accountIndex));
+                recentInfo.setTime(cursor.getString(timeIndex));
                 recentList.add(recentInfo);
             }
         }
