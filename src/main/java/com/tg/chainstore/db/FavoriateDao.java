@@ -54,15 +54,13 @@ public class FavoriateDao {
      */
     public static boolean hasCollected(DatabaseHelper databaseHelper, int organizeId) {
         database = databaseHelper.getReadableDatabase();
-        boolean isExist;
         // organizeId is an int, so concatenating it into the SQL cannot inject text.
         Cursor cursor = database.rawQuery("select * from favorite where organize_id=" + organizeId,
                 null);
         int count = cursor.getCount();
         cursor.close();
         database.close();
-        isExist = count > 0;
-        return isExist;
+        return count > 0;
     }
 
     /**
