@@ -127,9 +127,9 @@ public class FavoriateDao {
         params[3] = collect.getTime();
         params[4] = collect.getOrganizeId() + "";
         // Updates every favorite row with this organize_id.
-        String insertSql = "update favorite set parent_id=?,name=?,phone=?,time=?" +
+        String updateSql = "update favorite set parent_id=?,name=?,phone=?,time=?" +
                 " where organize_id=?";
-        database.execSQL(insertSql, params);
+        database.execSQL(updateSql, params);
         database.close();
     }
 
