@@ -9,8 +9,6 @@ import java.io.Serializable;
 
 class SerializationHelper {
 	static byte[] serialize(Serializable obj) {
-		byte[] data = null;
-
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		ObjectOutputStream oo = null;
 		try {
@@ -19,7 +17,7 @@ class SerializationHelper {
 			oo.writeObject(obj);
 		} catch (IOException e) {
 			// 序列化失败时返回null
-			return data;
+			return null;
 		} finally {
 			if (oo != null) {
 				try {
@@ -30,8 +28,7 @@ class SerializationHelper {
 			}
 		}
 
-		data = bo.toByteArray();
-		return data;
+		return bo.toByteArray();
 	}
 
 	static Object deserialize(byte[] data) {

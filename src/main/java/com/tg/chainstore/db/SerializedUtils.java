@@ -17,7 +17,6 @@ public class SerializedUtils {
         // Create an output stream
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream out = null;
-        byte[] seializedMessageObject = null;
         try {
             // Create an output object stream
             out = new ObjectOutputStream(baos);
@@ -39,8 +38,7 @@ public class SerializedUtils {
                 }
         }
         // Create a byte array based on the serialized message object
-        seializedMessageObject = baos.toByteArray();
-        return seializedMessageObject;
+        return baos.toByteArray();
     }
 
     /**
@@ -49,8 +47,7 @@ public class SerializedUtils {
      */
     public static Object readSerializedObject(byte[] seializedMessageObject)  {
         // Create an input stream with the message object content
-        ByteArrayInputStream bais;
-        bais = new ByteArrayInputStream(seializedMessageObject);
+        ByteArrayInputStream bais = new ByteArrayInputStream(seializedMessageObject);
         ObjectInputStream in = null;
         Object deserializeObject = null;
         try {
