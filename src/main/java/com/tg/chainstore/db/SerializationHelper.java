@@ -35,10 +35,10 @@ class SerializationHelper {
 		Object retObject = null;
 
 		// A null array throws NullPointerException here, outside the try.
-		ByteArrayInputStream object = new ByteArrayInputStream(data);
+		ByteArrayInputStream bi = new ByteArrayInputStream(data);
 		ObjectInputStream oi = null;
 		try {
-			oi = new ObjectInputStream(object);
+			oi = new ObjectInputStream(bi);
 			retObject = oi.readObject();
 		} catch (Exception e) {
 

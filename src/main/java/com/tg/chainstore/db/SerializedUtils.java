@@ -45,9 +45,9 @@ public class SerializedUtils {
      * Returns null when the bytes cannot be read back or the class is not found, since every
      * exception is swallowed.
      */
-    public static Object readSerializedObject(byte[] seializedMessageObject)  {
+    public static Object readSerializedObject(byte[] serializedMessageObject)  {
         // Create an input stream with the message object content
-        ByteArrayInputStream bais = new ByteArrayInputStream(seializedMessageObject);
+        ByteArrayInputStream bais = new ByteArrayInputStream(serializedMessageObject);
         ObjectInputStream in = null;
         Object deserializeObject = null;
         try {
