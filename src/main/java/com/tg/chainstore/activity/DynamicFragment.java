@@ -515,7 +515,7 @@ public class DynamicFragment extends TabFragment implements
 
 		// The stored store choice decides whether data loads on open. Without one, the "no store"
 		// layout is shown and nothing is requested.
-		chooseStore = DatabaseStore.getInstance(getActivity()).getChooseStoreId(TgApplication.getCurrentUser().getAccount());
+		chooseStore = DatabaseStore.getInstance(getActivity()).getChooseStore(TgApplication.getCurrentUser().getAccount());
 		refreshView = (PullToRefreshView) v.findViewById(R.id.dynamic_list);
 		refreshView.setOnHeaderRefreshListener(this);
 		

@@ -152,7 +152,7 @@ public class FindFragment extends TabFragment {
 						String currentUserAccount = TgApplication
 								.getCurrentUser().getAccount();
 						ChooseStore chooseStore = dbStore
-								.getChooseStoreId(currentUserAccount);
+								.getChooseStore(currentUserAccount);
 						if (chooseStore == null) {
 							// The dialog is created once and reused, so later clicks without a
 							// chosen store show the same instance.

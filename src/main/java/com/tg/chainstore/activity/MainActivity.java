@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		DatabaseStore dbStore = DatabaseStore.getInstance(this);
 		String currentUserAccount = TgApplication.getCurrentUser().getAccount();
 		ChooseStore chooseStore = dbStore
-				.getChooseStoreId(currentUserAccount);
+				.getChooseStore(currentUserAccount);
 		// With no stored choice for this account, the first tab's title falls back to the tab1
 		// string.
 		if (chooseStore == null) {

@@ -78,7 +78,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 
 		preferencesHelper = new PreferencesHelper(this);
 		storeId = DatabaseStore.getInstance(this)
-				.getChooseStoreId(TgApplication.getCurrentUser().getAccount())
+				.getChooseStore(TgApplication.getCurrentUser().getAccount())
 				.getId();
 
 		titleLeftIcon = (ImageView) findViewById(R.id.iv_inner_title_left);

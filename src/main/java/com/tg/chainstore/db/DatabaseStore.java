@@ -103,7 +103,7 @@ public class DatabaseStore extends SerializationHelper implements ColumnInterfac
      * @param account 用户名
      * @param msgId
      */
-    public void removeRead(String account, long msgId) {
+    public void markRead(String account, long msgId) {
         database = helper.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put(MessageTab.COL_IS_READ, 1);
@@ -121,7 +121,7 @@ public class DatabaseStore extends SerializationHelper implements ColumnInterfac
      * @param account
      * @return
      */
-    public List<MessageEntity> hasUnReadMessage(String account) {
+    public List<MessageEntity> getUnReadMessages(String account) {
         // Filters in memory after loading and deserializing every message of the account.
         List<MessageEntity> list = new ArrayList<>();
         List<MessageEntity> total = getMessageList(account);
@@ -149,7 +149,7 @@ public class DatabaseStore extends SerializationHelper implements ColumnInterfac
      *
      * @param account
      */
-    public ChooseStore getChooseStoreId(String account) {
+    public ChooseStore getChooseStore(String account) {
         SQLiteDatabase database = helper.getReadableDatabase();
         ChooseStore chooseStore = null;
         try {
@@ -176,7 +176,7 @@ public class DatabaseStore extends SerializationHelper implements ColumnInterfac
      */
     public void addStore(String account, int id ,String name) {
         // Upsert: insert when the account has no stored choice, otherwise overwrite its row.
-        if(getChooseStoreId(account)==null){
+        if(getChooseStore(account)==null){
             SQLiteDatabase database = helper.getWritableDatabase();
             ContentValues value = new ContentValues();
             value.put(ChooseStoreTab.COL_ACCOUNT,account);

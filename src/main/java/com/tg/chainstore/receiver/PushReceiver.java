@@ -51,7 +51,7 @@ public class PushReceiver extends BroadcastReceiver {
 				messageInfo.content = bundle.getString(JPushInterface.EXTRA_ALERT);
 				messageInfo.time = String.valueOf(System.currentTimeMillis());
 				// The notification id is stored as msgId. The tap branch passes the same id to
-				// removeRead.
+				// markRead.
 				messageInfo.msgId = id;
 				switch (msgType) {
 				case MSG_EVENT:
@@ -85,7 +85,7 @@ public class PushReceiver extends BroadcastReceiver {
 					switch (msgType) {
 					case MSG_EVENT:
 						//更新状态
-						DatabaseStore.getInstance(context).removeRead(userName, id);
+						DatabaseStore.getInstance(context).markRead(userName, id);
 						context.sendBroadcast(new Intent("com.tg.chainstore.NOTIFI_MESSAGE_READ"));
 						Intent visitIntent = new Intent(context,EventDetailActivity.class);
 						VisitEvent visitEvent = new VisitEvent();
@@ -103,7 +103,7 @@ public class PushReceiver extends BroadcastReceiver {
 						intent2.putExtra("EXTRA_MESSAGE_CONTENT", content);
 						context.startActivity(intent2);
 						//更新状态
-						DatabaseStore.getInstance(context).removeRead(userName, id);
+						DatabaseStore.getInstance(context).markRead(userName, id);
 						context.sendBroadcast(new Intent("com.tg.chainstore.NOTIFI_MESSAGE_READ"));
 						break;
 					}

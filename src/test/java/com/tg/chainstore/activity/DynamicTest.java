@@ -84,7 +84,7 @@ public class DynamicTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 
         assertEquals("福田店", ((TextView) main.findViewById(R.id.tv_tab_title)).getText().toString());
-        assertEquals(14, DatabaseStore.getInstance(main).getChooseStoreId(ACCOUNT).getId());
+        assertEquals(14, DatabaseStore.getInstance(main).getChooseStore(ACCOUNT).getId());
         assertEquals(View.GONE, noStore.getVisibility());
         // the tab reloads for it: no event there today, so one grey "无事件" slice
         waitUntil(() -> pie(main) != null);

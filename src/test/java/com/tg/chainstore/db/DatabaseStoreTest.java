@@ -35,16 +35,16 @@ public class DatabaseStoreTest {
 
     @Test
     public void chosenStoreIsKeptPerAccountAndReplacedByANewChoice() {
-        assertNull(store.getChooseStoreId("alice"));
+        assertNull(store.getChooseStore("alice"));
         store.addStore("alice", 7, "East");
         store.addStore("bob", 9, "West");
 
         store.addStore("alice", 8, "North");
 
-        ChooseStore alice = store.getChooseStoreId("alice");
+        ChooseStore alice = store.getChooseStore("alice");
         assertEquals(8, alice.getId());
         assertEquals("North", alice.getName());
-        assertEquals(9, store.getChooseStoreId("bob").getId());
+        assertEquals(9, store.getChooseStore("bob").getId());
     }
 
     @Test
@@ -64,7 +64,7 @@ public class DatabaseStoreTest {
         assertEquals(42, ((VisitEvent) list.get(0).msgObject).id);
         assertNull(list.get(1).msgObject);
 
-        store.removeRead("alice", 2);
+        store.markRead("alice", 2);
         list = store.getMessageList("alice");
         assertEquals(1, list.get(0).isRead);
         assertEquals(0, list.get(1).isRead);

@@ -115,7 +115,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Marks the item read before opening it; the list is then reloaded so the row
 				// reflects the database.
-				DatabaseStore.getInstance(BaseActivity.getActivity()).removeRead(messageList.get(position).account, messageList.get(position).msgId);
+				DatabaseStore.getInstance(BaseActivity.getActivity()).markRead(messageList.get(position).account, messageList.get(position).msgId);
 				if(messageList.get(position).msgObject instanceof VisitEvent){
 					Intent intent = new Intent();
 					intent.setClass(MessageListActivity.this, EventDetailActivity.class);
