@@ -96,12 +96,12 @@ public class PushReceiver extends BroadcastReceiver {
 						break;
 
 					default:
-						Intent intent2 = new Intent(context,ProtocolActivity.class);
-						intent2.putExtra("EXTRA_TYPE_ACTIVITY", 5);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent2.putExtra("EXTRA_MESSAGE_TITLE", title);
-						intent2.putExtra("EXTRA_MESSAGE_CONTENT", content);
-						context.startActivity(intent2);
+						Intent messageIntent = new Intent(context,ProtocolActivity.class);
+						messageIntent.putExtra("EXTRA_TYPE_ACTIVITY", 5);
+						messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						messageIntent.putExtra("EXTRA_MESSAGE_TITLE", title);
+						messageIntent.putExtra("EXTRA_MESSAGE_CONTENT", content);
+						context.startActivity(messageIntent);
 						//更新状态
 						DatabaseStore.getInstance(context).markRead(userName, id);
 						context.sendBroadcast(new Intent("com.tg.chainstore.NOTIFI_MESSAGE_READ"));
@@ -110,9 +110,9 @@ public class PushReceiver extends BroadcastReceiver {
 				}else{
 					// Skips starting a second login screen when one is already on top.
 					if(topActivity==null || !topActivity.equals(LoginActivity.class.getSimpleName())){
-						Intent intent2 = new Intent(context,LoginActivity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						context.startActivity(intent2);
+						Intent loginIntent = new Intent(context,LoginActivity.class);
+						loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						context.startActivity(loginIntent);
 					}
 				}
 			}
