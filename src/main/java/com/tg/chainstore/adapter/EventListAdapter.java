@@ -35,7 +35,7 @@ public class EventListAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
     }
 
-    public void setVisitPlanList(List<VisitEvent> eventList) {
+    public void setEventList(List<VisitEvent> eventList) {
         this.events = eventList;
         notifyDataSetChanged();
     }

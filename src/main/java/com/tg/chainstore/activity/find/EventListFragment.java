@@ -330,7 +330,7 @@ public class EventListFragment extends Fragment implements IXListViewListener {
                         events.clear();
 
                     events.addAll(list);
-                    adapter.setVisitPlanList(events);
+                    adapter.setEventList(events);
 
                     // The empty tip is updated only on success, so an error response keeps the
                     // previous list and empty state.
