@@ -27,14 +27,14 @@ public class OptionsAdapter extends BaseAdapter {
 	private Handler handler;
 	private boolean showDelete;
 
-	public OptionsAdapter(Activity a, Handler h, ArrayList<String> os,
-			boolean show) {
-		activity = a;
-		handler = h;
+	public OptionsAdapter(Activity activity, Handler handler, ArrayList<String> options,
+			boolean showDelete) {
+		this.activity = activity;
+		this.handler = handler;
 		// The caller's list is kept by reference, so outside edits show up after
 		// notifyDataSetChanged.
-		options = os;
-		showDelete = show;
+		this.options = options;
+		this.showDelete = showDelete;
 	}
 
 	public int getCount() {
