@@ -74,10 +74,9 @@ public class AlarmListUtils {
     /**
      * Same as parseJson() but parses the given string instead of native storage.
      */
-    public void parseJson(String shareKey) {
+    public void parseJson(String json) {
         try {
-            String decrypt = shareKey;
-            decrypt = new String(decrypt.getBytes(), "UTF-8");
+            String decrypt = new String(json.getBytes(), "UTF-8");
 
             parseAlarmList = new ParseAlarmList();
             parseAlarmList.parseJson(decrypt);
