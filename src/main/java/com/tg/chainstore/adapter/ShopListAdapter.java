@@ -22,7 +22,6 @@ import com.tg.chainstore.entity.VisitPlan;
 import com.tg.chainstore.utils.DisplayImageOptionsBuilder;
 import com.tg.chainstore.view.MarqueeTextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,7 +157,7 @@ public class ShopListAdapter extends BaseAdapter {
         public final void onClick(View v) {
             Intent intent = new Intent();
             intent.setClass(context, ShopVisitDetailActivity.class);
-            intent.putExtra("EXTRA_VISIT_PLAN", (Serializable) visitPlans.get(position));
+            intent.putExtra("EXTRA_VISIT_PLAN", visitPlans.get(position));
             context.startActivity(intent);
         }
     }
