@@ -239,7 +239,7 @@ public class OrganizeFragment extends Fragment {
                             // The chosen item therefore carries the store name.
                             info.setOrgnName(pendingOrganize.getOrgnName());
 
-                            organizeAdapter.setChooseLoi(info);
+                            organizeAdapter.toggleChooseLoi(info);
                             if (chooseMultipleListener != null) {
                                 chooseMultipleListener.onChooseMultiple(organizeAdapter.getChooseLoi());
                             }

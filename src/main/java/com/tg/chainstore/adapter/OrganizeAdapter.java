@@ -211,7 +211,7 @@ public class OrganizeAdapter extends BaseAdapter {
 	 * Toggles an item in the chosen list: devices match by node id, others by id; removal stops at
 	 * the first match, so changing the list mid-loop is not hit.
 	 */
-	public void setChooseLoi(OrganizeInfo2 oi) {
+	public void toggleChooseLoi(OrganizeInfo2 oi) {
 		boolean remove = false;
 		if (oi instanceof DeviceInfo) {
 			DeviceInfo info = (DeviceInfo) oi;
