@@ -215,19 +215,19 @@ public class OrganizeAdapter extends BaseAdapter {
 		boolean remove = false;
 		if (oi instanceof DeviceInfo) {
 			DeviceInfo info = (DeviceInfo) oi;
-			for (OrganizeInfo2 oi2 : chosenList) {
+			for (OrganizeInfo2 chosen : chosenList) {
 				// Assumes every chosen entry is a DeviceInfo whenever a device is passed in.
-				DeviceInfo localInfo = (DeviceInfo) oi2;
-				if (info.getNodeId().equals(localInfo.getNodeId())) {
-					chosenList.remove(oi2);
+				DeviceInfo chosenDevice = (DeviceInfo) chosen;
+				if (info.getNodeId().equals(chosenDevice.getNodeId())) {
+					chosenList.remove(chosen);
 					remove = true;
 					break;
 				}
 			}
 		} else {
-			for (OrganizeInfo2 oi2 : chosenList) {
-				if (oi2.getId() == oi.getId()) {
-					chosenList.remove(oi2);
+			for (OrganizeInfo2 chosen : chosenList) {
+				if (chosen.getId() == oi.getId()) {
+					chosenList.remove(chosen);
 					remove = true;
 					break;
 				}
@@ -302,9 +302,9 @@ public class OrganizeAdapter extends BaseAdapter {
 		} else if (ogi.getOrgnType() == 2) { // 设备
 			if (ogi instanceof DeviceInfo) {
 				DeviceInfo device = (DeviceInfo) ogi;
-				for (OrganizeInfo2 oi2 : chosenList) {
-					DeviceInfo localInfo = (DeviceInfo) oi2;
-					if (localInfo.getNodeId().equals(device.getNodeId())) {
+				for (OrganizeInfo2 chosen : chosenList) {
+					DeviceInfo chosenDevice = (DeviceInfo) chosen;
+					if (chosenDevice.getNodeId().equals(device.getNodeId())) {
 						vh.arrowView.setImageResource(R.drawable.check);
 						break;
 					}
