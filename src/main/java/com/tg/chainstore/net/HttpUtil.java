@@ -129,8 +129,7 @@ public class HttpUtil extends HttpHelper {
     public static String register(RegisterRequest registerRequest) {
         String result = "";
         try {
-            String MD5accPwd = MD5Util.getMD5String(registerRequest.accPwd);
-            String key = MD5accPwd;
+            String key = MD5Util.getMD5String(registerRequest.accPwd);
             String body = "accName=" + registerRequest.accName +
                     "&accPwd=" + key +
                     "&accPhone=" + registerRequest.accPhone +
@@ -150,8 +149,7 @@ public class HttpUtil extends HttpHelper {
     }
 
     public static Result login(String accName, String pwd) {
-        String accPwd = MD5Util.getMD5String(pwd);
-        String key = accPwd;
+        String key = MD5Util.getMD5String(pwd);
         String body = null;
         try {
             body = "accName=" + accName +
