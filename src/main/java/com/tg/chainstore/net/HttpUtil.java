@@ -445,9 +445,9 @@ public class HttpUtil extends HttpHelper {
                     "&owner=tgandroid" +
                     "&clientId=" + ToolUtils.getImei(TgApplication.getContext()) +
                     "&plainTexts=" + sign(organizeId + "tgandroid");
-            String getOrganizeUrl = body.replaceAll(" ","%20");
-            System.out.println("getOrganizeUrl : " + getOrganizeUrl);
-            result = getText(camByOrgnIdUrl, getOrganizeUrl);
+            String query = body.replaceAll(" ","%20");
+            System.out.println("getOrganizeUrl : " + query);
+            result = getText(camByOrgnIdUrl, query);
         } catch (Exception e) {
             e.printStackTrace();
         }
