@@ -184,7 +184,7 @@ public class HttpUtil extends HttpHelper {
                         UserInfo accountinfo = new UserInfo();
                         accountinfo.setId(accountinfoObject.optInt("id"));
                         PreferencesHelper lastlyLogin = new PreferencesHelper(TgApplication.getContext());
-                        lastlyLogin.put("lately_acc_id", accountinfo.getId());
+                        lastlyLogin.put(PreferencesHelper.LATELY_ACCOUNT_ID, accountinfo.getId());
                         accountinfo.setAccName(accountinfoObject.optString("accName"));
                         accountinfo.setAccPwd(accountinfoObject.optString("accPwd"));
                         accountinfo.setAccStatus(accountinfoObject.optInt("accStatus"));
