@@ -184,8 +184,7 @@ public class HttpHelper {
         String regEx = "[/\\\\:*?<>|\"\n\t%]"; //要过滤掉的字符 /  \ : * ? < > | " % 换行 制表符
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
-        String strString = m.replaceAll("");
-        return strString;
+        return m.replaceAll("");
     }
 
     /**
@@ -320,7 +319,6 @@ public class HttpHelper {
                 result = readStreamToString(in);
             }
             //例行清理
-            outStream.close();
             outStream.close();
             conn.disconnect();
         } catch (Exception e) {
