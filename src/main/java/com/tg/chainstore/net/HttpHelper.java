@@ -78,14 +78,14 @@ public class HttpHelper {
      * Returns null on a non-200 status or on any exception; on 200 the response cookie is stored
      * first.
      */
-    public static String requestPOSTWebService(String URL, String parameterdatas) {
+    public static String requestPOSTWebService(String httpUrl, String parameterdatas) {
         InputStreamReader ins = null;
         BufferedReader reader = null;
         String result = null;
         PrintWriter printWriter = null;
 
         try {
-            URL url = new URL(URL);
+            URL url = new URL(httpUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             //设置连接方法为post
             conn.setRequestMethod("POST");
@@ -142,8 +142,7 @@ public class HttpHelper {
     /**
      * Returns an empty string, never null, on a non-200 status or a network error.
      */
-    public static String requestGETWebService(String URL, String strParams) {
-        String httpUrl = URL;
+    public static String requestGETWebService(String httpUrl, String strParams) {
         String result = "";
 
         // Only spaces are escaped; callers must encode any other reserved characters themselves.
