@@ -20,11 +20,11 @@ public class CommandReceiver extends BroadcastReceiver {
 			if(context.getPackageName().equals(pkgName)){
 				// Logout runs before the login screen starts.
 				PersonManager.getPersonManager().doLogout(null);
-				Intent intent1 = new Intent(context, LoginActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent loginIntent = new Intent(context, LoginActivity.class);
+				loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// The login screen receives a flag under this key saying why it was opened.
-				intent1.putExtra(Constants.MSG_LOGIN_IN_OTHER_PLACE, true);
-				context.startActivity(intent1);
+				loginIntent.putExtra(Constants.MSG_LOGIN_IN_OTHER_PLACE, true);
+				context.startActivity(loginIntent);
 			}
 		} else if (intent.getAction().equals("action_receive_call_request")) {
 
