@@ -73,8 +73,8 @@ public class ProgressDialog {
                 handler.removeMessages(1);
             }
         });
-        // -1 is MATCH_PARENT for both width and height.
-        this.dialog.setContentView(layout, new android.widget.LinearLayout.LayoutParams(-1, -1));
+        this.dialog.setContentView(layout, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void show(String message, long showTime) {
