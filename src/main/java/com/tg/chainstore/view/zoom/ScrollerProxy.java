@@ -18,7 +18,7 @@ public abstract class ScrollerProxy {
      * distances.
      */
     public static ScrollerProxy getScroller(Context context) {
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             return new LegacyScrollerProxy(context);
         else
             return new OverScrollerProxy(context);
@@ -51,7 +51,7 @@ public abstract class ScrollerProxy {
      * Only created when the platform level is at least 9, which is why the annotation is safe
      * here.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static final class OverScrollerProxy extends ScrollerProxy {
 
         private OverScroller scroller;
