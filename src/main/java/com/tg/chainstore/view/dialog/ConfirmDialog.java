@@ -45,19 +45,17 @@ public class ConfirmDialog extends Dialog{
 		tv_content.setVisibility(View.VISIBLE);
 		tv_content.setText(contentText);
 		
-		// btn_yes holds the cancel button and btn_no the confirm button. showCancel toggles
-		// btn_yes.
-		Button btn_yes = (Button) _view.findViewById(R.id.dialog_btn_prompt_cancel);
-		Button btn_no = (Button) _view.findViewById(R.id.dialog_btn_prompt_ensure);
+		Button btn_cancel = (Button) _view.findViewById(R.id.dialog_btn_prompt_cancel);
+		Button btn_ensure = (Button) _view.findViewById(R.id.dialog_btn_prompt_ensure);
 		View view_line = 	_view.findViewById(R.id.view_line);
 		
-		btn_no.setOnClickListener(clickListener);
-		btn_yes.setOnClickListener(clickListener);
+		btn_ensure.setOnClickListener(clickListener);
+		btn_cancel.setOnClickListener(clickListener);
 		
 		if(showCancel){
-			btn_yes.setVisibility(View.VISIBLE);
+			btn_cancel.setVisibility(View.VISIBLE);
 		}else{
-			btn_yes.setVisibility(View.GONE);
+			btn_cancel.setVisibility(View.GONE);
 			// The divider is hidden together with the cancel button, so the confirm button stands
 			// alone.
 			view_line.setVisibility(View.GONE);

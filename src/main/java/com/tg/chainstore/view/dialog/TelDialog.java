@@ -34,17 +34,17 @@ public class TelDialog extends Dialog{
 		tv_telnumber.setVisibility(View.VISIBLE);
 		tv_telnumber.setText(telNumber);
 		
-		// btn_yes is the cancel button. Unlike ConfirmDialog, there is no divider to hide with it.
-		Button btn_yes = (Button) _view.findViewById(R.id.dialog_btn_prompt_cancel);
-		Button btn_no = (Button) _view.findViewById(R.id.dialog_btn_prompt_ensure);
+		// Unlike ConfirmDialog, there is no divider to hide with the cancel button.
+		Button btn_cancel = (Button) _view.findViewById(R.id.dialog_btn_prompt_cancel);
+		Button btn_ensure = (Button) _view.findViewById(R.id.dialog_btn_prompt_ensure);
 		
-		btn_no.setOnClickListener(clickListener);
-		btn_yes.setOnClickListener(clickListener);
+		btn_ensure.setOnClickListener(clickListener);
+		btn_cancel.setOnClickListener(clickListener);
 		
 		if(showCancel){
-			btn_yes.setVisibility(View.VISIBLE);
+			btn_cancel.setVisibility(View.VISIBLE);
 		}else{
-			btn_yes.setVisibility(View.GONE);
+			btn_cancel.setVisibility(View.GONE);
 		}
 		
 		setContentView(_view);
