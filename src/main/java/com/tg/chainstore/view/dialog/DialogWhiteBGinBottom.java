@@ -149,13 +149,10 @@ public class DialogWhiteBGinBottom extends Dialog {
 	}
 	
 	
-	/**
-	 * Despite its name, textId here is the literal text to display.
-	 */
-	public void setPositiveButton1(String textId, 
+	public void setPositiveButton1(String text, 
 			View.OnClickListener listener) {
 		button1Layout.setVisibility(View.VISIBLE);
-		button1Text.setText(textId);
+		button1Text.setText(text);
 		button1Layout.setOnClickListener(listener);
 		
 	}
@@ -179,10 +176,10 @@ public class DialogWhiteBGinBottom extends Dialog {
 	
 
 	
-	public void setPositiveButton2(String textId,
+	public void setPositiveButton2(String text,
 			View.OnClickListener listener) {
 		button2Layout.setVisibility(View.VISIBLE);
-		button2Text.setText(textId);
+		button2Text.setText(text);
 		button2Layout.setOnClickListener(listener);
 	}
 	
@@ -201,10 +198,10 @@ public class DialogWhiteBGinBottom extends Dialog {
 		setPositiveButton2(activity.getString(textId), listener);
 	}
 	
-	public void setPositiveButton3(String textId,
+	public void setPositiveButton3(String text,
 			View.OnClickListener listener) {
 		button3Layout.setVisibility(View.VISIBLE);
-		button3Text.setText(textId);
+		button3Text.setText(text);
 		button3Layout.setOnClickListener(listener);
 	}
 	
