@@ -25,7 +25,7 @@ import java.util.List;
 public class MultipleCheckBoxGroup extends ViewGroup {
 
     public interface OnMultipleTVItemClickListener {
-        void onMultipleTVItemClick(View v, int Position);
+        void onMultipleTVItemClick(View v, int position);
     }
 
     private OnMultipleTVItemClickListener listener;
