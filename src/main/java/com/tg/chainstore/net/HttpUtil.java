@@ -129,8 +129,7 @@ public class HttpUtil extends HttpHelper {
     public static String register(RegisterRequest registerRequest) {
         String result = "";
         try {
-            String MD5accPwd = MD5Util.getMD5String(registerRequest.accPwd);
-            String key = MD5accPwd;
+            String key = MD5Util.getMD5String(registerRequest.accPwd);
             String body = "accName=" + registerRequest.accName +
                     "&accPwd=" + key +
                     "&accPhone=" + registerRequest.accPhone +
@@ -150,8 +149,7 @@ public class HttpUtil extends HttpHelper {
     }
 
     public static Result login(String accName, String pwd) {
-        String accPwd = MD5Util.getMD5String(pwd);
-        String key = accPwd;
+        String key = MD5Util.getMD5String(pwd);
         String body = null;
         try {
             body = "accName=" + accName +
@@ -186,7 +184,7 @@ public class HttpUtil extends HttpHelper {
                         UserInfo accountinfo = new UserInfo();
                         accountinfo.setId(accountinfoObject.optInt("id"));
                         PreferencesHelper lastlyLogin = new PreferencesHelper(TgApplication.getContext());
-                        lastlyLogin.put("lately_acc_id", accountinfo.getId());
+                        lastlyLogin.put(PreferencesHelper.LATELY_ACCOUNT_ID, accountinfo.getId());
                         accountinfo.setAccName(accountinfoObject.optString("accName"));
                         accountinfo.setAccPwd(accountinfoObject.optString("accPwd"));
                         accountinfo.setAccStatus(accountinfoObject.optInt("accStatus"));
@@ -447,9 +445,9 @@ public class HttpUtil extends HttpHelper {
                     "&owner=tgandroid" +
                     "&clientId=" + ToolUtils.getImei(TgApplication.getContext()) +
                     "&plainTexts=" + sign(organizeId + "tgandroid");
-            String getOrganizeUrl = body.replaceAll(" ","%20");
-            System.out.println("getOrganizeUrl : " + getOrganizeUrl);
-            result = getText(camByOrgnIdUrl, getOrganizeUrl);
+            String query = body.replaceAll(" ","%20");
+            System.out.println("getOrganizeUrl : " + query);
+            result = getText(camByOrgnIdUrl, query);
         } catch (Exception e) {
             e.printStackTrace();
         }
