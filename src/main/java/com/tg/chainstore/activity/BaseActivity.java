@@ -126,7 +126,6 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
 				int versionCode = Integer.parseInt(version.substring(version.indexOf("") + 1, version.length()));
 			}
 		}catch (Exception e){
-			new StringBuilder("Exception -- ").append(e.getMessage());
 		}
 		return false;
 	}
@@ -169,7 +168,6 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
 			extraFlagField.invoke(activity.getWindow(), tag ? darkModeFlag : 0, darkModeFlag);
 			result=true;
 		}catch (Exception e){
-			new StringBuilder("Exception -- ").append(e.getMessage());
 		}
 		return result;
 	}
@@ -233,7 +231,6 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
 			
 			break;
 		}
-		new StringBuilder("--").append(netMobile.name()).append("--");
 	}
 
 	/**

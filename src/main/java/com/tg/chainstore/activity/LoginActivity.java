@@ -85,7 +85,6 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			case 0:
 				// 登录
 				LoginRequest req = new LoginRequest();
-				new StringBuilder("---dest_IPAddr -- ").append(serverIp);
 				req.setServerIP(serverIp);
 				req.setServerPort(Integer.valueOf(13000).shortValue());
 				req.setUser(account);

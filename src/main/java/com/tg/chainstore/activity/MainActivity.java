@@ -83,16 +83,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	MainCallbackImp callback = new MainCallbackImp() {
 		@Override
 		public void onGetOrganize(JSONObject json) {
-			// This builder is created and then dropped, so nothing is logged or kept.
-			new StringBuilder("aaaaaaaaaa onGetDeviceTree json: ")
-					.append(json.toString());
 		}
 
 		@Override
 		public void onGetDeviceList(JSONObject json) {
-			new StringBuilder("aaaaaaaaaa CameraInfoCallback json: ")
-					.append(json.toString());
-
 			// Only the first device list reply triggers replaceFragment; firstLoad also stops
 			// onWindowFocusChanged from asking again.
 			if (firstLoad) {
@@ -430,7 +424,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void replaceFragment(JSONObject json) {
-		new StringBuilder("json----").append(json.toString());
 		jsonData = json.toString();
 		// orgns sets type 1 and ipc sets type 0; a reply with neither sets type 2 and keeps the
 		// current tab.

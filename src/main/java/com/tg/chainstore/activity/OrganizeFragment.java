@@ -183,7 +183,6 @@ public class OrganizeFragment extends Fragment {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position,
                                           long id) {
-                new StringBuilder("position=----").append(position).append(" size---").append(organizeList.size());
                 // 清除已选中的item
                 organizeAdapter.chooseItem(-1);
                 // The position is checked against organizeList because the list can be replaced by

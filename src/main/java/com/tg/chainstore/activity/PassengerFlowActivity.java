@@ -174,13 +174,6 @@ public class PassengerFlowActivity extends BaseActivity implements
 				fetchFlow(storeId, outDate, weekQuery);
 				break;
 			case msgDrawWeek:
-				for (int i = 0; i < inFlowPoints.size(); i++) {
-					StringBuilder sb = new StringBuilder("inList ");
-					sb.append(inFlowPoints.get(i).getX());
-					sb = new StringBuilder("inList ");
-					sb.append(inFlowPoints.get(i).getY());
-				}
-
 				ArrayList<String> xVals = new ArrayList<String>();
 				// X labels come from the longer list so that every entry of both lines has a
 				// label. The shorter line simply ends early.

@@ -215,7 +215,6 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
             SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy-MM-dd");
             String strNow = nowFormat.format(calendar.getTime());
             beginTime = strNow + " 00:00:00";
-            new StringBuilder("beginttime ").append(beginTime);
             calendar = Calendar.getInstance();
             // Day 0 of the current month rolls back to the last day of the previous month, so
             // endTime matches the month chosen for beginTime. Example: on 2024-03-15 this gives
@@ -224,7 +223,6 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String str = dateFormat.format(calendar.getTime());
             endTime = str + " 23:59:59";
-            new StringBuilder("endTime ").append(endTime);
         }
 	}
 	
@@ -257,7 +255,6 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String str = dateFormat.format(beginDate);
         beginTime = str + " 00:00:00";
-        new StringBuilder("beginttime ").append(beginTime);
         
         // Resetting to beginDate is redundant with the current calendar state but makes the end
         // date depend only on the computed Monday.
@@ -267,7 +264,6 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
         SimpleDateFormat endDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String endStr = endDateFormat.format(endDate);
         endTime = endStr + " 23:59:59";
-        new StringBuilder("endTime ").append(endTime);
 	}
     
     /**
@@ -300,7 +296,6 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                                 models.add(model);
                                 modelNames.add(model.getName());
                             }
-                            new StringBuilder("modelList ").append(models.size());
                         }
                     } else {
                        final String resultValue = jsonObject.getString("message");
@@ -390,12 +385,10 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                                 report.setScore(score);
                                 rows.add(report);
                             }
-                            new StringBuilder("modelList ").append(rows.size());
                             // 只保留前10条
                             while (rows.size() > 10) {
                                 rows.remove(rows.size() - 1);
                             }
-                            new StringBuilder("modelList ").append(rows.size());
                         }
                         handler.post(new Runnable() {
 

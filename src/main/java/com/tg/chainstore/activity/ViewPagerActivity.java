@@ -163,8 +163,6 @@ public class ViewPagerActivity extends BaseActivity {
 			// 1080 as the target width.
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
-			StringBuilder builder = new StringBuilder();
-			builder.append("screen  width:").append(screenWidth).append("  sreenheight: ").append(screenHeight);
 
 			// First decode with inJustDecodeBounds=true to check dimensions
 			BitmapFactory.Options tempOption = new BitmapFactory.Options();
