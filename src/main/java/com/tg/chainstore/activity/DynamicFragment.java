@@ -126,7 +126,6 @@ public class DynamicFragment extends TabFragment implements
 				beginCal.setTime(new Date());
 				beginCal.add(Calendar.DATE, loadingInFlow ? 0 : -7);
 				Date beginTime = beginCal.getTime();
-				boolean loadData = loadingInFlow;
 
 				PassengerFlowRequest request = new PassengerFlowRequest();
 				request.setOrgnIds(String.valueOf(orgnId));
@@ -142,7 +141,7 @@ public class DynamicFragment extends TabFragment implements
 				request.setEndtime(endtime);
 				request.setClientId(ToolUtils.getImei(getActivity()));
 
-				new PassengerFlowThread(request, loadData).start();
+				new PassengerFlowThread(request, loadingInFlow).start();
 				break;
 			}
 			case refreshTypeTwo:
@@ -628,18 +627,10 @@ public class DynamicFragment extends TabFragment implements
 		if (orgnId > 0) {
 			new AppraisalTemplateThread().start();
 			handler.obtainMessage(refreshTypeOne, 1, 0).sendToTarget();
-			int orgnId = this.orgnId;
 
 			EventStatRequest req = new EventStatRequest();
 			req.setOrgnIds(orgnId);
-			Calendar calendar = Calendar.getInstance();
-			Date now = new Date();
-	        calendar.setTime(now);
-	        calendar.add(Calendar.DATE, -1);
-	        Date lastday = calendar.getTime();
 	        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	        String lastDay = simpleDateFormat.format(lastday);
-	        
 	        String today = simpleDateFormat.format(new Date());
 	        // Event statistics cover today only, from 00:00:00 to 23:59:59.
 	        String begin = today + " 00:00:00";

@@ -553,15 +553,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 
 		ToolUtils.setAliasAndTags(this, account.toUpperCase());
 
-		String accountinput1 = account;
-		String passwordinput1 = password;
 		// 1,获取存储账号个数
 		accountCount = prefs.getInt("accountcount", 0);
 
 		if (accountCount != 0)
 			// 2，查找是否已保存
 			for (int i = 1; i <= accountCount; i++) {
-				if (accountinput1.equals(prefs.getString("account_" + i, ""))) {
+				if (account.equals(prefs.getString("account_" + i, ""))) {
 					// 1账号已经保存，则移动位置
 					for (int j = i; j < accountCount; j++) {
 						prefs.remove("account_" + j);
@@ -573,8 +571,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 								prefs.getString("password_" + (j + 1), ""));
 					}
 					// 保存当前账号到最后一位
-					prefs.put("account_" + accountCount, accountinput1);
-					prefs.put("password_" + accountCount, passwordinput1);
+					prefs.put("account_" + accountCount, account);
+					prefs.put("password_" + accountCount, password);
 
 					// 无需保存
 					save = false;

@@ -481,9 +481,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (dynamicFragment != null) {
 				if (requestCode == 1 && resultCode == RESULT_OK) {
 					if (data != null) {
-						String storeId = data.getStringExtra("entrance_store");
 						// The extra named entrance_store is used directly as the title text.
-						storeName = storeId;
+						storeName = data.getStringExtra("entrance_store");
 						titleText.setText(storeName);
 						titleText.setCompoundDrawables(null, null,
 								arrowDrawable, null);

@@ -218,8 +218,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 					@Override
 					public String getFormattedValue(float value, Entry entry,
 							int dataSetIndex, ViewPortHandler viewPortHandler) {
-						int vVal = (int) value;
-						return String.valueOf(vVal);
+						return String.valueOf((int) value);
 					}
 				});
 
@@ -238,8 +237,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 					@Override
 					public String getFormattedValue(float value, Entry entry,
 							int dataSetIndex, ViewPortHandler viewPortHandler) {
-						int vVal = (int) value;
-						return String.valueOf(vVal);
+						return String.valueOf((int) value);
 					}
 				});
 
@@ -340,8 +338,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 					@Override
 					public String getFormattedValue(float value, Entry entry,
 							int dataSetIndex, ViewPortHandler viewPortHandler) {
-						int vVal = (int) value;
-						return String.valueOf(vVal);
+						return String.valueOf((int) value);
 					}
 				});
 
@@ -440,8 +437,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 					@Override
 					public String getFormattedValue(float value, Entry entry,
 							int dataSetIndex, ViewPortHandler viewPortHandler) {
-						int vVal = (int) value;
-						return String.valueOf(vVal);
+						return String.valueOf((int) value);
 					}
 				});
 

@@ -171,8 +171,7 @@ public class ViewPagerActivity extends BaseActivity {
 			tempOption.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imageFileName, tempOption);
 
-			int scale = 1;
-			scale = calculateInSampleSize(tempOption, screenWidth, screenHeight);
+			int scale = calculateInSampleSize(tempOption, screenWidth, screenHeight);
 			options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imageFileName, options);
@@ -193,7 +192,7 @@ public class ViewPagerActivity extends BaseActivity {
 
 		@Override
 		public final void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
