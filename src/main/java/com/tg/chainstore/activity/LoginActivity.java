@@ -730,10 +730,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager closeIMM = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
-		if (event.getAction() == 0 && this.getCurrentFocus() != null
+		if (event.getAction() == MotionEvent.ACTION_DOWN && this.getCurrentFocus() != null
 				&& this.getCurrentFocus().getWindowToken() != null)
 			closeIMM.hideSoftInputFromWindow(this.getCurrentFocus()
-					.getWindowToken(), 2);
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		return super.onTouchEvent(event);
 	}
 

@@ -277,7 +277,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						// Logging out clears the last password and the stored password for any
 						// slot from account_1 to account_5 whose name matches the current user.
 						preferences.put("lately_password", "");
-						for (int i = 1; i <= 5; i++) {
+						for (int i = 1; i <= LoginActivity.MAXACCOUNTCOUNT; i++) {
 							String accountName = preferences
 									.getString("account_" + i);
 							if (accountName

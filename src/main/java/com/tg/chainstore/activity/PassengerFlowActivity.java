@@ -614,19 +614,19 @@ public class PassengerFlowActivity extends BaseActivity implements
 		// This moves the calendar back to the Monday of inDate's week, with Sunday counted as the
 		// last day of the week. For example, Wednesday (4) goes back 2 days and Sunday (1) goes
 		// back 6 days.
-		if (weekday == 1) {
+		if (weekday == Calendar.SUNDAY) {
 			c.add(Calendar.DATE, -6);
-		} else if (weekday == 2) {
+		} else if (weekday == Calendar.MONDAY) {
 			c.add(Calendar.DATE, 0);
-		} else if (weekday == 3) {
+		} else if (weekday == Calendar.TUESDAY) {
 			c.add(Calendar.DATE, -1);
-		} else if (weekday == 4) {
+		} else if (weekday == Calendar.WEDNESDAY) {
 			c.add(Calendar.DATE, -2);
-		} else if (weekday == 5) {
+		} else if (weekday == Calendar.THURSDAY) {
 			c.add(Calendar.DATE, -3);
-		} else if (weekday == 6) {
+		} else if (weekday == Calendar.FRIDAY) {
 			c.add(Calendar.DATE, -4);
-		} else if (weekday == 7) {
+		} else if (weekday == Calendar.SATURDAY) {
 			c.add(Calendar.DATE, -5);
 		}
 
@@ -771,19 +771,19 @@ public class PassengerFlowActivity extends BaseActivity implements
 								Calendar c = Calendar.getInstance();
 								c.setTime(dd);
 								week = c.get(Calendar.DAY_OF_WEEK);
-								if (week == 1) {
+								if (week == Calendar.SUNDAY) {
 									box = "星期日";
-								} else if (week == 2) {
+								} else if (week == Calendar.MONDAY) {
 									box = "星期一";
-								} else if (week == 3) {
+								} else if (week == Calendar.TUESDAY) {
 									box = "星期二";
-								} else if (week == 4) {
+								} else if (week == Calendar.WEDNESDAY) {
 									box = "星期三";
-								} else if (week == 5) {
+								} else if (week == Calendar.THURSDAY) {
 									box = "星期四";
-								} else if (week == 6) {
+								} else if (week == Calendar.FRIDAY) {
 									box = "星期五";
-								} else if (week == 7) {
+								} else if (week == Calendar.SATURDAY) {
 									box = "星期六";
 								} 
 							} catch (ParseException e) {
@@ -800,8 +800,8 @@ public class PassengerFlowActivity extends BaseActivity implements
 							// is 1 and every point is kept. If beginTime fails to parse, week
 							// stays 0 and the point passes the first test.
 							if (isInFlow) {
-								if (((week != 1) && (week <= firstDayOfWeek))
-										|| (1 == firstDayOfWeek)) {
+								if (((week != Calendar.SUNDAY) && (week <= firstDayOfWeek))
+										|| (Calendar.SUNDAY == firstDayOfWeek)) {
 									inFlowPoints.add(point);
 								}
 							} else {

@@ -360,7 +360,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result code of 0 is RESULT_CANCELED, so a cancelled camera, gallery or crop screen
 		// leaves the current head image unchanged.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// The camera, the gallery copy and the crop all use this one file. The crop step reads the

@@ -236,19 +236,19 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         int mNowWeek = calendar.get(calendar.DAY_OF_WEEK);
-        if (mNowWeek == 1) {
+        if (mNowWeek == Calendar.SUNDAY) {
             calendar.add(calendar.DATE, -6);
-        } else if (mNowWeek == 2) {
+        } else if (mNowWeek == Calendar.MONDAY) {
             calendar.add(calendar.DATE, 0);
-        } else if (mNowWeek == 3) {
+        } else if (mNowWeek == Calendar.TUESDAY) {
             calendar.add(calendar.DATE, -1);
-        } else if (mNowWeek == 4) {
+        } else if (mNowWeek == Calendar.WEDNESDAY) {
             calendar.add(calendar.DATE, -2);
-        } else if (mNowWeek == 5) {
+        } else if (mNowWeek == Calendar.THURSDAY) {
             calendar.add(calendar.DATE, -3);
-        } else if (mNowWeek == 6) {
+        } else if (mNowWeek == Calendar.FRIDAY) {
             calendar.add(calendar.DATE, -4);
-        } else if (mNowWeek == 7) {
+        } else if (mNowWeek == Calendar.SATURDAY) {
             calendar.add(calendar.DATE, -5);
         }
         Date beginDate = calendar.getTime();

@@ -255,7 +255,7 @@ public class ViewPagerActivity extends BaseActivity {
 		}
 	}
 
-	/** 确认后删除当前图片，resultCode=-1告诉调用者列表已变 */
+	/** 确认后删除当前图片，resultCode=RESULT_OK告诉调用者列表已变 */
 	static class PictureDeleteListener implements View.OnClickListener {
 		final ViewPagerActivity activity;
 
@@ -275,7 +275,7 @@ public class ViewPagerActivity extends BaseActivity {
 					ToolUtils.deleteFile(new File(activity.fileList.get(current)));
 					activity.fileList.remove(current);
 					activity.adapter.notifyDataSetChanged();
-					activity.resultCode = -1;
+					activity.resultCode = RESULT_OK;
 					activity.setResult(activity.resultCode);
 					activity.finish();
 				}
