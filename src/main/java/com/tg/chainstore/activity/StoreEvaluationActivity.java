@@ -204,14 +204,14 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
             calendar.setTime(new Date());
             // Last week is computed as this week's range for the date seven days ago, so the same
             // Monday alignment applies.
-            calendar.add(calendar.DATE, -7);
+            calendar.add(Calendar.DATE, -7);
             setWeekRange(calendar.getTime());
         } else if (periodType == 3) {
             Calendar calendar = Calendar.getInstance();
             // Month is stepped back before the day is set to 1, so beginTime is the first day of
             // the previous month regardless of today's day number.
-            calendar.add(calendar.MONTH, -1);
-            calendar.set(calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.MONTH, -1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy-MM-dd");
             String strNow = nowFormat.format(calendar.getTime());
             beginTime = strNow + " 00:00:00";
@@ -219,7 +219,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
             // Day 0 of the current month rolls back to the last day of the previous month, so
             // endTime matches the month chosen for beginTime. Example: on 2024-03-15 this gives
             // 2024-02-29, paired with beginTime 2024-02-01 00:00:00.
-            calendar.set(calendar.DAY_OF_MONTH, 0);
+            calendar.set(Calendar.DAY_OF_MONTH, 0);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String str = dateFormat.format(calendar.getTime());
             endTime = str + " 23:59:59";
@@ -235,21 +235,21 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 	private void setWeekRange(Date now) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
-        int mNowWeek = calendar.get(calendar.DAY_OF_WEEK);
+        int mNowWeek = calendar.get(Calendar.DAY_OF_WEEK);
         if (mNowWeek == Calendar.SUNDAY) {
-            calendar.add(calendar.DATE, -6);
+            calendar.add(Calendar.DATE, -6);
         } else if (mNowWeek == Calendar.MONDAY) {
-            calendar.add(calendar.DATE, 0);
+            calendar.add(Calendar.DATE, 0);
         } else if (mNowWeek == Calendar.TUESDAY) {
-            calendar.add(calendar.DATE, -1);
+            calendar.add(Calendar.DATE, -1);
         } else if (mNowWeek == Calendar.WEDNESDAY) {
-            calendar.add(calendar.DATE, -2);
+            calendar.add(Calendar.DATE, -2);
         } else if (mNowWeek == Calendar.THURSDAY) {
-            calendar.add(calendar.DATE, -3);
+            calendar.add(Calendar.DATE, -3);
         } else if (mNowWeek == Calendar.FRIDAY) {
-            calendar.add(calendar.DATE, -4);
+            calendar.add(Calendar.DATE, -4);
         } else if (mNowWeek == Calendar.SATURDAY) {
-            calendar.add(calendar.DATE, -5);
+            calendar.add(Calendar.DATE, -5);
         }
         Date beginDate = calendar.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -259,7 +259,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
         // Resetting to beginDate is redundant with the current calendar state but makes the end
         // date depend only on the computed Monday.
         calendar.setTime(beginDate);
-        calendar.add(calendar.DATE, 6);
+        calendar.add(Calendar.DATE, 6);
         Date endDate = calendar.getTime();
         SimpleDateFormat endDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String endStr = endDateFormat.format(endDate);
