@@ -102,8 +102,8 @@ public class DynamicFragment extends TabFragment implements
 	 * Handler message codes. 1 requests the flow data, 2 draws the line chart, 3 draws the event
 	 * pie. Literal codes 4 and 5 handle loaded models and loaded reports.
 	 */
-	private final int refreshTypeOne = 1, refreshTypeTwo = 2,
-			refreshTypeThree = 3;
+	private final int msgLoadFlow = 1, msgDrawFlow = 2,
+			msgDrawEventPie = 3;
 	private ChooseStore chooseStore;
 	private LinearLayout noStoreLayout;
 	private PreferencesHelper preferencesHelper;
@@ -117,26 +117,26 @@ public class DynamicFragment extends TabFragment implements
 			// Loads one passenger-flow series. arg1 1 (sent by onHeaderRefresh) loads today, from
 			// 23:00 yesterday to 23:00 today, into inFlowPoints; the thread then sends this
 			// message again with arg1 0, which loads the same day a week ago into outFlowPoints
-			// and answers with refreshTypeTwo. For example, if today is a Thursday, that second
+			// and answers with msgDrawFlow. For example, if today is a Thursday, that second
 			// window runs from the Wednesday two weeks back to the Wednesday of last week, both
 			// at 23:00.
-			case refreshTypeOne: {
+			case msgLoadFlow: {
 				loadingInFlow = msg.arg1 == 1;
 				Calendar beginCal = Calendar.getInstance();
 				beginCal.setTime(new Date());
 				beginCal.add(Calendar.DATE, loadingInFlow ? 0 : -7);
-				Date beginTime = beginCal.getTime();
+				Date day = beginCal.getTime();
 
 				PassengerFlowRequest request = new PassengerFlowRequest();
 				request.setOrgnIds(String.valueOf(orgnId));
 				request.setDensity(3);
 				Calendar cal = Calendar.getInstance();
-				cal.setTime(beginTime);
+				cal.setTime(day);
 				cal.add(Calendar.DATE, -1);
 				Date beforeDay = cal.getTime();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				String begintime = sdf.format(beforeDay) + " 23:00:00";
-				String endtime = sdf.format(beginTime) + " 23:00:00";
+				String endtime = sdf.format(day) + " 23:00:00";
 				request.setBegintime(begintime);
 				request.setEndtime(endtime);
 				request.setClientId(ToolUtils.getImei(getActivity()));
@@ -144,7 +144,7 @@ public class DynamicFragment extends TabFragment implements
 				new PassengerFlowThread(request, loadingInFlow).start();
 				break;
 			}
-			case refreshTypeTwo:
+			case msgDrawFlow:
 
 				if (getActivity() == null) {
 					return;
@@ -188,7 +188,7 @@ public class DynamicFragment extends TabFragment implements
 				set2.setValueFormatter(new ValueFormatter() {
 					@Override
 					public String getFormattedValue(float value,
-							Entry arg1, int arg2, ViewPortHandler arg3) {
+							Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 						
 						return String.valueOf((int)value);
 					}
@@ -206,7 +206,7 @@ public class DynamicFragment extends TabFragment implements
 				set1.setValueFormatter(new ValueFormatter() {
 					@Override
 					public String getFormattedValue(float value,
-							Entry arg1, int arg2, ViewPortHandler arg3) {
+							Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 						return String.valueOf((int)value);
 					}
 				});
@@ -307,7 +307,7 @@ public class DynamicFragment extends TabFragment implements
 				}
 
 				break;
-			case refreshTypeThree:
+			case msgDrawEventPie:
 
 				if (!isAdded()) {
 					return;
@@ -555,14 +555,14 @@ public class DynamicFragment extends TabFragment implements
 		modelSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> paramAdapterView,
-					View paramView, final int paramInt, long paramLong) {
+			public void onItemSelected(AdapterView<?> parent,
+					View view, final int position, long id) {
 
 				// Runs on each user selection and also on the first automatic selection after the
 				// models load. The loading dialog is only shown once modelsLoaded is true, so the
 				// first load relies on the dialog already shown, or on none.
 				if (models.size() > 0) {
-					selectedModelId = models.get(paramInt).getId();
+					selectedModelId = models.get(position).getId();
 
 					if (modelsLoaded) {
 						showDialog(getString(R.string.loading));
@@ -614,7 +614,7 @@ public class DynamicFragment extends TabFragment implements
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> paramAdapterView) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		return v;
@@ -626,7 +626,7 @@ public class DynamicFragment extends TabFragment implements
 		// the header refresh is closed at once.
 		if (orgnId > 0) {
 			new AppraisalTemplateThread().start();
-			handler.obtainMessage(refreshTypeOne, 1, 0).sendToTarget();
+			handler.obtainMessage(msgLoadFlow, 1, 0).sendToTarget();
 
 			EventStatRequest req = new EventStatRequest();
 			req.setOrgnIds(orgnId);
@@ -740,12 +740,12 @@ public class DynamicFragment extends TabFragment implements
 							}
 						}
 					}
-					// loadingInFlow chains into a second request through refreshTypeOne, otherwise
+					// loadingInFlow chains into a second request through msgLoadFlow, otherwise
 					// the chart is drawn.
 					if (loadingInFlow) {
-						handler.sendEmptyMessage(refreshTypeOne);
+						handler.sendEmptyMessage(msgLoadFlow);
 					} else {
-						handler.sendEmptyMessage(refreshTypeTwo);
+						handler.sendEmptyMessage(msgDrawFlow);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -767,17 +767,17 @@ public class DynamicFragment extends TabFragment implements
 	 */
 	final class EventStatThread extends Thread {
 
-		EventStatRequest restRequest;
+		EventStatRequest request;
 
 		public EventStatThread(EventStatRequest request) {
-			restRequest = request;
+			this.request = request;
 		}
 
 		@Override
 		public void run() {
 			super.run();
 
-			String result = HttpUtil.getEventFullStat(restRequest);
+			String result = HttpUtil.getEventFullStat(request);
 
 			// A null result, a non-zero result or a JSON error sends no message, so the pie keeps
 			// its last data.
@@ -860,7 +860,7 @@ public class DynamicFragment extends TabFragment implements
 								DynamicFragment.this.alarmStats.addAll(alarmStats);
 							}
 						});
-						handler.sendEmptyMessage(refreshTypeThree);
+						handler.sendEmptyMessage(msgDrawEventPie);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -877,13 +877,13 @@ public class DynamicFragment extends TabFragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return appraisalReports.get(arg0);
+		public Object getItem(int position) {
+			return appraisalReports.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
