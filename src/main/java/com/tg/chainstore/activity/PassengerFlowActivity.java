@@ -594,9 +594,9 @@ public class PassengerFlowActivity extends BaseActivity implements
 
 	/**
 	 * This builds a density-4 request covering the Monday-to-Sunday week that contains inDate and
-	 * starts it on a worker thread. inOrOut marks the current-week request.
+	 * starts it on a worker thread. isInFlow marks the current-week request.
 	 */
-	private void fetchFlow(int storeId, Date inDate, boolean inOrOut) {
+	private void fetchFlow(int storeId, Date inDate, boolean isInFlow) {
 		PassengerFlowRequest request = new PassengerFlowRequest();
 		request.setOrgnIds(String.valueOf(storeId));
 		request.setDensity(4);
@@ -607,7 +607,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 		// Only the current-week request records today's weekday. The previous-week request, made
 		// from a date seven days back, leaves it unchanged so that the filter in WeekFlowThread
 		// still reflects today.
-		if (inOrOut) {
+		if (isInFlow) {
 			firstDayOfWeek = weekday;
 		}
 
@@ -647,7 +647,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 		request.setEndtime(endTime.toString());
 		request.setClientId(ToolUtils.getImei(this));
 
-		WeekFlowThread weekThread = new WeekFlowThread(request, inOrOut);
+		WeekFlowThread weekThread = new WeekFlowThread(request, isInFlow);
 		weekThread.start();
 	}
 
@@ -718,10 +718,10 @@ public class PassengerFlowActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			super.run();
-			String drawFlow = HttpUtil.getPassengerFlow(request);
-			if (!TextUtils.isEmpty(drawFlow)) {
+			String response = HttpUtil.getPassengerFlow(request);
+			if (!TextUtils.isEmpty(response)) {
 				try {
-					JSONObject jsonObject = new JSONObject(drawFlow);
+					JSONObject jsonObject = new JSONObject(response);
 					String code = jsonObject.getString("result");
 					final String tipMsg = jsonObject.getString("message");
 					// A non-zero result only shows the server message. Parsing continues, and a
@@ -760,38 +760,38 @@ public class PassengerFlowActivity extends BaseActivity implements
 
 							// The x label is replaced by the weekday name of beginTime. If parsing
 							// fails, the raw beginTime string is used as the label.
-							String box = flowPointObject.getString("beginTime");
-							int cardCount = flowPointObject.getInt("trafficin");
+							String label = flowPointObject.getString("beginTime");
+							int trafficIn = flowPointObject.getInt("trafficin");
 
 							SimpleDateFormat fmt = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 							int week = 0;
 							try {
-								Date dd = fmt.parse(box);
+								Date date = fmt.parse(label);
 								Calendar c = Calendar.getInstance();
-								c.setTime(dd);
+								c.setTime(date);
 								week = c.get(Calendar.DAY_OF_WEEK);
 								if (week == Calendar.SUNDAY) {
-									box = "星期日";
+									label = "星期日";
 								} else if (week == Calendar.MONDAY) {
-									box = "星期一";
+									label = "星期一";
 								} else if (week == Calendar.TUESDAY) {
-									box = "星期二";
+									label = "星期二";
 								} else if (week == Calendar.WEDNESDAY) {
-									box = "星期三";
+									label = "星期三";
 								} else if (week == Calendar.THURSDAY) {
-									box = "星期四";
+									label = "星期四";
 								} else if (week == Calendar.FRIDAY) {
-									box = "星期五";
+									label = "星期五";
 								} else if (week == Calendar.SATURDAY) {
-									box = "星期六";
+									label = "星期六";
 								} 
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							point.setX(box);
+							point.setX(label);
 
-							point.setY(cardCount);
+							point.setY(trafficIn);
 
 							// Points are kept only if they fall between Monday and today's
 							// weekday. DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). If today is
@@ -848,12 +848,12 @@ public class PassengerFlowActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			super.run();
-			String drawFlow = HttpUtil.getPassengerFlowPeek(request);
+			String response = HttpUtil.getPassengerFlowPeek(request);
 			// This call closes the dialog from the worker thread before the response is parsed.
 			dissmissDialog();
-			if (drawFlow != null) {
+			if (response != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(drawFlow);
+					JSONObject jsonObject = new JSONObject(response);
 					String code = jsonObject.getString("result");
 					final String tipMsg = jsonObject.getString("message");
 					if (!"0".equals(code)) {
@@ -880,22 +880,22 @@ public class PassengerFlowActivity extends BaseActivity implements
 									.getJSONObject(i);
 							StatisticsPoint point = new StatisticsPoint();
 
-							String box = flowPointObject.getString("endTime");
-							int cardCount = flowPointObject.getInt("trafficin");
+							String label = flowPointObject.getString("endTime");
+							int trafficIn = flowPointObject.getInt("trafficin");
 
 							SimpleDateFormat fmt = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 							try {
-								Date dd = fmt.parse(box);
+								Date date = fmt.parse(label);
 								SimpleDateFormat df = new SimpleDateFormat(
 										"HH:mm");
-								box = df.format(dd);
+								label = df.format(date);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							point.setX(box);
+							point.setX(label);
 
-							point.setY(cardCount);
+							point.setY(trafficIn);
 
 							// Points are appended to peekPoints and the list is not cleared first.
 							peekPoints.add(point);
@@ -935,11 +935,11 @@ public class PassengerFlowActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			super.run();
-			String drawFlow = HttpUtil.getPassengerFlow(request);
+			String response = HttpUtil.getPassengerFlow(request);
 			dissmissDialog();
-			if (drawFlow != null) {
+			if (response != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(drawFlow);
+					JSONObject jsonObject = new JSONObject(response);
 					String code = jsonObject.getString("result");
 					final String tipMsg = jsonObject.getString("message");
 					if (!"0".equals(code)) {
@@ -968,22 +968,22 @@ public class PassengerFlowActivity extends BaseActivity implements
 
 							// The label is the HH:mm part of endTime. If parsing fails, the full
 							// string is kept as the label.
-							String box = flowPointObject.getString("endTime");
-							int cardCount = flowPointObject.getInt("trafficin");
+							String label = flowPointObject.getString("endTime");
+							int trafficIn = flowPointObject.getInt("trafficin");
 
 							SimpleDateFormat fmt = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 							try {
-								Date dd = fmt.parse(box);
+								Date date = fmt.parse(label);
 								SimpleDateFormat df = new SimpleDateFormat(
 										"HH:mm");
-								box = df.format(dd);
+								label = df.format(date);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							point.setX(box);
+							point.setX(label);
 
-							point.setY(cardCount);
+							point.setY(trafficIn);
 
 							dayPoints.add(point);
 						}
