@@ -74,7 +74,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
      * it first gets items, and the template load already triggers a refresh from the handler, so
      * the first selection must not refresh again.
      */
-    boolean spinnerInitialized = true;
+    boolean firstSelectionPending = true;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,10 +114,10 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                 // indexes models directly.
                 modelId = models.get(position).getId();
                 // Later selections reload the report for the chosen template.
-                if (spinnerInitialized == false) {
+                if (firstSelectionPending == false) {
                     refreshView.headerRefreshing();
                 }
-                spinnerInitialized = false;
+                firstSelectionPending = false;
             }
 
             @Override
@@ -235,20 +235,20 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 	private void setWeekRange(Date now) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
-        int mNowWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        if (mNowWeek == Calendar.SUNDAY) {
+        int weekday = calendar.get(Calendar.DAY_OF_WEEK);
+        if (weekday == Calendar.SUNDAY) {
             calendar.add(Calendar.DATE, -6);
-        } else if (mNowWeek == Calendar.MONDAY) {
+        } else if (weekday == Calendar.MONDAY) {
             calendar.add(Calendar.DATE, 0);
-        } else if (mNowWeek == Calendar.TUESDAY) {
+        } else if (weekday == Calendar.TUESDAY) {
             calendar.add(Calendar.DATE, -1);
-        } else if (mNowWeek == Calendar.WEDNESDAY) {
+        } else if (weekday == Calendar.WEDNESDAY) {
             calendar.add(Calendar.DATE, -2);
-        } else if (mNowWeek == Calendar.THURSDAY) {
+        } else if (weekday == Calendar.THURSDAY) {
             calendar.add(Calendar.DATE, -3);
-        } else if (mNowWeek == Calendar.FRIDAY) {
+        } else if (weekday == Calendar.FRIDAY) {
             calendar.add(Calendar.DATE, -4);
-        } else if (mNowWeek == Calendar.SATURDAY) {
+        } else if (weekday == Calendar.SATURDAY) {
             calendar.add(Calendar.DATE, -5);
         }
         Date beginDate = calendar.getTime();
@@ -298,12 +298,12 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     } else {
-                       final String resultValue = jsonObject.getString("message");
+                       final String message = jsonObject.getString("message");
                        handler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            ToolUtils.showTip(StoreEvaluationActivity.this, resultValue, true);
+                            ToolUtils.showTip(StoreEvaluationActivity.this, message, true);
                         }
                     });
                     }
@@ -400,12 +400,12 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                             }
                         });
                     } else {
-                       final String resultValue = jsonObject.getString("message");
+                       final String message = jsonObject.getString("message");
                        handler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            ToolUtils.showTip(StoreEvaluationActivity.this, resultValue, true);
+                            ToolUtils.showTip(StoreEvaluationActivity.this, message, true);
                             }
                         });
                     }
