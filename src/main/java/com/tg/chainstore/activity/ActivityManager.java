@@ -24,8 +24,8 @@ public class ActivityManager {
 
     public final void putActivity(Activity activity) {
 
-    	SoftReference<Activity> v = new SoftReference<Activity>(activity);
-    	activities.put(activity.toString(), v);
+    	SoftReference<Activity> reference = new SoftReference<Activity>(activity);
+    	activities.put(activity.toString(), reference);
 
     }
 
@@ -34,12 +34,12 @@ public class ActivityManager {
     }
 
     public final void exitActivity() {
-        Iterator<Entry<String, SoftReference<Activity>>> temp = activities.entrySet()
+        Iterator<Entry<String, SoftReference<Activity>>> iterator = activities.entrySet()
                 .iterator();
-        while(temp.hasNext()) {
-            Entry<String, SoftReference<Activity>> e = temp.next();
+        while(iterator.hasNext()) {
+            Entry<String, SoftReference<Activity>> entry = iterator.next();
 
-            Activity item = e.getValue().get();
+            Activity item = entry.getValue().get();
             if(item != null)
                 item.finish();
         }
@@ -49,24 +49,24 @@ public class ActivityManager {
     }
 
     public final void logout() {
-        Iterator<Entry<String, SoftReference<Activity>>> temp = activities.entrySet()
+        Iterator<Entry<String, SoftReference<Activity>>> iterator = activities.entrySet()
                 .iterator();
-        ArrayList<String> strs = new ArrayList<String>();
-        while(temp.hasNext()) {
-            Entry<String, SoftReference<Activity>> e = temp.next();
+        ArrayList<String> keys = new ArrayList<String>();
+        while(iterator.hasNext()) {
+            Entry<String, SoftReference<Activity>> entry = iterator.next();
 
-            Activity item = e.getValue().get();
+            Activity item = entry.getValue().get();
             if(item != null && !(item instanceof LoginActivity))
             {
-                strs.add(item.toString());
+                keys.add(item.toString());
             }
         }
-        for (int i=0; i<strs.size(); i++)
+        for (int i=0; i<keys.size(); i++)
         {
-           SoftReference<Activity> a = activities.get(strs.get(i));
-           a.get().finish();
+           SoftReference<Activity> reference = activities.get(keys.get(i));
+           reference.get().finish();
 
-            activities.remove(strs.get(i));
+            activities.remove(keys.get(i));
         }
     }
 

@@ -56,15 +56,15 @@ public class FindFragment extends TabFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View fragment3 = LayoutInflater.from(getActivity()).inflate(
+		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_tab3, null);
 
 		initData();
 		GridAdapter adapter = new GridAdapter();
-		CustomGridView gridView = (CustomGridView) fragment3
+		CustomGridView gridView = (CustomGridView) view
 				.findViewById(R.id.gv_more);
 		gridView.setAdapter(adapter);
-		return fragment3;
+		return view;
 	}
 
 	@Override
@@ -132,9 +132,9 @@ public class FindFragment extends TabFragment {
 			// state has to be set up here each time.
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.grid_item_more, null);
-			ImageView more = (ImageView) convertView
+			ImageView icon = (ImageView) convertView
 					.findViewById(R.id.grid_item_iv_more_icon);
-			more.setImageResource(iconIds.get(position));
+			icon.setImageResource(iconIds.get(position));
 			TextView label = (TextView) convertView
 					.findViewById(R.id.grid_item_tv_more_label);
 			label.setText(getString(labelIds.get(position)));

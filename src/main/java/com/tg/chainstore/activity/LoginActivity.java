@@ -232,9 +232,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			}
 		});
 
-		CheckBox cb_login_show_password = (CheckBox) this
+		CheckBox showPasswordBox = (CheckBox) this
 				.findViewById(R.id.cb_login_show_password);
-		cb_login_show_password
+		showPasswordBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -340,9 +340,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 					}
 				});
 
-		TextView version_name = (TextView) this
+		TextView versionNameText = (TextView) this
 				.findViewById(R.id.tv_version_name);
-		version_name.setText("v" + ToolUtils.getVersionName(this));
+		versionNameText.setText("v" + ToolUtils.getVersionName(this));
 
 		ipLayout = (LinearLayout) findViewById(R.id.ll_ip);
 		ipLayout.setVisibility(View.GONE);
@@ -496,8 +496,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			if (result != null) {
 				if (result.getResult().equals("0")) {
 					TgApplication.setCurrentUser(result.getUserInfo());
-					Thread resolveTread = new Thread(new ResolveHostRunnable());
-					resolveTread.start();
+					Thread resolveThread = new Thread(new ResolveHostRunnable());
+					resolveThread.start();
 				}else{
 					ToolUtils.showTip(LoginActivity.this, result.getMessage(), true);
 				}

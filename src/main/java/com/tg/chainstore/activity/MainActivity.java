@@ -498,11 +498,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		PackageManager mPackageManager = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
-		ResolveInfo resolveInfo = mPackageManager.resolveActivity(intent, 0);
+		ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
 
 		// Back launches the home screen instead of finishing, so the app stays in the background.
 		// Launch failures are ignored, and back is still reported as handled.

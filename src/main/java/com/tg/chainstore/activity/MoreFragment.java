@@ -219,14 +219,14 @@ public class MoreFragment extends Fragment {
 								dismiss();
 								String userFilePath = FileUtils
 										.getUserCachePath(getActivity());
-								int ret1 = FileUtils.clearDirectory(getActivity()
+								int externalCacheResult = FileUtils.clearDirectory(getActivity()
 										.getExternalCacheDir());
 								File file = new File(userFilePath);
-								int ret2 = FileUtils.clearDirectory(file);
+								int userCacheResult = FileUtils.clearDirectory(file);
 								// Success is reported only when both the external cache directory
 								// and the user cache directory return 0; any other result from
 								// either shows the failure tip.
-								if (ret1 == 0 && ret2 == 0) {
+								if (externalCacheResult == 0 && userCacheResult == 0) {
 									ToolUtils.showTip(getActivity(),
 											R.string.clear_cache_success);
 								} else {

@@ -317,10 +317,10 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 		case R.id.tv_sex_2:
 			// Choosing the second entry swaps the two labels, so whichever sex is selected always
 			// sits in the first slot.
-			String temp = sexFirstText.getText().toString();
-			String tempSex = sexSecondText.getText().toString();
-			sexFirstText.setText(tempSex);
-			sexSecondText.setText(temp);
+			String firstLabel = sexFirstText.getText().toString();
+			String secondLabel = sexSecondText.getText().toString();
+			sexFirstText.setText(secondLabel);
+			sexSecondText.setText(firstLabel);
 			sexSecondText.setVisibility(View.GONE);
 			pullDownIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_pull_down));
 			break;

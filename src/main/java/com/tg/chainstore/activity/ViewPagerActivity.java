@@ -178,8 +178,8 @@ public class ViewPagerActivity extends BaseActivity {
 			options.inSampleSize = scale;
 			// The second pass decodes the pixels, scaled down by the chosen sample size.
 			options.inJustDecodeBounds = false;
-			Bitmap bmfImgPath = BitmapFactory.decodeFile(imageFileName, options);
-			imageView.setImageBitmap(bmfImgPath);
+			Bitmap bitmap = BitmapFactory.decodeFile(imageFileName, options);
+			imageView.setImageBitmap(bitmap);
 			// The page fills the pager; destroyItem removes this same view.
 			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return imageView;
