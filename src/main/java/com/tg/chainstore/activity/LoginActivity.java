@@ -85,7 +85,6 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			case 0:
 				// 登录
 				LoginRequest req = new LoginRequest();
-				new StringBuilder("---dest_IPAddr -- ").append(serverIp);
 				req.setServerIP(serverIp);
 				req.setServerPort(Integer.valueOf(13000).shortValue());
 				req.setUser(account);
@@ -233,9 +232,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			}
 		});
 
-		CheckBox cb_login_show_password = (CheckBox) this
+		CheckBox showPasswordBox = (CheckBox) this
 				.findViewById(R.id.cb_login_show_password);
-		cb_login_show_password
+		showPasswordBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -341,9 +340,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 					}
 				});
 
-		TextView version_name = (TextView) this
+		TextView versionNameText = (TextView) this
 				.findViewById(R.id.tv_version_name);
-		version_name.setText("v" + ToolUtils.getVersionName(this));
+		versionNameText.setText("v" + ToolUtils.getVersionName(this));
 
 		ipLayout = (LinearLayout) findViewById(R.id.ll_ip);
 		ipLayout.setVisibility(View.GONE);
@@ -497,8 +496,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			if (result != null) {
 				if (result.getResult().equals("0")) {
 					TgApplication.setCurrentUser(result.getUserInfo());
-					Thread resolveTread = new Thread(new ResolveHostRunnable());
-					resolveTread.start();
+					Thread resolveThread = new Thread(new ResolveHostRunnable());
+					resolveThread.start();
 				}else{
 					ToolUtils.showTip(LoginActivity.this, result.getMessage(), true);
 				}
@@ -554,15 +553,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 
 		ToolUtils.setAliasAndTags(this, account.toUpperCase());
 
-		String accountinput1 = account;
-		String passwordinput1 = password;
 		// 1,获取存储账号个数
 		accountCount = prefs.getInt("accountcount", 0);
 
 		if (accountCount != 0)
 			// 2，查找是否已保存
 			for (int i = 1; i <= accountCount; i++) {
-				if (accountinput1.equals(prefs.getString("account_" + i, ""))) {
+				if (account.equals(prefs.getString("account_" + i, ""))) {
 					// 1账号已经保存，则移动位置
 					for (int j = i; j < accountCount; j++) {
 						prefs.remove("account_" + j);
@@ -574,8 +571,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 								prefs.getString("password_" + (j + 1), ""));
 					}
 					// 保存当前账号到最后一位
-					prefs.put("account_" + accountCount, accountinput1);
-					prefs.put("password_" + accountCount, passwordinput1);
+					prefs.put("account_" + accountCount, account);
+					prefs.put("password_" + accountCount, password);
 
 					// 无需保存
 					save = false;
@@ -733,10 +730,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager closeIMM = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
-		if (event.getAction() == 0 && this.getCurrentFocus() != null
+		if (event.getAction() == MotionEvent.ACTION_DOWN && this.getCurrentFocus() != null
 				&& this.getCurrentFocus().getWindowToken() != null)
 			closeIMM.hideSoftInputFromWindow(this.getCurrentFocus()
-					.getWindowToken(), 2);
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		return super.onTouchEvent(event);
 	}
 

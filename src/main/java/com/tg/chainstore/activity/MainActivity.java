@@ -83,16 +83,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	MainCallbackImp callback = new MainCallbackImp() {
 		@Override
 		public void onGetOrganize(JSONObject json) {
-			// This builder is created and then dropped, so nothing is logged or kept.
-			new StringBuilder("aaaaaaaaaa onGetDeviceTree json: ")
-					.append(json.toString());
 		}
 
 		@Override
 		public void onGetDeviceList(JSONObject json) {
-			new StringBuilder("aaaaaaaaaa CameraInfoCallback json: ")
-					.append(json.toString());
-
 			// Only the first device list reply triggers replaceFragment; firstLoad also stops
 			// onWindowFocusChanged from asking again.
 			if (firstLoad) {
@@ -283,7 +277,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						// Logging out clears the last password and the stored password for any
 						// slot from account_1 to account_5 whose name matches the current user.
 						preferences.put("lately_password", "");
-						for (int i = 1; i <= 5; i++) {
+						for (int i = 1; i <= LoginActivity.MAXACCOUNTCOUNT; i++) {
 							String accountName = preferences
 									.getString("account_" + i);
 							if (accountName
@@ -430,7 +424,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void replaceFragment(JSONObject json) {
-		new StringBuilder("json----").append(json.toString());
 		jsonData = json.toString();
 		// orgns sets type 1 and ipc sets type 0; a reply with neither sets type 2 and keeps the
 		// current tab.
@@ -488,9 +481,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (dynamicFragment != null) {
 				if (requestCode == 1 && resultCode == RESULT_OK) {
 					if (data != null) {
-						String storeId = data.getStringExtra("entrance_store");
 						// The extra named entrance_store is used directly as the title text.
-						storeName = storeId;
+						storeName = data.getStringExtra("entrance_store");
 						titleText.setText(storeName);
 						titleText.setCompoundDrawables(null, null,
 								arrowDrawable, null);
@@ -506,11 +498,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		PackageManager mPackageManager = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
-		ResolveInfo resolveInfo = mPackageManager.resolveActivity(intent, 0);
+		ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
 
 		// Back launches the home screen instead of finishing, so the app stays in the background.
 		// Launch failures are ignored, and back is still reported as handled.

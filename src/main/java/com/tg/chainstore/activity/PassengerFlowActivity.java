@@ -174,13 +174,6 @@ public class PassengerFlowActivity extends BaseActivity implements
 				fetchFlow(storeId, outDate, weekQuery);
 				break;
 			case msgDrawWeek:
-				for (int i = 0; i < inFlowPoints.size(); i++) {
-					StringBuilder sb = new StringBuilder("inList ");
-					sb.append(inFlowPoints.get(i).getX());
-					sb = new StringBuilder("inList ");
-					sb.append(inFlowPoints.get(i).getY());
-				}
-
 				ArrayList<String> xVals = new ArrayList<String>();
 				// X labels come from the longer list so that every entry of both lines has a
 				// label. The shorter line simply ends early.
@@ -225,8 +218,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 					@Override
 					public String getFormattedValue(float value, Entry entry,
 							int dataSetIndex, ViewPortHandler viewPortHandler) {
-						int vVal = (int) value;
-						return String.valueOf(vVal);
+						return String.valueOf((int) value);
 					}
 				});
 
@@ -245,8 +237,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 					@Override
 					public String getFormattedValue(float value, Entry entry,
 							int dataSetIndex, ViewPortHandler viewPortHandler) {
-						int vVal = (int) value;
-						return String.valueOf(vVal);
+						return String.valueOf((int) value);
 					}
 				});
 
@@ -347,8 +338,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 					@Override
 					public String getFormattedValue(float value, Entry entry,
 							int dataSetIndex, ViewPortHandler viewPortHandler) {
-						int vVal = (int) value;
-						return String.valueOf(vVal);
+						return String.valueOf((int) value);
 					}
 				});
 
@@ -447,8 +437,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 					@Override
 					public String getFormattedValue(float value, Entry entry,
 							int dataSetIndex, ViewPortHandler viewPortHandler) {
-						int vVal = (int) value;
-						return String.valueOf(vVal);
+						return String.valueOf((int) value);
 					}
 				});
 
@@ -605,9 +594,9 @@ public class PassengerFlowActivity extends BaseActivity implements
 
 	/**
 	 * This builds a density-4 request covering the Monday-to-Sunday week that contains inDate and
-	 * starts it on a worker thread. inOrOut marks the current-week request.
+	 * starts it on a worker thread. isInFlow marks the current-week request.
 	 */
-	private void fetchFlow(int storeId, Date inDate, boolean inOrOut) {
+	private void fetchFlow(int storeId, Date inDate, boolean isInFlow) {
 		PassengerFlowRequest request = new PassengerFlowRequest();
 		request.setOrgnIds(String.valueOf(storeId));
 		request.setDensity(4);
@@ -618,26 +607,26 @@ public class PassengerFlowActivity extends BaseActivity implements
 		// Only the current-week request records today's weekday. The previous-week request, made
 		// from a date seven days back, leaves it unchanged so that the filter in WeekFlowThread
 		// still reflects today.
-		if (inOrOut) {
+		if (isInFlow) {
 			firstDayOfWeek = weekday;
 		}
 
 		// This moves the calendar back to the Monday of inDate's week, with Sunday counted as the
 		// last day of the week. For example, Wednesday (4) goes back 2 days and Sunday (1) goes
 		// back 6 days.
-		if (weekday == 1) {
+		if (weekday == Calendar.SUNDAY) {
 			c.add(Calendar.DATE, -6);
-		} else if (weekday == 2) {
+		} else if (weekday == Calendar.MONDAY) {
 			c.add(Calendar.DATE, 0);
-		} else if (weekday == 3) {
+		} else if (weekday == Calendar.TUESDAY) {
 			c.add(Calendar.DATE, -1);
-		} else if (weekday == 4) {
+		} else if (weekday == Calendar.WEDNESDAY) {
 			c.add(Calendar.DATE, -2);
-		} else if (weekday == 5) {
+		} else if (weekday == Calendar.THURSDAY) {
 			c.add(Calendar.DATE, -3);
-		} else if (weekday == 6) {
+		} else if (weekday == Calendar.FRIDAY) {
 			c.add(Calendar.DATE, -4);
-		} else if (weekday == 7) {
+		} else if (weekday == Calendar.SATURDAY) {
 			c.add(Calendar.DATE, -5);
 		}
 
@@ -658,7 +647,7 @@ public class PassengerFlowActivity extends BaseActivity implements
 		request.setEndtime(endTime.toString());
 		request.setClientId(ToolUtils.getImei(this));
 
-		WeekFlowThread weekThread = new WeekFlowThread(request, inOrOut);
+		WeekFlowThread weekThread = new WeekFlowThread(request, isInFlow);
 		weekThread.start();
 	}
 
@@ -729,10 +718,10 @@ public class PassengerFlowActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			super.run();
-			String drawFlow = HttpUtil.getPassengerFlow(request);
-			if (!TextUtils.isEmpty(drawFlow)) {
+			String response = HttpUtil.getPassengerFlow(request);
+			if (!TextUtils.isEmpty(response)) {
 				try {
-					JSONObject jsonObject = new JSONObject(drawFlow);
+					JSONObject jsonObject = new JSONObject(response);
 					String code = jsonObject.getString("result");
 					final String tipMsg = jsonObject.getString("message");
 					// A non-zero result only shows the server message. Parsing continues, and a
@@ -771,38 +760,38 @@ public class PassengerFlowActivity extends BaseActivity implements
 
 							// The x label is replaced by the weekday name of beginTime. If parsing
 							// fails, the raw beginTime string is used as the label.
-							String box = flowPointObject.getString("beginTime");
-							int cardCount = flowPointObject.getInt("trafficin");
+							String label = flowPointObject.getString("beginTime");
+							int trafficIn = flowPointObject.getInt("trafficin");
 
 							SimpleDateFormat fmt = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 							int week = 0;
 							try {
-								Date dd = fmt.parse(box);
+								Date date = fmt.parse(label);
 								Calendar c = Calendar.getInstance();
-								c.setTime(dd);
+								c.setTime(date);
 								week = c.get(Calendar.DAY_OF_WEEK);
-								if (week == 1) {
-									box = "星期日";
-								} else if (week == 2) {
-									box = "星期一";
-								} else if (week == 3) {
-									box = "星期二";
-								} else if (week == 4) {
-									box = "星期三";
-								} else if (week == 5) {
-									box = "星期四";
-								} else if (week == 6) {
-									box = "星期五";
-								} else if (week == 7) {
-									box = "星期六";
+								if (week == Calendar.SUNDAY) {
+									label = "星期日";
+								} else if (week == Calendar.MONDAY) {
+									label = "星期一";
+								} else if (week == Calendar.TUESDAY) {
+									label = "星期二";
+								} else if (week == Calendar.WEDNESDAY) {
+									label = "星期三";
+								} else if (week == Calendar.THURSDAY) {
+									label = "星期四";
+								} else if (week == Calendar.FRIDAY) {
+									label = "星期五";
+								} else if (week == Calendar.SATURDAY) {
+									label = "星期六";
 								} 
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							point.setX(box);
+							point.setX(label);
 
-							point.setY(cardCount);
+							point.setY(trafficIn);
 
 							// Points are kept only if they fall between Monday and today's
 							// weekday. DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). If today is
@@ -811,8 +800,8 @@ public class PassengerFlowActivity extends BaseActivity implements
 							// is 1 and every point is kept. If beginTime fails to parse, week
 							// stays 0 and the point passes the first test.
 							if (isInFlow) {
-								if (((week != 1) && (week <= firstDayOfWeek))
-										|| (1 == firstDayOfWeek)) {
+								if (((week != Calendar.SUNDAY) && (week <= firstDayOfWeek))
+										|| (Calendar.SUNDAY == firstDayOfWeek)) {
 									inFlowPoints.add(point);
 								}
 							} else {
@@ -859,12 +848,12 @@ public class PassengerFlowActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			super.run();
-			String drawFlow = HttpUtil.getPassengerFlowPeek(request);
+			String response = HttpUtil.getPassengerFlowPeek(request);
 			// This call closes the dialog from the worker thread before the response is parsed.
 			dissmissDialog();
-			if (drawFlow != null) {
+			if (response != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(drawFlow);
+					JSONObject jsonObject = new JSONObject(response);
 					String code = jsonObject.getString("result");
 					final String tipMsg = jsonObject.getString("message");
 					if (!"0".equals(code)) {
@@ -891,22 +880,22 @@ public class PassengerFlowActivity extends BaseActivity implements
 									.getJSONObject(i);
 							StatisticsPoint point = new StatisticsPoint();
 
-							String box = flowPointObject.getString("endTime");
-							int cardCount = flowPointObject.getInt("trafficin");
+							String label = flowPointObject.getString("endTime");
+							int trafficIn = flowPointObject.getInt("trafficin");
 
 							SimpleDateFormat fmt = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 							try {
-								Date dd = fmt.parse(box);
+								Date date = fmt.parse(label);
 								SimpleDateFormat df = new SimpleDateFormat(
 										"HH:mm");
-								box = df.format(dd);
+								label = df.format(date);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							point.setX(box);
+							point.setX(label);
 
-							point.setY(cardCount);
+							point.setY(trafficIn);
 
 							// Points are appended to peekPoints and the list is not cleared first.
 							peekPoints.add(point);
@@ -946,11 +935,11 @@ public class PassengerFlowActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			super.run();
-			String drawFlow = HttpUtil.getPassengerFlow(request);
+			String response = HttpUtil.getPassengerFlow(request);
 			dissmissDialog();
-			if (drawFlow != null) {
+			if (response != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(drawFlow);
+					JSONObject jsonObject = new JSONObject(response);
 					String code = jsonObject.getString("result");
 					final String tipMsg = jsonObject.getString("message");
 					if (!"0".equals(code)) {
@@ -979,22 +968,22 @@ public class PassengerFlowActivity extends BaseActivity implements
 
 							// The label is the HH:mm part of endTime. If parsing fails, the full
 							// string is kept as the label.
-							String box = flowPointObject.getString("endTime");
-							int cardCount = flowPointObject.getInt("trafficin");
+							String label = flowPointObject.getString("endTime");
+							int trafficIn = flowPointObject.getInt("trafficin");
 
 							SimpleDateFormat fmt = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 							try {
-								Date dd = fmt.parse(box);
+								Date date = fmt.parse(label);
 								SimpleDateFormat df = new SimpleDateFormat(
 										"HH:mm");
-								box = df.format(dd);
+								label = df.format(date);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							point.setX(box);
+							point.setX(label);
 
-							point.setY(cardCount);
+							point.setY(trafficIn);
 
 							dayPoints.add(point);
 						}

@@ -74,7 +74,7 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
      * it first gets items, and the template load already triggers a refresh from the handler, so
      * the first selection must not refresh again.
      */
-    boolean spinnerInitialized = true;
+    boolean firstSelectionPending = true;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,10 +114,10 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                 // indexes models directly.
                 modelId = models.get(position).getId();
                 // Later selections reload the report for the chosen template.
-                if (spinnerInitialized == false) {
+                if (firstSelectionPending == false) {
                     refreshView.headerRefreshing();
                 }
-                spinnerInitialized = false;
+                firstSelectionPending = false;
             }
 
             @Override
@@ -204,27 +204,25 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
             calendar.setTime(new Date());
             // Last week is computed as this week's range for the date seven days ago, so the same
             // Monday alignment applies.
-            calendar.add(calendar.DATE, -7);
+            calendar.add(Calendar.DATE, -7);
             setWeekRange(calendar.getTime());
         } else if (periodType == 3) {
             Calendar calendar = Calendar.getInstance();
             // Month is stepped back before the day is set to 1, so beginTime is the first day of
             // the previous month regardless of today's day number.
-            calendar.add(calendar.MONTH, -1);
-            calendar.set(calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.MONTH, -1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy-MM-dd");
             String strNow = nowFormat.format(calendar.getTime());
             beginTime = strNow + " 00:00:00";
-            new StringBuilder("beginttime ").append(beginTime);
             calendar = Calendar.getInstance();
             // Day 0 of the current month rolls back to the last day of the previous month, so
             // endTime matches the month chosen for beginTime. Example: on 2024-03-15 this gives
             // 2024-02-29, paired with beginTime 2024-02-01 00:00:00.
-            calendar.set(calendar.DAY_OF_MONTH, 0);
+            calendar.set(Calendar.DAY_OF_MONTH, 0);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String str = dateFormat.format(calendar.getTime());
             endTime = str + " 23:59:59";
-            new StringBuilder("endTime ").append(endTime);
         }
 	}
 	
@@ -237,37 +235,35 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
 	private void setWeekRange(Date now) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
-        int mNowWeek = calendar.get(calendar.DAY_OF_WEEK);
-        if (mNowWeek == 1) {
-            calendar.add(calendar.DATE, -6);
-        } else if (mNowWeek == 2) {
-            calendar.add(calendar.DATE, 0);
-        } else if (mNowWeek == 3) {
-            calendar.add(calendar.DATE, -1);
-        } else if (mNowWeek == 4) {
-            calendar.add(calendar.DATE, -2);
-        } else if (mNowWeek == 5) {
-            calendar.add(calendar.DATE, -3);
-        } else if (mNowWeek == 6) {
-            calendar.add(calendar.DATE, -4);
-        } else if (mNowWeek == 7) {
-            calendar.add(calendar.DATE, -5);
+        int weekday = calendar.get(Calendar.DAY_OF_WEEK);
+        if (weekday == Calendar.SUNDAY) {
+            calendar.add(Calendar.DATE, -6);
+        } else if (weekday == Calendar.MONDAY) {
+            calendar.add(Calendar.DATE, 0);
+        } else if (weekday == Calendar.TUESDAY) {
+            calendar.add(Calendar.DATE, -1);
+        } else if (weekday == Calendar.WEDNESDAY) {
+            calendar.add(Calendar.DATE, -2);
+        } else if (weekday == Calendar.THURSDAY) {
+            calendar.add(Calendar.DATE, -3);
+        } else if (weekday == Calendar.FRIDAY) {
+            calendar.add(Calendar.DATE, -4);
+        } else if (weekday == Calendar.SATURDAY) {
+            calendar.add(Calendar.DATE, -5);
         }
         Date beginDate = calendar.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String str = dateFormat.format(beginDate);
         beginTime = str + " 00:00:00";
-        new StringBuilder("beginttime ").append(beginTime);
         
         // Resetting to beginDate is redundant with the current calendar state but makes the end
         // date depend only on the computed Monday.
         calendar.setTime(beginDate);
-        calendar.add(calendar.DATE, 6);
+        calendar.add(Calendar.DATE, 6);
         Date endDate = calendar.getTime();
         SimpleDateFormat endDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String endStr = endDateFormat.format(endDate);
         endTime = endStr + " 23:59:59";
-        new StringBuilder("endTime ").append(endTime);
 	}
     
     /**
@@ -300,15 +296,14 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                                 models.add(model);
                                 modelNames.add(model.getName());
                             }
-                            new StringBuilder("modelList ").append(models.size());
                         }
                     } else {
-                       final String resultValue = jsonObject.getString("message");
+                       final String message = jsonObject.getString("message");
                        handler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            ToolUtils.showTip(StoreEvaluationActivity.this, resultValue, true);
+                            ToolUtils.showTip(StoreEvaluationActivity.this, message, true);
                         }
                     });
                     }
@@ -390,12 +385,10 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                                 report.setScore(score);
                                 rows.add(report);
                             }
-                            new StringBuilder("modelList ").append(rows.size());
                             // 只保留前10条
                             while (rows.size() > 10) {
                                 rows.remove(rows.size() - 1);
                             }
-                            new StringBuilder("modelList ").append(rows.size());
                         }
                         handler.post(new Runnable() {
 
@@ -407,12 +400,12 @@ public class StoreEvaluationActivity extends BaseActivity implements View.OnClic
                             }
                         });
                     } else {
-                       final String resultValue = jsonObject.getString("message");
+                       final String message = jsonObject.getString("message");
                        handler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            ToolUtils.showTip(StoreEvaluationActivity.this, resultValue, true);
+                            ToolUtils.showTip(StoreEvaluationActivity.this, message, true);
                             }
                         });
                     }

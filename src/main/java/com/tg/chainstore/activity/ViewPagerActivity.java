@@ -163,8 +163,6 @@ public class ViewPagerActivity extends BaseActivity {
 			// 1080 as the target width.
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
-			StringBuilder builder = new StringBuilder();
-			builder.append("screen  width:").append(screenWidth).append("  sreenheight: ").append(screenHeight);
 
 			// First decode with inJustDecodeBounds=true to check dimensions
 			BitmapFactory.Options tempOption = new BitmapFactory.Options();
@@ -173,16 +171,15 @@ public class ViewPagerActivity extends BaseActivity {
 			tempOption.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imageFileName, tempOption);
 
-			int scale = 1;
-			scale = calculateInSampleSize(tempOption, screenWidth, screenHeight);
+			int scale = calculateInSampleSize(tempOption, screenWidth, screenHeight);
 			options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imageFileName, options);
 			options.inSampleSize = scale;
 			// The second pass decodes the pixels, scaled down by the chosen sample size.
 			options.inJustDecodeBounds = false;
-			Bitmap bmfImgPath = BitmapFactory.decodeFile(imageFileName, options);
-			imageView.setImageBitmap(bmfImgPath);
+			Bitmap bitmap = BitmapFactory.decodeFile(imageFileName, options);
+			imageView.setImageBitmap(bitmap);
 			// The page fills the pager; destroyItem removes this same view.
 			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return imageView;
@@ -195,7 +192,7 @@ public class ViewPagerActivity extends BaseActivity {
 
 		@Override
 		public final void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -258,7 +255,7 @@ public class ViewPagerActivity extends BaseActivity {
 		}
 	}
 
-	/** 确认后删除当前图片，resultCode=-1告诉调用者列表已变 */
+	/** 确认后删除当前图片，resultCode=RESULT_OK告诉调用者列表已变 */
 	static class PictureDeleteListener implements View.OnClickListener {
 		final ViewPagerActivity activity;
 
@@ -278,7 +275,7 @@ public class ViewPagerActivity extends BaseActivity {
 					ToolUtils.deleteFile(new File(activity.fileList.get(current)));
 					activity.fileList.remove(current);
 					activity.adapter.notifyDataSetChanged();
-					activity.resultCode = -1;
+					activity.resultCode = RESULT_OK;
 					activity.setResult(activity.resultCode);
 					activity.finish();
 				}
