@@ -294,8 +294,6 @@ public class CreateVisitEventActivity extends BaseActivity implements
 					// Step one of two: the uploaded file's id is needed before the event itself
 					// can be created.
 					fileId = jsonObject.optInt("fileId");
-					jsonObject.optString("fileName");
-					jsonObject.optString("fileUrl");
 					// The dialog dismissed above is shown again for the second request.
 					showDialog(getString(R.string.creating_event));
 					CreateEventRequest request = new CreateEventRequest();

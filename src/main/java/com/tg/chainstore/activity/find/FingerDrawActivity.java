@@ -149,9 +149,6 @@ public class FingerDrawActivity extends BaseActivity implements
             scale = screenWidth / bm.getWidth();
             scaledHeight = bm.getHeight() * scale;
             sourceBitmap = ToolUtils.zoomBitmap(bm, screenWidth, scaledHeight);
-            // These bounds-only options are never used for a decode here.
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             drawBitmap = Bitmap.createBitmap((int) screenWidth, (int) scaledHeight,
                     sourceBitmap.getConfig());
             initCanvas();

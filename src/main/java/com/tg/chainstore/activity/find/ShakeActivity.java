@@ -61,9 +61,6 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener, 
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				StringBuilder sb = new StringBuilder();
-				sb.append("sampleId - ").append(sampleId);
-				sb.append(", status - ").append(status);
 			}
 		});
 		// 加载声音资源
