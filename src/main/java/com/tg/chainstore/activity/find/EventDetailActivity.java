@@ -418,9 +418,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		@Override
 		protected Object doInBackground(Object... args) {	
-			String response = "";
-			response = HttpUtil.dealComment(1, visitEvent.id);
-			return response;
+			return HttpUtil.dealComment(1, visitEvent.id);
 		}
 		
 		@Override
@@ -476,12 +474,10 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	private final class LoadCommentListTask extends AsyncTask<Object,Object,Object>{
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
-			String response = "";
+		protected Object doInBackground(Object... args) {
 			// This needs a signed-in user, since getCurrentUser() is dereferenced without a null
 			// check.
-			response = HttpUtil.getCommentList(TgApplication.getCurrentUser().getId(),visitEvent.id);
-			return response;
+			return HttpUtil.getCommentList(TgApplication.getCurrentUser().getId(),visitEvent.id);
 		}
 
 		@Override

@@ -29,7 +29,6 @@ import com.tg.chainstore.utils.ToolUtils;
 import com.tg.chainstore.view.pulltorefresh.interfaces.IXListViewListener;
 import com.tg.chainstore.view.swipemenu.PullToRefreshSwipeMenuListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +92,7 @@ public class EventListFragment extends Fragment implements IXListViewListener {
                 Intent intent = new Intent(context, EventDetailActivity.class);
                 // Result comes back to the hosting activity under request code 1004, not to this
                 // fragment.
-                intent.putExtra("EXTRA_VISIT_EVENT", (Serializable) events.get(position - 1));
+                intent.putExtra("EXTRA_VISIT_EVENT", events.get(position - 1));
                 ((Activity) context).startActivityForResult(intent, 1004);
             }
         }

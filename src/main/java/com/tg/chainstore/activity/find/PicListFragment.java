@@ -426,9 +426,7 @@ public class PicListFragment extends Fragment implements IXListViewListener {
     public Object getItem(int position) {
       if (imagesByTime != null) {
         if (timeKeys != null) {
-          String key = timeKeys.get(position);
-          ArrayList<VisitShopImage> images = imagesByTime.get(key);
-          return images;
+          return imagesByTime.get(timeKeys.get(position));
         }
       }
       return null;

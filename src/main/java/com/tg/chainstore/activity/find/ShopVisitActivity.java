@@ -188,7 +188,7 @@ public class ShopVisitActivity extends BaseActivity implements
 
     private void loadMore() {
         if (hasMore || (page == 0)) {
-            new LoadVisitListTask().execute(new String[0]);
+            new LoadVisitListTask().execute();
         } else {
             ToolUtils.showTip(this, R.string.no_more_data);
             finishLoading();
@@ -254,7 +254,7 @@ public class ShopVisitActivity extends BaseActivity implements
     @Override
     public void onSwitch(ShopListAdapter.ViewHolder holder, int position, boolean isChecked) {
         showDialog(null);
-        new SwitchPlanTask(holder, position, isChecked).execute(new Integer[0]);
+        new SwitchPlanTask(holder, position, isChecked).execute();
     }
 
     /**

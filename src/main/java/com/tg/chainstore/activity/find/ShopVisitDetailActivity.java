@@ -181,7 +181,7 @@ public class ShopVisitDetailActivity extends BaseActivity implements
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            new SwitchStatusTask(isChecked).execute(new Integer[0]);
+            new SwitchStatusTask(isChecked).execute();
         }
 
     }
