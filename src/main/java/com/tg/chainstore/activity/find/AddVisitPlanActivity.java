@@ -141,9 +141,9 @@ public class AddVisitPlanActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_select_device:
                 intent.setClass(AddVisitPlanActivity.this, ChooseEntranceStore.class);
                 intent.putExtra("choose_type", true);
-                // Request code 2000 is matched in onActivityResult. "choose_type" set to true is
+                // The request code is matched in onActivityResult. "choose_type" set to true is
                 // passed to the chooser as is.
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, ChooseEntranceStore.REQUEST_CODE_SELECT_STORE);
                 break;
             case R.id.tv_select_time:
                 intent.setClass(AddVisitPlanActivity.this, SetVisitPlanTimeActivity.class);
@@ -178,7 +178,7 @@ public class AddVisitPlanActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2000) {
+        if (requestCode == ChooseEntranceStore.REQUEST_CODE_SELECT_STORE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     // Replaces the whole selection with the returned "loi" list. Only DeviceInfo

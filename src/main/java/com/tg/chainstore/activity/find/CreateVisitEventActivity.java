@@ -196,10 +196,10 @@ public class CreateVisitEventActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The people picker reports success with result code 2000 rather than RESULT_OK, and
+		// The people picker reports success with its own RESULT_CODE rather than RESULT_OK, and
 		// returns the full selection, which replaces the previous one.
 		if (requestCode == REQUEST_CODE_SELECT
-				&& resultCode == 2000) {
+				&& resultCode == SelectDealPeopleActivity.RESULT_CODE) {
 			selectedUsers = (ArrayList<UserInfo>) data
 					.getSerializableExtra("EXTRA_ALREADY_SELECT");
 			String text = "";

@@ -162,7 +162,7 @@ public class EventCenterActivity extends BaseActivity implements View.OnClickLis
 		// step before it.
 		if (resultCode != RESULT_CANCELED) {
 			File file = new File(tempImagePath);
-			// 1000: camera, 1001: album, 1002: crop, 2000: store chosen
+			// 1000: camera, 1001: album, 1002: crop, then the store chosen
 			if (requestCode == 1000) {
 				if (!file.exists()) {
 					ToolUtils.showTip(EventCenterActivity.this, R.string.get_photo_fail);
@@ -190,11 +190,11 @@ public class EventCenterActivity extends BaseActivity implements View.OnClickLis
 				}
 				Intent intent = new Intent();
 				intent.setClass(this, ChooseEntranceStore.class);
-				startActivityForResult(intent, 2000);
+				startActivityForResult(intent, ChooseEntranceStore.REQUEST_CODE_SELECT_STORE);
 			}
 			// The store picker returns only an id and name, so a minimal shop object is built from
 			// them for the next screen.
-			if(requestCode == 2000 && data != null){
+			if(requestCode == ChooseEntranceStore.REQUEST_CODE_SELECT_STORE && data != null){
 				OrganizeInfo2 shop = new OrganizeInfo2();
 				shop.setId(data.getIntExtra("orgnId", 0));
 				shop.setOrgnName(data.getStringExtra("entrance_store"));

@@ -90,10 +90,10 @@ public class EventListFragment extends Fragment implements IXListViewListener {
             // position - 1 indexes events.
             if (position != 0) {
                 Intent intent = new Intent(context, EventDetailActivity.class);
-                // Result comes back to the hosting activity under request code 1004, not to this
+                // Result comes back to the hosting activity under REQUEST_DEAL_EVENT, not to this
                 // fragment.
                 intent.putExtra("EXTRA_VISIT_EVENT", events.get(position - 1));
-                ((Activity) context).startActivityForResult(intent, 1004);
+                ((Activity) context).startActivityForResult(intent, EventCenterActivity.REQUEST_DEAL_EVENT);
             }
         }
     };

@@ -40,16 +40,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.ll_system:
-                // Types passed on: 0 is system, 1 is alarm, 2 is event.
-                intent.putExtra("EXTRA_ACTIVITY_TYPE", 0);
+                intent.putExtra("EXTRA_ACTIVITY_TYPE", MessageListActivity.TYPE_SYSTEM);
                 startActivity(intent);
                 break;
             case R.id.ll_event:
-                intent.putExtra("EXTRA_ACTIVITY_TYPE", 2);
+                intent.putExtra("EXTRA_ACTIVITY_TYPE", MessageListActivity.TYPE_EVENT);
                 startActivity(intent);
                 break;
             case R.id.ll_alarm:
-                intent.putExtra("EXTRA_ACTIVITY_TYPE", 1);
+                intent.putExtra("EXTRA_ACTIVITY_TYPE", MessageListActivity.TYPE_ALARM);
                 startActivity(intent);
                 break;
         }

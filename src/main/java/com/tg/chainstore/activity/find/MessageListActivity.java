@@ -88,8 +88,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_list);
-		// A missing extra falls back to 0, which is TYPE_SYSTEM.
-		activityType = getIntent().getIntExtra(EXTRA_ACTIVITY_TYPE, 0);
+		// A missing extra falls back to TYPE_SYSTEM.
+		activityType = getIntent().getIntExtra(EXTRA_ACTIVITY_TYPE, TYPE_SYSTEM);
 		adapter = new MessageListAdapter(this);
 		((ImageView) findViewById(R.id.iv_inner_title_left)).setOnClickListener(this);
 

@@ -239,8 +239,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         public Object instantiateItem(ViewGroup container, int position) {
             PhotoView imageView = new PhotoView(container.getContext());
             imageLoader.displayImage(shopImages.get(position).fileUrl, imageView, DisplayImageOptionsBuilder.getEventBigPicOptions());
-            // -1, -1 is MATCH_PARENT for width and height.
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
 

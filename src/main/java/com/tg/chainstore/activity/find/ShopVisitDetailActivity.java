@@ -125,7 +125,7 @@ public class ShopVisitDetailActivity extends BaseActivity implements
             }
             if (defaultFragment == null) {
                 defaultFragment = new PicListFragment(
-                        0,
+                        PicListFragment.TYPE_DEFAULT,
                         visitPlan
                 );
                 ft.add(R.id.f_content, defaultFragment, "0");
@@ -143,7 +143,7 @@ public class ShopVisitDetailActivity extends BaseActivity implements
             }
             if (timeFragment == null) {
                 timeFragment = new PicListFragment(
-                        1,
+                        PicListFragment.TYPE_TIME,
                         visitPlan
                 );
                 ft.add(R.id.f_content, timeFragment, "1");
