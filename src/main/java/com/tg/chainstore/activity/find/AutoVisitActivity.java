@@ -186,7 +186,7 @@ public class AutoVisitActivity extends BaseActivity implements View.OnClickListe
                 if (res == 0) {
                     // Parsed into a local list first, so a JSON error halfway through leaves the
                     // shown list untouched.
-                    List<VisitShopImage> imageList = new ArrayList<>();
+                    List<VisitShopImage> images = new ArrayList<>();
                     // getJSONArray throws when "recordList" is missing, which reports a network
                     // error even though the result code was 0.
                     JSONArray jsonArray = jsonData.getJSONArray("recordList");
@@ -206,12 +206,12 @@ public class AutoVisitActivity extends BaseActivity implements View.OnClickListe
                         image.fileUrl = jso.optString("fileUrl");
                         image.orgnName = jso.optString("orgnName");
                         image.orgnId = jso.optInt("orgnId");
-                        imageList.add(image);
+                        images.add(image);
                     }
-                    AutoVisitActivity.this.imageList.clear();
-                    AutoVisitActivity.this.imageList.addAll(imageList);
-                    AutoVisitActivity.this.adapter.setImageList(AutoVisitActivity.this.imageList);
-                    if (AutoVisitActivity.this.imageList.isEmpty()) {
+                    imageList.clear();
+                    imageList.addAll(images);
+                    adapter.setImageList(imageList);
+                    if (imageList.isEmpty()) {
                         ToolUtils.showTip(AutoVisitActivity.this, R.string.no_data);
                     }
                 } else {

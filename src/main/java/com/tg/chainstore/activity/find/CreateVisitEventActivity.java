@@ -147,13 +147,13 @@ public class CreateVisitEventActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onMultipleTVItemClick(View v, int Position) {
+	public void onMultipleTVItemClick(View v, int position) {
 		// Ids are kept as strings so they can be joined with commas for the request; tapping a
 		// type a second time removes it, so the list holds each id once.
-		if (selectedTypeIds.contains(eventTypes.get(Position).id+"")) {
-			selectedTypeIds.remove(eventTypes.get(Position).id+"");
+		if (selectedTypeIds.contains(eventTypes.get(position).id+"")) {
+			selectedTypeIds.remove(eventTypes.get(position).id+"");
 		} else {
-			selectedTypeIds.add(eventTypes.get(Position).id+"");
+			selectedTypeIds.add(eventTypes.get(position).id+"");
 		}
 	}
 

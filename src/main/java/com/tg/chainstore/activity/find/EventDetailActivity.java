@@ -60,8 +60,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	private Handler handler;
 	private LoadingDialog loadingDialog;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_event_detail);
 		visitEvent = (VisitEvent) getIntent().getSerializableExtra(EXTRA_VISIT_EVENT);
 		// Without an event in the intent there is nothing to show, so the screen closes at once;
@@ -84,17 +84,17 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			EditText etComment = (EditText) findViewById(R.id.et_comm);
 			etComment.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
 				@Override
-				public void beforeTextChanged(CharSequence p1, int p2, int p3,
-						int p4) {
+				public void beforeTextChanged(CharSequence s, int start, int count,
+						int after) {
 				
 				}
 
 				@Override
-				public void afterTextChanged(Editable p1) {
-					if(TextUtils.isEmpty(p1.toString())){
+				public void afterTextChanged(Editable s) {
+					if(TextUtils.isEmpty(s.toString())){
 						sendText.setTextColor(getResources().getColor(R.color.gray_9));
 					}else{
 						sendText.setTextColor(getResources().getColor(R.color.text_blue));
@@ -206,13 +206,13 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 	
 		@Override
-		public Object getItem(int p1) {
-			return comments==null?null:comments.get(p1);
+		public Object getItem(int position) {
+			return comments==null?null:comments.get(position);
 		}
 	
 		@Override
-		public long getItemId(int p1) {
-			return p1;
+		public long getItemId(int position) {
+			return position;
 		}
 	
 		@SuppressLint("InflateParams")
@@ -373,13 +373,13 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 					// The handlers and types arrays are read as strings and parsed again, so a
 					// missing key gives an empty string, which throws JSONException and lands in
 					// the network-error tip.
-					JSONArray hArray = new JSONArray(dataObj.optString("handlers"));
-					for(int i=0;i<hArray.length();i++){
-						JSONObject hObj = hArray.getJSONObject(i);
+					JSONArray handlersArray = new JSONArray(dataObj.optString("handlers"));
+					for(int i=0;i<handlersArray.length();i++){
+						JSONObject handlerObj = handlersArray.getJSONObject(i);
 						UserInfo info = new UserInfo();
-						info.setId(hObj.optInt("accountId"));
-						info.setAccNickName(hObj.optString("accNickName"));
-						info.setAccName(hObj.optString("accName"));
+						info.setId(handlerObj.optInt("accountId"));
+						info.setAccNickName(handlerObj.optString("accNickName"));
+						info.setAccName(handlerObj.optString("accName"));
 						event.handlers.add(info);
 					}
 					event.fileId = dataObj.optString("fileId");
@@ -391,10 +391,10 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 					JSONArray typesArray = new JSONArray(dataObj.optString("types"));
 					event.typeList = new ArrayList<EventType>();
 					for(int j=0;j<typesArray.length();j++){
-						JSONObject tObj = typesArray.getJSONObject(j);
+						JSONObject typeObj = typesArray.getJSONObject(j);
 						EventType type = new EventType();
-						type.id = tObj.optInt("typeId");
-						type.typeName = tObj.optString("typeName");
+						type.id = typeObj.optInt("typeId");
+						type.typeName = typeObj.optString("typeName");
 						event.typeList.add(type);
 					}
 					event.createTime = dataObj.optString("createTime");

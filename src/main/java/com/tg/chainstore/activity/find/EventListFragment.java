@@ -274,15 +274,15 @@ public class EventListFragment extends Fragment implements IXListViewListener {
                     JSONArray arr = obj.getJSONArray("recordList");
                     for (int i = 0; i < arr.length(); i++) {
                         VisitEvent event = new VisitEvent();
-                        JSONObject o1 = arr.getJSONObject(i);
+                        JSONObject eventObj = arr.getJSONObject(i);
 
-                        event.id = o1.optInt("id");
-                        event.accountId = o1.optInt("accountId");
-                        event.content = o1.optString("context");
+                        event.id = eventObj.optInt("id");
+                        event.accountId = eventObj.optInt("accountId");
+                        event.content = eventObj.optString("context");
 
                         // "handlers" and "types" are parsed from string values; a missing key
                         // gives "", which throws JSONException and drops the whole page.
-                        JSONArray handlers = new JSONArray(o1.optString("handlers"));
+                        JSONArray handlers = new JSONArray(eventObj.optString("handlers"));
 
                         for (int j = 0; j < handlers.length(); j++) {
                             JSONObject userInfo = handlers.getJSONObject(j);
@@ -295,25 +295,25 @@ public class EventListFragment extends Fragment implements IXListViewListener {
                             event.handlers.add(user);
                         }
 
-                        event.fileId = o1.optString("fileId");
-                        event.orgnId = o1.optInt("orgnId");
-                        event.orgnName = o1.optString("orgnName");
-                        event.fileUrl = o1.optString("fileUrl");
-                        event.remark = o1.optString("remark");
-                        event.status = o1.optInt("status");
-                        JSONArray types = new JSONArray(o1.optString("types"));
+                        event.fileId = eventObj.optString("fileId");
+                        event.orgnId = eventObj.optInt("orgnId");
+                        event.orgnName = eventObj.optString("orgnName");
+                        event.fileUrl = eventObj.optString("fileUrl");
+                        event.remark = eventObj.optString("remark");
+                        event.status = eventObj.optInt("status");
+                        JSONArray types = new JSONArray(eventObj.optString("types"));
 
                         for (int j = 0; j < types.length(); j++) {
-                            JSONObject o2 = types.getJSONObject(j);
+                            JSONObject typeObj = types.getJSONObject(j);
                             EventType eventType = new EventType();
 
-                            eventType.id = o2.optInt("typeId");
-                            eventType.typeName = o2.optString("typeName");
+                            eventType.id = typeObj.optInt("typeId");
+                            eventType.typeName = typeObj.optString("typeName");
 
                             event.typeList.add(eventType);
                         }
 
-                        event.createTime = o1.optString("createTime");
+                        event.createTime = eventObj.optString("createTime");
 
 
                         event.eventType = listType;

@@ -181,7 +181,7 @@ public class FingerDrawActivity extends BaseActivity implements
     /**
      * 触摸事件处理
      */
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
         // Without a decoded image there is no canvas to draw on, so touches are ignored.
@@ -334,8 +334,8 @@ public class FingerDrawActivity extends BaseActivity implements
     int shapeCount = 0;
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_circle:
                 drawMode = 1;
                 updateModeButtons();
@@ -477,7 +477,7 @@ public class FingerDrawActivity extends BaseActivity implements
         canvasView.invalidate();
     }
 
-    public String saveBitmap(String imagePath2) {
+    public String saveBitmap(String path) {
         FileOutputStream outputStream = null;
         try {
             // Scales the screen-sized drawing back to the original image size before writing, so
@@ -485,7 +485,7 @@ public class FingerDrawActivity extends BaseActivity implements
             drawBitmap = ToolUtils.zoomBitmap(drawBitmap, imageWidth,
                     imageHeight);
             drawBitmap = ToolUtils.compressImage(drawBitmap);
-            outputStream = new FileOutputStream(imagePath2);
+            outputStream = new FileOutputStream(path);
             // Written as PNG, overwriting the path given; 100 is the quality setting, which PNG
             // does not use for loss.
             drawBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -498,7 +498,7 @@ public class FingerDrawActivity extends BaseActivity implements
             e.printStackTrace();
         }
 
-        return imagePath2;
+        return path;
     }
 
     @SuppressLint("HandlerLeak")

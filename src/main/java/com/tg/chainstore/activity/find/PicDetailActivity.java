@@ -87,8 +87,8 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    currentPosition = arg0;
+                public void onPageSelected(int position) {
+                    currentPosition = position;
                     titleView.setText(shopImages.get(currentPosition).device_name);
                     titleView.setVisibility(TextUtils.isEmpty(shopImages.get(currentPosition).device_name)
                             ? View.GONE : View.VISIBLE);
@@ -96,11 +96,11 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -212,10 +212,10 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                         // organisation id and name.
                         Intent intent = new Intent(PicDetailActivity.this, CreateVisitEventActivity.class);
                         intent.putExtra("EXTRA_VISIT_SHOP_IMAGE_BITMAP", path);
-                        OrganizeInfo2 temp = new OrganizeInfo2();
-                        temp.setId(image.orgnId);
-                        temp.setOrgnName(image.orgnName);
-                        intent.putExtra("EXTRA_VISIT_SHOP", temp);
+                        OrganizeInfo2 shop = new OrganizeInfo2();
+                        shop.setId(image.orgnId);
+                        shop.setOrgnName(image.orgnName);
+                        intent.putExtra("EXTRA_VISIT_SHOP", shop);
                         startActivity(intent);
                     }
                 }
@@ -244,8 +244,8 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

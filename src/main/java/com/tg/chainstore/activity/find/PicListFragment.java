@@ -279,7 +279,7 @@ public class PicListFragment extends Fragment implements IXListViewListener {
         int result = jobj.optInt("result");
         String message = jobj.optString("message");
         if (result == 0) {
-          List<VisitShopImage> pList = new ArrayList<VisitShopImage>();
+          List<VisitShopImage> pageImages = new ArrayList<VisitShopImage>();
           JSONArray recordList = jobj.getJSONArray("recordList");
           for (int i = 0; i < recordList.length(); i++) {
             VisitShopImage visitShopImage = new VisitShopImage();
@@ -297,11 +297,11 @@ public class PicListFragment extends Fragment implements IXListViewListener {
             // size is read from the "name" key with optInt, so it is 0 whenever that key is absent
             // or not numeric.
             visitShopImage.size = obj.optInt("name");
-            pList.add(visitShopImage);
+            pageImages.add(visitShopImage);
           }
           // A short page marks the end; an exactly full last page leaves hasMore true, and the
           // next request returns an empty page that then clears it.
-          if (pList.size() != PAGE_COUNT) {
+          if (pageImages.size() != PAGE_COUNT) {
             hasMore = false;
           } else {
             hasMore = true;
@@ -312,7 +312,7 @@ public class PicListFragment extends Fragment implements IXListViewListener {
           if (pageIndex == 0) {
             loadedImages.clear();
           }
-          loadedImages.addAll(pList);
+          loadedImages.addAll(pageImages);
 
           // 按拍摄时间（精确到分钟）分组
           imagesByTime = new HashMap<String, ArrayList<VisitShopImage>>();
@@ -540,8 +540,8 @@ public class PicListFragment extends Fragment implements IXListViewListener {
           // Falls back to 0 if no match is found; with duplicate URLs the last match wins.
           int currentPosition = 0;
           for (int i = 0; i < allImages.size(); i++) {
-            VisitShopImage vsi = allImages.get(i);
-            if (images.get(position).fileUrl.equals(vsi.fileUrl)) {
+            VisitShopImage image = allImages.get(i);
+            if (images.get(position).fileUrl.equals(image.fileUrl)) {
               currentPosition = i;
             }
           }

@@ -65,19 +65,19 @@ public class SetVisitPlanTimeActivity extends BaseActivity implements View.OnCli
                         // skipped, so a cleared row never blocks a choice.
                         if (!TextUtils.isEmpty(plan.time) && planTimes.get(selectedIndex).id != plan.id) {
                             int hour = Integer.parseInt(time.split(":")[0]);
-                            int temHour = Integer.parseInt(plan.time.split(":")[0]);
+                            int otherHour = Integer.parseInt(plan.time.split(":")[0]);
                             int minute = Integer.parseInt(time.split(":")[1]);
-                            int temMinute = Integer.parseInt(plan.time.split(":")[1]);
+                            int otherMinute = Integer.parseInt(plan.time.split(":")[1]);
                             // Treat times around midnight as adjacent
-                            if (temHour == 0 && hour == 23) {
-                                temHour = 24;
+                            if (otherHour == 0 && hour == 23) {
+                                otherHour = 24;
                             }
-                            if (hour == 0 && temHour == 23) {
+                            if (hour == 0 && otherHour == 23) {
                                 hour = 24;
                             }
 
                             // Reject times less than 5 minutes away from another plan time
-                            int difference = Math.abs(hour * 60 + minute - (temHour * 60 + temMinute));
+                            int difference = Math.abs(hour * 60 + minute - (otherHour * 60 + otherMinute));
                             // On rejection the picker stays open and selectedIndex is kept, so the
                             // user can pick again for the same row.
                             if (difference < 5) {
@@ -178,12 +178,12 @@ public class SetVisitPlanTimeActivity extends BaseActivity implements View.OnCli
 
         // Copies each entry field by field, so edits here do not reach the shared list before
         // confirm.
-        for (PlanTime allTime : AddVisitPlanActivity.allTimeList) {
-            PlanTime temTime = new PlanTime();
-            temTime.id = allTime.id;
-            temTime.time = allTime.time;
-            temTime.describe = allTime.describe;
-            planTimes.add(temTime);
+        for (PlanTime sharedTime : AddVisitPlanActivity.allTimeList) {
+            PlanTime copy = new PlanTime();
+            copy.id = sharedTime.id;
+            copy.time = sharedTime.time;
+            copy.describe = sharedTime.describe;
+            planTimes.add(copy);
         }
         adapter.setPlanTimes(planTimes);
     }
