@@ -34,6 +34,9 @@ import org.json.JSONObject;
 
 /**
  * 选择处理人页面
+ *
+ * Picker for the users who handle an item within one organisation; the chosen list is returned
+ * in the result intent.
  */
 public class SelectDealPeopleActivity extends BaseActivity implements View.OnClickListener,
     UserInfoListAdapter.SelectListener, IXListViewListener {
@@ -55,10 +58,6 @@ public class SelectDealPeopleActivity extends BaseActivity implements View.OnCli
 
   /** 列表 */
   private PullToRefreshSwipeMenuListView listView;
-  /**
-   * Picker for the users who handle an item within one organisation; the chosen list is returned
-   * in the result intent.
-   */
   GroupListAdapter adapter;
   /** 数据 */
   List<Group> groups = new ArrayList<Group>();
