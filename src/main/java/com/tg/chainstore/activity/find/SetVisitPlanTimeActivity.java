@@ -158,7 +158,7 @@ public class SetVisitPlanTimeActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        popupWindow = new TimePopupWindow(SetVisitPlanTimeActivity.this.getActivity(), TimePopupWindow.Type.HOURS_MINS);
+        popupWindow = new TimePopupWindow(getActivity(), TimePopupWindow.Type.HOURS_MINS);
         popupWindow.setCommitListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (timeSelectListener != null) {
