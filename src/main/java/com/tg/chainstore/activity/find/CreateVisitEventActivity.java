@@ -147,13 +147,13 @@ public class CreateVisitEventActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onMultipleTVItemClick(View v, int Position) {
+	public void onMultipleTVItemClick(View v, int position) {
 		// Ids are kept as strings so they can be joined with commas for the request; tapping a
 		// type a second time removes it, so the list holds each id once.
-		if (selectedTypeIds.contains(eventTypes.get(Position).id+"")) {
-			selectedTypeIds.remove(eventTypes.get(Position).id+"");
+		if (selectedTypeIds.contains(eventTypes.get(position).id+"")) {
+			selectedTypeIds.remove(eventTypes.get(position).id+"");
 		} else {
-			selectedTypeIds.add(eventTypes.get(Position).id+"");
+			selectedTypeIds.add(eventTypes.get(position).id+"");
 		}
 	}
 
@@ -196,10 +196,10 @@ public class CreateVisitEventActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The people picker reports success with result code 2000 rather than RESULT_OK, and
+		// The people picker reports success with its own RESULT_CODE rather than RESULT_OK, and
 		// returns the full selection, which replaces the previous one.
 		if (requestCode == REQUEST_CODE_SELECT
-				&& resultCode == 2000) {
+				&& resultCode == SelectDealPeopleActivity.RESULT_CODE) {
 			selectedUsers = (ArrayList<UserInfo>) data
 					.getSerializableExtra("EXTRA_ALREADY_SELECT");
 			String text = "";
@@ -294,8 +294,6 @@ public class CreateVisitEventActivity extends BaseActivity implements
 					// Step one of two: the uploaded file's id is needed before the event itself
 					// can be created.
 					fileId = jsonObject.optInt("fileId");
-					jsonObject.optString("fileName");
-					jsonObject.optString("fileUrl");
 					// The dialog dismissed above is shown again for the second request.
 					showDialog(getString(R.string.creating_event));
 					CreateEventRequest request = new CreateEventRequest();

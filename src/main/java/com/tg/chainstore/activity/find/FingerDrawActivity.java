@@ -149,9 +149,6 @@ public class FingerDrawActivity extends BaseActivity implements
             scale = screenWidth / bm.getWidth();
             scaledHeight = bm.getHeight() * scale;
             sourceBitmap = ToolUtils.zoomBitmap(bm, screenWidth, scaledHeight);
-            // These bounds-only options are never used for a decode here.
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             drawBitmap = Bitmap.createBitmap((int) screenWidth, (int) scaledHeight,
                     sourceBitmap.getConfig());
             initCanvas();
@@ -184,7 +181,7 @@ public class FingerDrawActivity extends BaseActivity implements
     /**
      * 触摸事件处理
      */
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
         // Without a decoded image there is no canvas to draw on, so touches are ignored.
@@ -337,8 +334,8 @@ public class FingerDrawActivity extends BaseActivity implements
     int shapeCount = 0;
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_circle:
                 drawMode = 1;
                 updateModeButtons();
@@ -480,7 +477,7 @@ public class FingerDrawActivity extends BaseActivity implements
         canvasView.invalidate();
     }
 
-    public String saveBitmap(String imagePath2) {
+    public String saveBitmap(String path) {
         FileOutputStream outputStream = null;
         try {
             // Scales the screen-sized drawing back to the original image size before writing, so
@@ -488,7 +485,7 @@ public class FingerDrawActivity extends BaseActivity implements
             drawBitmap = ToolUtils.zoomBitmap(drawBitmap, imageWidth,
                     imageHeight);
             drawBitmap = ToolUtils.compressImage(drawBitmap);
-            outputStream = new FileOutputStream(imagePath2);
+            outputStream = new FileOutputStream(path);
             // Written as PNG, overwriting the path given; 100 is the quality setting, which PNG
             // does not use for loss.
             drawBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -501,7 +498,7 @@ public class FingerDrawActivity extends BaseActivity implements
             e.printStackTrace();
         }
 
-        return imagePath2;
+        return path;
     }
 
     @SuppressLint("HandlerLeak")
