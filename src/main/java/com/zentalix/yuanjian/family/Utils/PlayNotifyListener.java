@@ -8,24 +8,24 @@ final class PlayNotifyListener implements TGClientSDK.TGNotify {
   }
 
   @Override
-  public final void onCallback(int defaultResult, String paramString, int fileSize, int iD) {
+  public final void onCallback(int handle, String key, int value, int context) {
     // Both strings are built and then never used.
-    String test = "handle-->" + defaultResult + " key-->" + paramString + " value-->" + fileSize + " context-->" + iD;
+    String test = "handle-->" + handle + " key-->" + key + " value-->" + value + " context-->" + context;
     test = "handle-->callback==null " + (util.callback == null);
     // Progress is forwarded before dispatch on the key, for every key.
     if (util.callback != null)
-      util.callback.callBackProgress(paramString, fileSize);
-    if (ProtocolConstant.NOTIFY_FILE_SIZE.equals(paramString)) {
-    } else if (ProtocolConstant.NOTIFY_FILE_TIME.equals(paramString)) {
+      util.callback.callBackProgress(key, value);
+    if (ProtocolConstant.NOTIFY_FILE_SIZE.equals(key)) {
+    } else if (ProtocolConstant.NOTIFY_FILE_TIME.equals(key)) {
       // The file length comes from file_time.
-      util.extraIntB = fileSize;
-    } else if (ProtocolConstant.NOTIFY_PLAY_FILE_POS.equals(paramString)) {
+      util.fileLength = value;
+    } else if (ProtocolConstant.NOTIFY_PLAY_FILE_POS.equals(key)) {
 
-    } else if (ProtocolConstant.NOTIFY_PLAY_FILE_TIME.equals(paramString)) {
+    } else if (ProtocolConstant.NOTIFY_PLAY_FILE_TIME.equals(key)) {
       // The current play position comes from play_file_time.
-      util.extraIntA = fileSize;
-    } else if (ProtocolConstant.NOTIFY_PLAY_FINISHED.equals(paramString)) {
-    } else if (ProtocolConstant.NOTIFY_PLAY_TIME.equals(paramString)) {
+      util.playPosition = value;
+    } else if (ProtocolConstant.NOTIFY_PLAY_FINISHED.equals(key)) {
+    } else if (ProtocolConstant.NOTIFY_PLAY_TIME.equals(key)) {
     }
   }
 }

@@ -44,8 +44,8 @@ public class PlayVideoUtil {
 
     private int playType;
 
-    public int extraIntA = 0;
-    public int extraIntB = 0;
+    public int playPosition = 0;
+    public int fileLength = 0;
 
     private TGClientSDK.DecCallBack decCallback = new EmptyDecCallback(this);
 

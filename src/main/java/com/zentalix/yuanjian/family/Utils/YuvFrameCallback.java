@@ -11,7 +11,7 @@ final class YuvFrameCallback implements TGClientSDK.YuvCallBack {
   }
 
   @Override
-  public final void onYuvCallback(int defaultResult, byte[] decData, int decDataLength, int decDataType, int intParamA, int intParamB, int width, int height, long timestamp, int context) {
+  public final void onYuvCallback(int handle, byte[] decData, int decDataLength, int decDataType, int intParamA, int intParamB, int width, int height, long timestamp, int context) {
     // Static fields are set for every frame, audio included, so they hold the most recent frame's
     // values.
     PlayVideoUtil.frameWidth = width;
