@@ -37,7 +37,6 @@ import com.zentalix.yuanjian.family.Utils.req.StopMeetingRequest;
 import com.zentalix.yuanjian.family.Utils.req.SwitchCameraRequest;
 import com.zentalix.yuanjian.family.Utils.req.UploadPictureRequest;
 
-import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -618,9 +617,6 @@ public class PersonManager {
                     break;
                 case 40961:
                     rstValue = TGClientSDK.getInstance().TGClient_StopRealPlay(handle, playHandle);
-                    // The formatted string is built and discarded; it has no effect on state or
-                    // the returned value.
-                    String.format(Locale.getDefault(), "停止播放==>%d 结果==>%d", playHandle, rstValue);
 
                     // playHandle is cleared to 0 only on a 0 result; a failed stop leaves the old
                     // handle so it can be retried.

@@ -9,9 +9,6 @@ final class PlayNotifyListener implements TGClientSDK.TGNotify {
 
   @Override
   public final void onCallback(int handle, String key, int value, int context) {
-    // Both strings are built and then never used.
-    String test = "handle-->" + handle + " key-->" + key + " value-->" + value + " context-->" + context;
-    test = "handle-->callback==null " + (util.callback == null);
     // Progress is forwarded before dispatch on the key, for every key.
     if (util.callback != null)
       util.callback.callBackProgress(key, value);

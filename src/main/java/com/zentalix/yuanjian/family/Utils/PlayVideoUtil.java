@@ -61,9 +61,7 @@ public class PlayVideoUtil {
                                      int timeStamp, int info, int imgWidth, int imgHeight,
                                      long systemstamp, int msgId) {
         // Records arrival time of every frame, audio or video, in lastFrameTime.
-        long le = System.currentTimeMillis();
-        lastFrameTime = le;
-        new StringBuilder("aaaaaaaaaaaaaaaaa yuvCallback buff size: ").append(data.length);
+        lastFrameTime = System.currentTimeMillis();
         // Type 101 is audio; all other types are treated as video frames.
         if (type == 101) {
             if (soundSwitcherOn) {

@@ -154,8 +154,6 @@ public class TGClientSDK
       System.loadLibrary("NetClientSDK");
     } catch (UnsatisfiedLinkError e)
     {
-      // The built message is discarded and never logged.
-      new StringBuilder("Can't load TGClientSDK jni library: ").append(e);
       System.exit(1);
     }
   }
