@@ -111,7 +111,7 @@ public class PlayVideoUtil {
         PlayVideoUtil.surfaceView = (VideoGlSurfaceView) surfaceView;
         this.callback = callback;
         this.playType = streamParams.getPlayType();
-        if (playType == 0) { //实时
+        if (playType == ProtocolConstant.PLAYREALSTRENM) { //实时
             RealStreamRequest realStreamRequest = new RealStreamRequest();
             realStreamRequest.setIpcNid(streamParams.getNid());
             realStreamRequest.setChanleId(streamParams.getCid());
@@ -121,7 +121,7 @@ public class PlayVideoUtil {
             realStreamRequest.setContext(0);
             realStreamRequest.setRequestCallback(new PlayVideoStopCallback(this));
             PersonManager.getPersonManager().doPlayRealStream(realStreamRequest);
-        } else if (playType == 1) { //回放
+        } else if (playType == ProtocolConstant.PLAYVODSTRENM) { //回放
             StartVodPlayRequest vodPlayRequest = new StartVodPlayRequest();
             vodPlayRequest.setChnID(streamParams.getCid());
             vodPlayRequest.setLlIpcId(streamParams.getNid());
@@ -134,7 +134,7 @@ public class PlayVideoUtil {
             vodPlayRequest.setContext(0);
             vodPlayRequest.setRequestCallback(new NullSafePlayVideoResultCallback(this));
             PersonManager.getPersonManager().doStartVodPlay(vodPlayRequest);
-        } else if (playType == 3) {
+        } else if (playType == ProtocolConstant.PLAYVODFILESTRENM) {
             //录像文件
             StartVodFileRequest fileRequest = new StartVodFileRequest();
             fileRequest.setIpcId(streamParams.getNid());
@@ -146,7 +146,7 @@ public class PlayVideoUtil {
             fileRequest.setContext(0);
             fileRequest.setRequestCallback(new PlayVideoStartCallback(this));
             PersonManager.getPersonManager().doPlayVodFileReq(fileRequest);
-        } else if (playType == 2) {
+        } else if (playType == ProtocolConstant.PLAYCLOUDSTREAM) {
             //云视频
             CloudVodFileRequest cloudVodFileRequest = new CloudVodFileRequest();
             cloudVodFileRequest.setIpcId(streamParams.getNid());
@@ -167,13 +167,13 @@ public class PlayVideoUtil {
     public void stopPlay() {
         // Type 3 has no stop request here; only the audio is stopped for it.
         switch (playType) {
-            case 0:
+            case ProtocolConstant.PLAYREALSTRENM:
                 PersonManager.getPersonManager().doStopRealStream(null);
                 break;
-            case 1:
+            case ProtocolConstant.PLAYVODSTRENM:
                 PersonManager.getPersonManager().doStopVodPlay(null);
                 break;
-            case 2:
+            case ProtocolConstant.PLAYCLOUDSTREAM:
                 PersonManager.getPersonManager().doStopCloudVod(null);
                 break;
             default:
