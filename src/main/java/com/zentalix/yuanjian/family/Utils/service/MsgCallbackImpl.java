@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.zentalix.yuanjian.family.Utils.ReturnCode;
 import com.zentalix.yuanjian.family.Utils.TGClientSDK;
 
 import org.json.JSONArray;
@@ -120,10 +121,10 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                     switch (errCode) {
                         // This error is deliberately swallowed, with no callback and no reconnect
                         // handling.
-                        case -1228:
+                        case ReturnCode.RECONNECT:
                             break;
 
-                        case -233:
+                        case ReturnCode.NETWORK_ERROR:
                             // Only the 8223 response is turned into a stop event; -233 on any
                             // other msgType is ignored.
                             if (resMsgType == 8223 && service.callbackHolder.getMainCallback() != null) {
@@ -131,7 +132,7 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                             }
                             break;
 
-                        case -9:
+                        case ReturnCode.LOGIN_OTHER_PLACE:
                             if (service.loggedIn && resMsgType == 59910) {
                                 // 其他地方登录账号
                                 Intent intent = new Intent("action_account_login_in_other_place");
