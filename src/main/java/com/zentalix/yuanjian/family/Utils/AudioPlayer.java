@@ -258,7 +258,7 @@ public class AudioPlayer implements Runnable {
     }
 
     public void toggleSpeaker(Context context) {
-        AudioManager am_ = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         // Flips between the music and voice-call streams on each call; the speakerphone state is
         // flipped alongside.
         if (streamType == AudioManager.STREAM_MUSIC) {
@@ -266,18 +266,18 @@ public class AudioPlayer implements Runnable {
         } else {
             streamType = AudioManager.STREAM_MUSIC;
         }
-        boolean isSpeakerPhoneOn = am_.isSpeakerphoneOn();
+        boolean isSpeakerPhoneOn = audioManager.isSpeakerphoneOn();
         synchronized (audioTrack) {
             // A new track replaces the old one for the new stream type; the old track is not
             // released here.
             audioTrack = new AudioTrack(streamType, AudioPlayer.sampleRate, channelConfig,
                     audioFormat, minBufferSize, AudioTrack.MODE_STREAM);
             if (isSpeakerPhoneOn) {
-                am_.setMode(AudioManager.MODE_IN_CALL);
+                audioManager.setMode(AudioManager.MODE_IN_CALL);
             } else {
-                am_.setMode(AudioManager.MODE_NORMAL);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
             }
-            am_.setSpeakerphoneOn(!isSpeakerPhoneOn);
+            audioManager.setSpeakerphoneOn(!isSpeakerPhoneOn);
             audioTrack.play();
         }
     }

@@ -607,13 +607,13 @@ public class PersonManager {
                     setPlayHandle(rstValue);
                     break;
                 case 4128:
-                    CloudSwitchRequest lir = (CloudSwitchRequest) request;
+                    CloudSwitchRequest rCloudSwitch = (CloudSwitchRequest) request;
 
                     rstValue = TGClientSDK.getInstance().TGClient_SetCloud(
                             handle,
-                            lir.getIpcId(),
-                            lir.getChnId(),
-                            lir.getSwitcher().getType());
+                            rCloudSwitch.getIpcId(),
+                            rCloudSwitch.getChnId(),
+                            rCloudSwitch.getSwitcher().getType());
                     break;
                 case 40961:
                     rstValue = TGClientSDK.getInstance().TGClient_StopRealPlay(handle, playHandle);
@@ -725,8 +725,8 @@ public class PersonManager {
                     rstValue = TGClientSDK.getExistingInstance().TGClient_GetCapturePicFileList(handle, rGetAll.getNodeId(), rGetAll.getCid(), rGetAll.getStartTime(), rGetAll.getEndTime(), rGetAll.getType());
                     break;
                 case 277:
-                    GetHeatPictureUrlRequest rGetHeapPicUrl = (GetHeatPictureUrlRequest) request;
-                    rstValue = TGClientSDK.getInstance().TGClient_GetHeatPicUrl(handle, rGetHeapPicUrl.getNodeId(), rGetHeapPicUrl.getCid(), rGetHeapPicUrl.getType());
+                    GetHeatPictureUrlRequest rGetHeatPicUrl = (GetHeatPictureUrlRequest) request;
+                    rstValue = TGClientSDK.getInstance().TGClient_GetHeatPicUrl(handle, rGetHeatPicUrl.getNodeId(), rGetHeatPicUrl.getCid(), rGetHeatPicUrl.getType());
                     break;
                 case 40976:
                     StartVodPlayRequest rPlayVod = (StartVodPlayRequest) request;

@@ -52,7 +52,7 @@ public class PlayVideoUtil {
     /**
      * Receives both decoded video frames and audio frames; see onYuvCallback.
      */
-    private TGClientSDK.YuvCallBack yuvCallback = new YuvFrameCallback(PlayVideoUtil.this);
+    private TGClientSDK.YuvCallBack yuvCallback = new YuvFrameCallback(this);
 
     /**
      * 音频帧（type 为 101）时 imgWidth/imgHeight 分别作为采样位数和信道数使用

@@ -57,8 +57,8 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                         case 8224: {//后台返回播放
                             // Uses optJSONObject, so a missing or non-object data field passes
                             // null to the callback instead of throwing.
-                            JSONObject mJSONObject = jsonObject.optJSONObject("data");
-                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onStartSendStream(mJSONObject);
+                            JSONObject playParams = jsonObject.optJSONObject("data");
+                            if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onStartSendStream(playParams);
                             break;
                         }
                         case 8257: {//请求组织机构
@@ -72,11 +72,11 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                             break;
                         }
                         case 8290: {
-                            JSONObject temData = jsonObject.getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             // The device status is nested one level down under jsonstr.
-                            JSONObject mTemData = temData.getJSONObject("jsonstr");
+                            JSONObject deviceStatus = data.getJSONObject("jsonstr");
                             if (service.callbackHolder.getMainCallback() != null)
-                                service.callbackHolder.getMainCallback().onGetDeviceStatus(mTemData);//摄像头状态
+                                service.callbackHolder.getMainCallback().onGetDeviceStatus(deviceStatus);//摄像头状态
                             break;
                         }
                         case 8292: {
@@ -96,9 +96,9 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                         // Sent as a broadcast instead of through the callback, so it arrives even
                         // when no callback is registered.
                         case 12289: {
-                            JSONObject mData = jsonObject.getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             Intent intent = new Intent("action_account_login_in_other_place");
-                            intent.putExtra("action_receive_call_request", mData.toString());
+                            intent.putExtra("action_receive_call_request", data.toString());
                             intent.putExtra("package_name", service.getPackageName());
                             service.sendBroadcast(intent);
                             break;
@@ -152,9 +152,9 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
 
                     // 摄像头连接状态变化，交给主线程提示
                     if (resMsgType == 59927) {
-                        JSONArray devInfo2 = jsonObject.getJSONArray("data");
-                        JSONObject devData2 = devInfo2.getJSONObject(0);
-                        int connectStates = devData2.getInt("ConnectStates");
+                        JSONArray devInfo = jsonObject.getJSONArray("data");
+                        JSONObject devData = devInfo.getJSONObject(0);
+                        int connectStates = devData.getInt("ConnectStates");
                         // Posts to the handler so the Toast runs on its thread and not on the SDK
                         // thread.
                         Message msg = service.handler.obtainMessage(1, connectStates, 0);
