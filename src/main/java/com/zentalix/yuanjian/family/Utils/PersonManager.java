@@ -37,7 +37,6 @@ import com.zentalix.yuanjian.family.Utils.req.StopMeetingRequest;
 import com.zentalix.yuanjian.family.Utils.req.SwitchCameraRequest;
 import com.zentalix.yuanjian.family.Utils.req.UploadPictureRequest;
 
-import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -608,19 +607,16 @@ public class PersonManager {
                     setPlayHandle(rstValue);
                     break;
                 case 4128:
-                    CloudSwitchRequest lir = (CloudSwitchRequest) request;
+                    CloudSwitchRequest rCloudSwitch = (CloudSwitchRequest) request;
 
                     rstValue = TGClientSDK.getInstance().TGClient_SetCloud(
                             handle,
-                            lir.getIpcId(),
-                            lir.getChnId(),
-                            lir.getSwitcher().getType());
+                            rCloudSwitch.getIpcId(),
+                            rCloudSwitch.getChnId(),
+                            rCloudSwitch.getSwitcher().getType());
                     break;
                 case 40961:
                     rstValue = TGClientSDK.getInstance().TGClient_StopRealPlay(handle, playHandle);
-                    // The formatted string is built and discarded; it has no effect on state or
-                    // the returned value.
-                    String.format(Locale.getDefault(), "停止播放==>%d 结果==>%d", playHandle, rstValue);
 
                     // playHandle is cleared to 0 only on a 0 result; a failed stop leaves the old
                     // handle so it can be retried.
@@ -729,8 +725,8 @@ public class PersonManager {
                     rstValue = TGClientSDK.getExistingInstance().TGClient_GetCapturePicFileList(handle, rGetAll.getNodeId(), rGetAll.getCid(), rGetAll.getStartTime(), rGetAll.getEndTime(), rGetAll.getType());
                     break;
                 case 277:
-                    GetHeatPictureUrlRequest rGetHeapPicUrl = (GetHeatPictureUrlRequest) request;
-                    rstValue = TGClientSDK.getInstance().TGClient_GetHeatPicUrl(handle, rGetHeapPicUrl.getNodeId(), rGetHeapPicUrl.getCid(), rGetHeapPicUrl.getType());
+                    GetHeatPictureUrlRequest rGetHeatPicUrl = (GetHeatPictureUrlRequest) request;
+                    rstValue = TGClientSDK.getInstance().TGClient_GetHeatPicUrl(handle, rGetHeatPicUrl.getNodeId(), rGetHeatPicUrl.getCid(), rGetHeatPicUrl.getType());
                     break;
                 case 40976:
                     StartVodPlayRequest rPlayVod = (StartVodPlayRequest) request;
