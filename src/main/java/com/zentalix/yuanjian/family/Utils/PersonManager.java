@@ -112,7 +112,7 @@ public class PersonManager {
      * @param request
      */
     public void doLogin(BaseRequest request) {
-        RequestTask task = new RequestTask(1, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_LOGIN_REQ, request);
         task.startTask();
     }
 
@@ -122,7 +122,7 @@ public class PersonManager {
      * @param request
      */
     public void doGetDeviceTreeNode(BaseRequest request) {
-        RequestTask task = new RequestTask(8256, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_GETDEVICETREE_REQ, request);
         task.startTask();
     }
 
@@ -132,7 +132,7 @@ public class PersonManager {
      * @param request
      */
     public void doGetDeviceList(BaseRequest request) {
-        RequestTask task = new RequestTask(8291, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_GET_DEVICE_LIST_REQ, request);
         task.startTask();
     }
 
@@ -144,7 +144,7 @@ public class PersonManager {
     public void doPlayRealStream(BaseRequest request) {
         // The real-stream task is also kept in currentTask; this reference is not used anywhere
         // else in this class.
-        currentTask = new RequestTask(40960, request);
+        currentTask = new RequestTask(ProtocolConstant.PROTOCOL_START_REALSTREAM_REQ, request);
         currentTask.startTask();
     }
 
@@ -154,7 +154,7 @@ public class PersonManager {
      * @param request
      */
     public void doStopRealStream(BaseRequest request) {
-        RequestTask task = new RequestTask(40961, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_STOP_REALSTREAM_REQ, request);
         task.startTask();
     }
 
@@ -165,7 +165,7 @@ public class PersonManager {
      * @param request
      */
     public void doSetCloud(BaseRequest request) {
-        RequestTask task = new RequestTask(4128, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_SETCLOUD_RES, request);
         task.startTask();
     }
 
@@ -175,7 +175,7 @@ public class PersonManager {
      * @param request
      */
     public void doGetDeviceStatus(BaseRequest request) {
-        RequestTask task = new RequestTask(8289, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_GET_DEVICE_STATUS_REQ, request);
         task.startTask();
     }
 
@@ -185,7 +185,7 @@ public class PersonManager {
      * @param request
      */
     public void doGetAlarmList(BaseRequest request) {
-        RequestTask task = new RequestTask(8276, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_ALARM_NOTIFY_REQ, request);
         task.startTask();
     }
 
@@ -195,7 +195,7 @@ public class PersonManager {
      * @param request
      */
     public void doGetGPSPathTask(BaseRequest request) {
-        RequestTask task = new RequestTask(16385, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_GET_GPS_PATH_REQ, request);
         task.startTask();
     }
 
@@ -205,7 +205,7 @@ public class PersonManager {
      * @param request
      */
     public void doSwitchCamera(BaseRequest request) {
-        RequestTask task = new RequestTask(4144, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_SWITCHCAM_REQ, request);
         task.startTask();
     }
 
@@ -215,7 +215,7 @@ public class PersonManager {
      * @param request
      */
     public void doModifyDeviceName(BaseRequest request) {
-        RequestTask task = new RequestTask(4097, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_MODIFYDEVICE_REQ, request);
         task.startTask();
     }
 
@@ -225,7 +225,7 @@ public class PersonManager {
      * @param request
      */
     public void doStartMeetingReq(BaseRequest request) {
-        RequestTask task = new RequestTask(12289, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_START_MEETING_REQ, request);
         task.startTask();
     }
 
@@ -235,7 +235,7 @@ public class PersonManager {
      * @param request
      */
     public void doSendMeetingResp(BaseRequest request) {
-        RequestTask task = new RequestTask(12290, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_START_MEETING_RESP, request);
         task.startTask();
     }
 
@@ -245,7 +245,7 @@ public class PersonManager {
      * @param request
      */
     public void doStopMeetingReq(BaseRequest request) {
-        RequestTask task = new RequestTask(12291, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_STOP_MEETING_REQ, request);
         task.startTask();
     }
 
@@ -255,7 +255,7 @@ public class PersonManager {
      * @param request
      */
     public void doStartPTZControl(BaseRequest request) {
-        RequestTask task = new RequestTask(4112, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_START_PTZ_REQ, request);
         task.startTask();
     }
 
@@ -265,7 +265,7 @@ public class PersonManager {
      * @param request
      */
     public void doStopPTZControl(BaseRequest request) {
-        RequestTask task = new RequestTask(4113, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_STOP_PTZ_REQ, request);
         task.startTask();
     }
 
@@ -275,7 +275,7 @@ public class PersonManager {
      * @param request
      */
     public void doCloudStorageQuery(BaseRequest request) {
-        RequestTask task = new RequestTask(8332, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_CLOUDS_REQ, request);
         task.startTask();
     }
 
@@ -285,7 +285,7 @@ public class PersonManager {
      * @param request
      */
     public void doGetSnapshotTaskList(BaseRequest request) {
-        RequestTask task = new RequestTask(8354, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_GET_SNAPSHOTTASKLIST_REQ, request);
         task.startTask();
     }
 
@@ -295,7 +295,7 @@ public class PersonManager {
      * @param request
      */
     public void doAddSnapshotTask(BaseRequest request) {
-        RequestTask task = new RequestTask(8355, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_ADD_SNAPSHOTTASK_REQ, request);
         task.startTask();
     }
 
@@ -305,7 +305,7 @@ public class PersonManager {
      * @param request
      */
     public void doDeleteSnapshotTask(BaseRequest request) {
-        RequestTask task = new RequestTask(8356, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_DELETE_SNAPSHOTTASK_REQ, request);
         task.startTask();
     }
 
@@ -315,7 +315,7 @@ public class PersonManager {
      * @param request
      */
     public void doModifySnapshotTask(BaseRequest request) {
-        RequestTask task = new RequestTask(8357, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_MODIFY_SNAPSHOTTASK_REQ, request);
         task.startTask();
     }
 
@@ -325,7 +325,7 @@ public class PersonManager {
      * @param request
      */
     public void doSnapshot(BaseRequest request) {
-        RequestTask task = new RequestTask(41120, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_SNAPSHOT_REQ, request);
         task.startTask();
     }
 
@@ -335,7 +335,7 @@ public class PersonManager {
      * @param request
      */
     public void doUploadPicture(BaseRequest request) {
-        RequestTask task = new RequestTask(8358, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_UPLOADPICTRUE_REQ, request);
         task.startTask();
     }
 
@@ -345,7 +345,7 @@ public class PersonManager {
      * @param request
      */
     public void doStartRecord(BaseRequest request) {
-        RequestTask task = new RequestTask(41121, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_START_RECORD_REQ, request);
         task.startTask();
     }
 
@@ -355,7 +355,7 @@ public class PersonManager {
      * @param request
      */
     public void doStopRecord(BaseRequest request) {
-        RequestTask task = new RequestTask(41122, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_STOP_RECORD_REQ, request);
         task.startTask();
     }
 
@@ -365,7 +365,7 @@ public class PersonManager {
      * @param request
      */
     public void doGetAllPicture(BaseRequest request) {
-        RequestTask task = new RequestTask(8359, request);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_GET_PICTURELIST_REQ, request);
         task.startTask();
     }
 
@@ -375,7 +375,7 @@ public class PersonManager {
      * @param baseRequest
      */
     public void doGetHeatPicUrl(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(277, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_GET_HEAT_PICTURE_URL_REQ, baseRequest);
         task.startTask();
 
     }
@@ -386,7 +386,7 @@ public class PersonManager {
      * @param baseRequest
      */
     public void doLogout(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(2, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_LOGOUT_REQ, baseRequest);
         task.startTask();
     }
 
@@ -394,7 +394,7 @@ public class PersonManager {
      * 开始按时间段回放录像
      */
     public void doStartVodPlay(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(40976, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_START_VODPLAY_REQ, baseRequest);
         task.startTask();
     }
 
@@ -402,7 +402,7 @@ public class PersonManager {
      * 停止录像回放
      */
     public void doStopVodPlay(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(40977, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_STOP_VODPLAY_REQ, baseRequest);
         task.startTask();
     }
 
@@ -410,7 +410,7 @@ public class PersonManager {
         按文件回放录像
     */
     public void doPlayVodFileReq(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(40978, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_START_VODFILE_REQ, baseRequest);
         task.startTask();
     }
 
@@ -418,7 +418,7 @@ public class PersonManager {
         按时间回放云存储录像
     */
     public void doCloudVodTime(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(40993, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_CLOUDVODTIME_REQ, baseRequest);
         task.startTask();
     }
 
@@ -426,7 +426,7 @@ public class PersonManager {
      * 按文件回放云存储录像
      * */
     public void doCloudVodFile(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(40992, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_CLOUDVODFILE_REQ, baseRequest);
         task.startTask();
     }
 
@@ -434,7 +434,7 @@ public class PersonManager {
         关闭云存储录像
      */
     public void doStopCloudVod(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(40994, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_STOPCLOUDVOD_REQ, baseRequest);
         task.startTask();
     }
 
@@ -442,7 +442,7 @@ public class PersonManager {
      * 设置在线设备数
      */
     public void doSetOnlineNum(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(61441, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_SETONLINENUM_REQ, baseRequest);
         task.startTask();
     }
 
@@ -450,7 +450,7 @@ public class PersonManager {
      * 拖动录像回放进度
      */
     public void doSeekVod(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(40995, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_SEEKVOD_REQ, baseRequest);
         task.startTask();
     }
 
@@ -458,7 +458,7 @@ public class PersonManager {
         IPC能力集配置接口
      */
     public void doSetIPCDeviceConfigReq(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(12301, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_SET_IPC_DEVICE_CONFIG_REQ, baseRequest);
         task.startTask();
     }
 
@@ -466,7 +466,7 @@ public class PersonManager {
         反馈处理信息到服务器 
      */
     public void doFeedback(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(61440, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_FEEDBACK_REQ, baseRequest);
         task.startTask();
     }
 
@@ -474,7 +474,7 @@ public class PersonManager {
      * 发送视频列表请求
      */
     public void doSendVideoListReq(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(12304, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_SEND_VIDEO_LIST_REQ, baseRequest);
         task.startTask();
     }
 
@@ -483,7 +483,7 @@ public class PersonManager {
      * 开始DEMO监控
      */
     public void doPlayDemoStream(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(41008, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_STARTDEMOVOD_REQ, baseRequest);
         task.startTask();
     }
 
@@ -491,7 +491,7 @@ public class PersonManager {
      * 确认报警已处理
      */
     public void doConfirmAlarmProcessed(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(8278, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_ALARMPROCESS_REQ, baseRequest);
         task.startTask();
     }
 
@@ -500,7 +500,7 @@ public class PersonManager {
      */
     public void doStopDemoStream(BaseRequest baseRequest) {
 
-        RequestTask task = new RequestTask(41009, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_STOPDEMOVOD_REQ, baseRequest);
         task.startTask();
     }
 
@@ -508,7 +508,7 @@ public class PersonManager {
      * 增加新设备
      * */
     public void doAddUserDevice(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(4096, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_ADDDEVICE_REQ, baseRequest);
         task.startTask();
 
     }
@@ -517,7 +517,7 @@ public class PersonManager {
     删除设备
      */
     public void doDelUserDevice(BaseRequest baseRequest) {
-        RequestTask task = new RequestTask(4098, baseRequest);
+        RequestTask task = new RequestTask(ProtocolConstant.PROTOCOL_DELDEVICE_REQ, baseRequest);
         task.startTask();
 
     }
@@ -561,7 +561,7 @@ public class PersonManager {
             // subclass for a code throws ClassCastException on the executor thread, and a null
             // request makes every case that reads request fields throw NullPointerException.
             switch (requestCode) {
-                case 1:
+                case ProtocolConstant.PROTOCOL_LOGIN_REQ:
                     LoginRequest lr = (LoginRequest) request;
 
                     // The login result is stored as the session handle and also returned; every
@@ -577,7 +577,7 @@ public class PersonManager {
                             lr.getLoginType()
                     );
                     break;
-                case 8256:
+                case ProtocolConstant.PROTOCOL_GETDEVICETREE_REQ:
                     GetDeviceTreeRequest tr = (GetDeviceTreeRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_GetTreeNodes(
                             handle,
@@ -586,11 +586,11 @@ public class PersonManager {
                             tr.getLimit()
                     );
                     break;
-                case 8291:
+                case ProtocolConstant.PROTOCOL_GET_DEVICE_LIST_REQ:
                     // Device list needs no request fields; only the login handle is sent.
                     rstValue = TGClientSDK.getExistingInstance().TGClient_GetDeviceList(handle);
                     break;
-                case 40960:
+                case ProtocolConstant.PROTOCOL_START_REALSTREAM_REQ:
                     RealStreamRequest rtr = (RealStreamRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StartRealPlay(
                             handle,
@@ -606,7 +606,7 @@ public class PersonManager {
                     // the time they run.
                     setPlayHandle(rstValue);
                     break;
-                case 4128:
+                case ProtocolConstant.PROTOCOL_SETCLOUD_RES:
                     CloudSwitchRequest rCloudSwitch = (CloudSwitchRequest) request;
 
                     rstValue = TGClientSDK.getInstance().TGClient_SetCloud(
@@ -615,7 +615,7 @@ public class PersonManager {
                             rCloudSwitch.getChnId(),
                             rCloudSwitch.getSwitcher().getType());
                     break;
-                case 40961:
+                case ProtocolConstant.PROTOCOL_STOP_REALSTREAM_REQ:
                     rstValue = TGClientSDK.getInstance().TGClient_StopRealPlay(handle, playHandle);
 
                     // playHandle is cleared to 0 only on a 0 result; a failed stop leaves the old
@@ -625,56 +625,56 @@ public class PersonManager {
 
                     }
                     break;
-                case 8289:
+                case ProtocolConstant.PROTOCOL_GET_DEVICE_STATUS_REQ:
                     // Device status ignores the request object and always queries with node 0, -1
                     // and an empty string.
                     rstValue = TGClientSDK.getInstance().TGClient_GetCamerInfo(handle, 0, -1, "");
                     break;
-                case 8276:
+                case ProtocolConstant.PROTOCOL_ALARM_NOTIFY_REQ:
                     AlarmNotifyRequest rAlarm = (AlarmNotifyRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_GetAlarmNotify(handle, rAlarm.getStartIndex(), rAlarm.getLimit(), rAlarm.getStartTime(), rAlarm.getEndTime());
                     break;
-                case 4144:
+                case ProtocolConstant.PROTOCOL_SWITCHCAM_REQ:
                     SwitchCameraRequest rCamera = (SwitchCameraRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_SwitchCamer(handle, rCamera.getnTurnOff(), rCamera.getIpcId(), rCamera.getCid());
                     break;
-                case 16385:
+                case ProtocolConstant.PROTOCOL_GET_GPS_PATH_REQ:
                     GetGPSRequest rGps = (GetGPSRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_GetGpsList(handle, rGps.getNid(), rGps.getCid(), rGps.getStartTime(), rGps.getEndTime());
                     break;
-                case 4097:
+                case ProtocolConstant.PROTOCOL_MODIFYDEVICE_REQ:
                     DeviceRequest rModify = (DeviceRequest) request;
 
                     rstValue = TGClientSDK.getExistingInstance().TGClient_ModifyUserDevice(handle, rModify.getNodeId(), rModify.getChnId(),
                             rModify.getDeviceName());
                     break;
 
-                case 12289:
+                case ProtocolConstant.PROTOCOL_START_MEETING_REQ:
                     StartMeetingRequest rSM = (StartMeetingRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StartMeeting(handle, rSM.getUsername(), rSM.getChannel(), rSM.getFromuserid(), rSM.getMode());
                     break;
 
-                case 12290:
+                case ProtocolConstant.PROTOCOL_START_MEETING_RESP:
                     SendMeetingRespRequest rSendMeeting = (SendMeetingRespRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_SendMeetingResponse(handle, rSendMeeting.getUsername(), rSendMeeting.getChannel(), rSendMeeting.getUserid(), rSendMeeting.getStatus(), rSendMeeting.getContext());
                     break;
 
-                case 12291:
+                case ProtocolConstant.PROTOCOL_STOP_MEETING_REQ:
                     StopMeetingRequest rStopMeeting = (StopMeetingRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StopMeeting(handle, rStopMeeting.getUsername(), rStopMeeting.getChannel(), rStopMeeting.getUserid());
                     break;
 
-                case 4112:
+                case ProtocolConstant.PROTOCOL_START_PTZ_REQ:
                     PTZControlRequest rStartPTZ = (PTZControlRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StartPTZ(handle, rStartPTZ.getNodeId(), rStartPTZ.getChnId(), rStartPTZ.getCmd());
                     break;
 
-                case 4113:
+                case ProtocolConstant.PROTOCOL_STOP_PTZ_REQ:
                     PTZControlRequest rStopPTZ = (PTZControlRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StopPTZ(handle, rStopPTZ.getNodeId(), rStopPTZ.getChnId(), rStopPTZ.getCmd());
                     break;
 
-                case 8332:
+                case ProtocolConstant.PROTOCOL_CLOUDS_REQ:
                     CloudStorageRequest rCStorage = (CloudStorageRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_GetVodPeriod(handle, rCStorage.getIpcId(), rCStorage.getCameraId(),
                             rCStorage.getBeginTime(),
@@ -683,134 +683,134 @@ public class PersonManager {
                             rCStorage.getType());
                     break;
 
-                case 8354:
+                case ProtocolConstant.PROTOCOL_GET_SNAPSHOTTASKLIST_REQ:
                     SnapshotTaskRequest rGetTaskRequest = (SnapshotTaskRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_GetCapturePicTaskList(handle, rGetTaskRequest.getNodeId(), rGetTaskRequest.getCid());
                     break;
 
-                case 8355:
+                case ProtocolConstant.PROTOCOL_ADD_SNAPSHOTTASK_REQ:
                     SnapshotTaskRequest rAddTaskRequest = (SnapshotTaskRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_AddCapturePicTask(handle, rAddTaskRequest.getNodeId(),
                             rAddTaskRequest.getCid(), rAddTaskRequest.getTime(), rAddTaskRequest.getRepeat(), rAddTaskRequest.getName());
                     break;
-                case 8356:
+                case ProtocolConstant.PROTOCOL_DELETE_SNAPSHOTTASK_REQ:
                     SnapshotTaskRequest rDelTaskRequest = (SnapshotTaskRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_DelCapturePicTask(handle, rDelTaskRequest.getTaskId());
                     break;
-                case 8357:
+                case ProtocolConstant.PROTOCOL_MODIFY_SNAPSHOTTASK_REQ:
                     SnapshotTaskRequest rModTaskRequest = (SnapshotTaskRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_ModifyCapturePicTask(handle, rModTaskRequest.getTaskId(), rModTaskRequest.getTime(), rModTaskRequest.getRepeat(), rModTaskRequest.getName());
                     break;
 
-                case 41120:
+                case ProtocolConstant.PROTOCOL_SNAPSHOT_REQ:
                     SnapshotRequest rSnapshotRequest = (SnapshotRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_Snapshot(handle, playHandle, rSnapshotRequest.getFullFileName(), rSnapshotRequest.getPlayType());
                     break;
 
-                case 8358:
+                case ProtocolConstant.PROTOCOL_UPLOADPICTRUE_REQ:
                     UploadPictureRequest rUploadPicture = (UploadPictureRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_AddCapturePicFile(handle, rUploadPicture.getNodeId(), rUploadPicture.getCid(), rUploadPicture.getFilename());
                     break;
 
-                case 41121:
+                case ProtocolConstant.PROTOCOL_START_RECORD_REQ:
                     StartRecordRequest rStartRecord = (StartRecordRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_StartRecord(handle, playHandle, rStartRecord.getFullFileName(), rStartRecord.getPlayType());
                     break;
-                case 41122:
+                case ProtocolConstant.PROTOCOL_STOP_RECORD_REQ:
                     StartRecordRequest rStopRecord = (StartRecordRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StopRecord(handle, playHandle, rStopRecord.getPlayType());
                     break;
-                case 8359:
+                case ProtocolConstant.PROTOCOL_GET_PICTURELIST_REQ:
                     GetAllPictureRequest rGetAll = (GetAllPictureRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_GetCapturePicFileList(handle, rGetAll.getNodeId(), rGetAll.getCid(), rGetAll.getStartTime(), rGetAll.getEndTime(), rGetAll.getType());
                     break;
-                case 277:
+                case ProtocolConstant.PROTOCOL_GET_HEAT_PICTURE_URL_REQ:
                     GetHeatPictureUrlRequest rGetHeatPicUrl = (GetHeatPictureUrlRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_GetHeatPicUrl(handle, rGetHeatPicUrl.getNodeId(), rGetHeatPicUrl.getCid(), rGetHeatPicUrl.getType());
                     break;
-                case 40976:
+                case ProtocolConstant.PROTOCOL_START_VODPLAY_REQ:
                     StartVodPlayRequest rPlayVod = (StartVodPlayRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StartVodPlay(handle, rPlayVod.getLlIpcId(), rPlayVod.getChnID(), rPlayVod.getStartTime(), rPlayVod.getEndTime(), rPlayVod.getRecordType(), rPlayVod.getDecCB(), rPlayVod.getYuvCB(), rPlayVod.getNofityCB(), rPlayVod.getContext());
                     setPlayHandle(rstValue);
                     break;
-                case 40977:
+                case ProtocolConstant.PROTOCOL_STOP_VODPLAY_REQ:
                     rstValue = TGClientSDK.getInstance().TGClient_StopVodPlay(handle, playHandle);
                     // Unlike real-stream stop, VOD stop resets playHandle to -1 regardless of the
                     // SDK result.
                     setPlayHandle(-1);
                     break;
-                case 40978:
+                case ProtocolConstant.PROTOCOL_START_VODFILE_REQ:
                     StartVodFileRequest rPlayVodFile = (StartVodFileRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_PlayBackByFileId(handle, rPlayVodFile.getIpcId(), rPlayVodFile.getFileId(), rPlayVodFile.getHwnd(), rPlayVodFile.getDecCB(), rPlayVodFile.getYuvCB(), rPlayVodFile.getNofityCB(), rPlayVodFile.getContext());
                     setPlayHandle(rstValue);
                     break;
-                case 2:
+                case ProtocolConstant.PROTOCOL_LOGOUT_REQ:
                     // Logout is skipped when handle is -1 (initial value) or 0, returning -1;
                     // otherwise the SDK result replaces handle, so after logout handle holds the
                     // logout return code, not -1.
                     rstValue = handle == -1 || handle == 0 ? -1 : TGClientSDK.getInstance().TGClient_Logout(handle);
                     handle = rstValue;
                     break;
-                case 40992:
+                case ProtocolConstant.PROTOCOL_CLOUDVODFILE_REQ:
                     CloudVodFileRequest rCloudVodFile = (CloudVodFileRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StartCloudVodFileStream(handle, rCloudVodFile.getIpcId(),
                             rCloudVodFile.getFileId(), rCloudVodFile.getHwnd(), rCloudVodFile.getDecCB(),
                             rCloudVodFile.getYuvCB(), rCloudVodFile.getNofityCB(), rCloudVodFile.getContext());
                     setPlayHandle(rstValue);
                     break;
-                case 40993:
+                case ProtocolConstant.PROTOCOL_CLOUDVODTIME_REQ:
                     CloudVodTimeRequest rCloudVodTime = (CloudVodTimeRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StartCloudVodTimeStream(handle, rCloudVodTime.getIpcId(), rCloudVodTime.getStartTime(),
                             rCloudVodTime.getEndTime(), rCloudVodTime.getHwnd(), rCloudVodTime.getDecCB(), rCloudVodTime.getYuvCB(),
                             rCloudVodTime.getNofityCB(), rCloudVodTime.getContext());
                     setPlayHandle(rstValue);
                     break;
-                case 40994:
+                case ProtocolConstant.PROTOCOL_STOPCLOUDVOD_REQ:
                     rstValue = TGClientSDK.getInstance().TGClient_StopCloudVodStream(handle, playHandle);
                     // playHandle is reset to -1 only when the stop succeeds with 0.
                     if (rstValue == 0) setPlayHandle(-1);
                     break;
-                case 61441:
+                case ProtocolConstant.PROTOCOL_SETONLINENUM_REQ:
                     SetOnlineNumRequest snr = (SetOnlineNumRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_SetOnlineNum(handle, snr.getOnlineNum());
                     break;
-                case 40995:
+                case ProtocolConstant.PROTOCOL_SEEKVOD_REQ:
                     SeekVodRequest svr = (SeekVodRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_SeekVodStream(handle, playHandle, svr.getSeekTime(),
                             svr.getFilePercent(), svr.getFilePos(), svr.getFileTime());
                     break;
-                case 12301:
+                case ProtocolConstant.PROTOCOL_SET_IPC_DEVICE_CONFIG_REQ:
                     SetIPCDeviceConfigRequest sir = (SetIPCDeviceConfigRequest) request;
                     // The last argument is passed as a fixed 10 for every IPC config request.
                     rstValue = TGClientSDK.getInstance().TGClient_SetIPCDeviceConfig(handle, sir.getCid(), sir.getStrJson(), 10);
                     break;
-                case 61440:
+                case ProtocolConstant.PROTOCOL_FEEDBACK_REQ:
                     FeedBackRequest fbr = (FeedBackRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_FeedBack(handle, fbr.getTime(), fbr.getSoftversion(), fbr.getBacktype(), fbr.getContent());
                     break;
-                case 12304:
+                case ProtocolConstant.PROTOCOL_SEND_VIDEO_LIST_REQ:
                     SendVideoListRequest svlr = (SendVideoListRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_SendVideoList(handle, svlr.getDeviceid(), svlr.getCid(), svlr.getStarttime(), svlr.getEndtime(), svlr.getType());
                     break;
-                case 41008:
+                case ProtocolConstant.PROTOCOL_STARTDEMOVOD_REQ:
                     StartDemoVodRequest sdr = (StartDemoVodRequest) request;
                     rstValue = TGClientSDK.getInstance().TGClient_StartDemoVideo(handle, sdr.getpIp(), sdr.getnPort(), sdr.getLlIpcId(), sdr.getnChannel(), sdr.gethWnd(),
                             sdr.getDecCB(), sdr.getYuvCB(), sdr.getNofityCB(), sdr.getContext());
                     setPlayHandle(rstValue);
                     break;
-                case 41009:
+                case ProtocolConstant.PROTOCOL_STOPDEMOVOD_REQ:
                     // Stopping the demo stream leaves playHandle unchanged.
                     rstValue = TGClientSDK.getExistingInstance().TGClient_StopDemoVideo(handle, playHandle);
                     break;
-                case 4096:
+                case ProtocolConstant.PROTOCOL_ADDDEVICE_REQ:
                     DeviceRequest rAddDevice = (DeviceRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_AddUserDevice(handle, rAddDevice.getNodeId(), rAddDevice.getChnId(), rAddDevice.getSerrialNum(), rAddDevice.getDeviceName(), rAddDevice.getGrant(), rAddDevice.getDeviceType());
                     break;
-                case 4098:
+                case ProtocolConstant.PROTOCOL_DELDEVICE_REQ:
                     DelDeviceRequest rDelDevice = (DelDeviceRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_DelUserDevice(handle, rDelDevice.getNodeId(), rDelDevice.getChnId());
                     break;
-                case 8278:
+                case ProtocolConstant.PROTOCOL_ALARMPROCESS_REQ:
                     ConfirmAlarmNotifyRequest car = (ConfirmAlarmNotifyRequest) request;
                     rstValue = TGClientSDK.getExistingInstance().TGClient_ConfirmAlarmNotify(handle, car.getMsgId());
                     break;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.zentalix.yuanjian.family.Utils.ProtocolConstant;
 import com.zentalix.yuanjian.family.Utils.ReturnCode;
 import com.zentalix.yuanjian.family.Utils.TGClientSDK;
 
@@ -34,44 +35,44 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                 int resMsgType = jsonObject.getInt("msgType");
                 if (errCode == 0) {
                     switch (resMsgType) {
-                        case 8353: {
+                        case ProtocolConstant.PROTOCOL_GET_PICTURELIST_RES: {
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetSnapshotFileList(data);
                             break;
                         }
-                        case 130: {//获取轨迹回校任务编码
+                        case ProtocolConstant.PROTOCOL_GET_GPS_PATH_RES: {//获取轨迹回校任务编码
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetGPSPathTask(data);
                             break;
                         }
-                        case 135: {//IPC配置查询上屏
+                        case ProtocolConstant.PROTOCOL_AS_RES: {//IPC配置查询上屏
                             JSONObject deviceInfo = jsonObject.getJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null)service.callbackHolder.getMainCallback().onGetASQuery(deviceInfo);
                             break;
                         }
-                        case 278: {//获取热力图地址
+                        case ProtocolConstant.PROTOCOL_GET_HEAT_PICTURE_URL_RES: {//获取热力图地址
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetHeatPictureUrl(data);
                             break;
                         }
-                        case 8224: {//后台返回播放
+                        case ProtocolConstant.MSG_CS_ES_START_REALVOD: {//后台返回播放
                             // Uses optJSONObject, so a missing or non-object data field passes
                             // null to the callback instead of throwing.
                             JSONObject playParams = jsonObject.optJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onStartSendStream(playParams);
                             break;
                         }
-                        case 8257: {//请求组织机构
+                        case ProtocolConstant.PROTOCOL_DEVICE_TREE_NODE_RES: {//请求组织机构
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetOrganize(data);
                             break;
                         }
-                        case 8277: {//摄像头报警上屏
+                        case ProtocolConstant.PROTOCOL_ALARM_NOTIFY_RES: {//摄像头报警上屏
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null)service.callbackHolder.getMainCallback().onGetAlarmList(data);
                             break;
                         }
-                        case 8290: {
+                        case ProtocolConstant.PROTOCOL_GET_DEVICE_STATUS_RES: {
                             JSONObject data = jsonObject.getJSONObject("data");
                             // The device status is nested one level down under jsonstr.
                             JSONObject deviceStatus = data.getJSONObject("jsonstr");
@@ -79,7 +80,7 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                                 service.callbackHolder.getMainCallback().onGetDeviceStatus(deviceStatus);//摄像头状态
                             break;
                         }
-                        case 8292: {
+                        case ProtocolConstant.PROTOCOL_GET_DEVICE_LIST_RES: {
                             // Only the first array element is read, so an empty array throws and
                             // the message is dropped.
                             JSONArray devInfo = jsonObject.getJSONArray("data");
@@ -88,14 +89,14 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                             if (service.callbackHolder.getMainCallback() != null)service.callbackHolder.getMainCallback().onGetDeviceList(devJSON);
                             break;
                         }
-                        case 8333: {
+                        case ProtocolConstant.PROTOCOL_CLOUDS_RES: {
                             JSONObject policyInfo = jsonObject.getJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onCloudStorageQuery(policyInfo);
                             break;
                         }
                         // Sent as a broadcast instead of through the callback, so it arrives even
                         // when no callback is registered.
-                        case 12289: {
+                        case ProtocolConstant.PROTOCOL_START_MEETING_REQ: {
                             JSONObject data = jsonObject.getJSONObject("data");
                             Intent intent = new Intent("action_account_login_in_other_place");
                             intent.putExtra("action_receive_call_request", data.toString());
@@ -103,12 +104,12 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                             service.sendBroadcast(intent);
                             break;
                         }
-                        case 12290: {//添加会议
+                        case ProtocolConstant.PROTOCOL_START_MEETING_RESP: {//添加会议
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onGetMeetingResponse(data);
                             break;
                         }
-                        case 12291: {//会议结束
+                        case ProtocolConstant.PROTOCOL_STOP_MEETING_REQ: {//会议结束
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (service.callbackHolder.getMainCallback() != null) service.callbackHolder.getMainCallback().onStopMeetingRequest(data);
                             break;
@@ -127,13 +128,13 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                         case ReturnCode.NETWORK_ERROR:
                             // Only the 8223 response is turned into a stop event; -233 on any
                             // other msgType is ignored.
-                            if (resMsgType == 8223 && service.callbackHolder.getMainCallback() != null) {
+                            if (resMsgType == ProtocolConstant.MSG_CS_ES_STOP_LIVE && service.callbackHolder.getMainCallback() != null) {
                                 service.callbackHolder.getMainCallback().onStopSendStream(resMsgType);
                             }
                             break;
 
                         case ReturnCode.LOGIN_OTHER_PLACE:
-                            if (service.loggedIn && resMsgType == 59910) {
+                            if (service.loggedIn && resMsgType == ProtocolConstant.PROTOCOL_LOGIN_RES) {
                                 // 其他地方登录账号
                                 Intent intent = new Intent("action_account_login_in_other_place");
                                 intent.putExtra("package_name", service.getPackageName());
@@ -151,7 +152,7 @@ final class MsgCallbackImpl implements TGClientSDK.MsgCallBack {
                     }
 
                     // 摄像头连接状态变化，交给主线程提示
-                    if (resMsgType == 59927) {
+                    if (resMsgType == ProtocolConstant.PROTOCOL_RECONNECT_RES) {
                         JSONArray devInfo = jsonObject.getJSONArray("data");
                         JSONObject devData = devInfo.getJSONObject(0);
                         int connectStates = devData.getInt("ConnectStates");
