@@ -214,7 +214,6 @@ public class ViewPagerActivity extends BaseActivity {
 			// itself; e.g. 1080 wide at density 3 stays 1080.
 			int screenWidth = dm.widthPixels;
 			int screenheight = dm.heightPixels;
-			new StringBuilder("screen  width:").append(screenWidth).append("  sreenheight: ").append(screenheight);
 
 			// 获取照片宽高
 			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -162,7 +162,6 @@ public class ThermodynamicChartActivity extends BaseActivity implements View.OnC
 			request.setCid(deviceInfo.getCid());
 			request.setNodeId(deviceInfo.getNid());
 			request.setType(0);
-			new StringBuilder("--request --cid = ").append(deviceInfo.getCid()).append("; nid = ").append(deviceInfo.getNid()).append("; type = 0");
 			// The result comes back through mainCallback on the bound service, not through this
 			// callback.
 			request.setRequestCallback(new RequestCallback() {
@@ -217,8 +216,7 @@ public class ThermodynamicChartActivity extends BaseActivity implements View.OnC
 
 		@Override
 		public void onError(int errorcode) {
-			// The formatted text is thrown away; the user only sees the generic request_error tip.
-			String.format(getString(R.string.service_exception_code), errorcode);
+			// The user only sees the generic request_error tip, not the error code.
 			handler.sendMessage(handler.obtainMessage(EVENT_SHOW_TOAST, getString(R.string.request_error)));
 			handler.sendEmptyMessage(EVENT_DISMISS_DIALOG);
 		}
@@ -227,7 +225,6 @@ public class ThermodynamicChartActivity extends BaseActivity implements View.OnC
 		public void onGetHeatPictureUrl(JSONObject jsonObject) {
 			super.onGetHeatPictureUrl(jsonObject);
 			try {
-				new StringBuilder("jsonObject : ").append(jsonObject.toString());
 				// The dialog is closed before the path is read, so it closes even when the path
 				// turns out empty.
 				handler.sendEmptyMessage(EVENT_DISMISS_DIALOG);
@@ -238,7 +235,6 @@ public class ThermodynamicChartActivity extends BaseActivity implements View.OnC
 			}catch (Exception e){
 				handler.sendMessage(handler.obtainMessage(EVENT_SHOW_TOAST,getString(R.string.data_exception)));
 				handler.sendEmptyMessage(EVENT_DISMISS_DIALOG);
-				e.getMessage();
 			}
 		}
 

@@ -165,7 +165,6 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
                     String resultStr = (String) msg.obj;
                     // 解析json数据
                     List<DeviceInfo> datas = parseDeviceListJson(resultStr);
-                    new StringBuilder("get device list size : ").append(datas.size());
 
                     // Any open pop-up is closed before a new one is shown, so only one camera
                     // pop-up exists at a time.
