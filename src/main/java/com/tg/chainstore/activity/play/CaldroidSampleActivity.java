@@ -1,6 +1,5 @@
 package com.tg.chainstore.activity.play;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -8,12 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import com.tg.chainstore.R;
 import com.tg.chainstore.calendar.CaldroidFragment;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
-@SuppressLint("SimpleDateFormat")
 public class CaldroidSampleActivity extends FragmentActivity {
 
     /**
@@ -31,9 +26,6 @@ public class CaldroidSampleActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_calendar);
 
-    	
-        final SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-
         // Setup caldroid fragment
          caldroidFragment = new CaldroidFragment();
 
@@ -47,8 +39,6 @@ public class CaldroidSampleActivity extends FragmentActivity {
             Bundle args = new Bundle();
 
             if (!useCurrentDate) {
-                Calendar calendar = Calendar.getInstance();
-
                 // Month here is one-based, matching the conversion in the current-date branch.
                 args.putInt("month", 8);
                 args.putInt("year", 2015);
@@ -70,15 +60,6 @@ public class CaldroidSampleActivity extends FragmentActivity {
 
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        
-        String currentDateString = sdf.format(new Date());
-        try {
-			Date startDate  = sdf.parse(currentDateString);
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
- 
 		FragmentTransaction t = getSupportFragmentManager()
 				.beginTransaction();
 		t.replace(R.id.calendar1, caldroidFragment);

@@ -29,9 +29,7 @@ import com.tg.chainstore.utils.ToolUtils;
 import com.tg.chainstore.view.TimePopupWindow;
 import com.zentalix.yuanjian.family.Utils.req.StreamParams;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Plays recorded video for one device channel over a chosen time range.
@@ -84,7 +82,6 @@ public class HistoryVideoActivity extends BaseActivity implements PlayerFragment
 		channelId = intent.getIntExtra("channel_id", 1);
 		deviceName = intent.getStringExtra("name");
 		startTime = intent.getStringExtra(EXTRA_TIME);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		// A given time becomes the centre of a query window 150 units back and forward, through
 		// TimeFormat; with no time the range stays unset and play asks the user to pick one.
 		if (!TextUtils.isEmpty(startTime)) {

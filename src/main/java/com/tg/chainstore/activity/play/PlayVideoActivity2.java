@@ -539,8 +539,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int ori = newConfig.orientation; // 获取屏幕方向
-		orientationChange(ori);
+		orientationChange(newConfig.orientation); // 获取屏幕方向
 	}
 
 	@Override

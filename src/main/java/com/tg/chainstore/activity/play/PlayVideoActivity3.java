@@ -603,9 +603,6 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     public void initCurrentDay2(boolean isListener) {
         if (isToday(selectedDate)) {
             Calendar cl = Calendar.getInstance();
-            int i = 0;
-            i += cl.get(Calendar.HOUR_OF_DAY) * 60;
-            i += cl.get(Calendar.MINUTE);
             float rate = getCurrentP(cl);
             if (isListener) {
                 currentProgress = rate;
