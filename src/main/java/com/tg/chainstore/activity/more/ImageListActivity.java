@@ -54,7 +54,7 @@ public class ImageListActivity extends BaseActivity implements
 
         initTitle();
 
-        emptyView = (View) findViewById(R.id.view_empty);
+        emptyView = findViewById(R.id.view_empty);
         ((TextView) findViewById(R.id.tv_tip)).setText(R.string.no_data_pic);
         GridView gvImages = (GridView) findViewById(R.id.gv_image);
 

@@ -230,7 +230,7 @@ public class HistoryVideoActivity extends BaseActivity implements PlayerFragment
 
 		StreamParams params = new StreamParams();
 		params.setNid(nodeId);
-		params.setCid((int) channelId);
+		params.setCid(channelId);
 		params.setName(deviceName);
 		params.setRecordType(recordType);
 		params.setStarttime(startTime);

@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import com.tg.chainstore.R;
 import com.tg.chainstore.activity.BaseActivity;
-import com.tg.chainstore.activity.play.CaldroidSampleActivity;
 import com.tg.chainstore.db.BlockRatio;
 import com.tg.chainstore.entity.ASVideoInfo;
 import com.tg.chainstore.entity.CloudVideoInfo;
@@ -219,7 +218,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dateAdapter.setSelectedPosition(position);
                 // 设置选择日期
-                selectedDate = (Date) dateList.get(position);
+                selectedDate = dateList.get(position);
                 resSuccess = false;
                 stopPlay(TYPE_CLICK_CAL);
             }
@@ -300,7 +299,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 // is true even on the same day and the date strip is re-selected on every change.
                 if (selectedDate.getMonth() != month
                         || selectedDate.getDate() != days) {
-                    selectedDate = (Date) dateList.get(dayPosition);
+                    selectedDate = dateList.get(dayPosition);
 
                     // 日期移动
                     int itemWidth = dateGridView.getMeasuredWidth();
@@ -335,7 +334,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
         if (TextUtils.isEmpty(startTime)) {
             if (dateList.size() > 0) {
-                selectedDate = (Date) dateList.get(dateList.size() - 1);
+                selectedDate = dateList.get(dateList.size() - 1);
             }
             updateDateGrid();
             dateAdapter.setData(dateList);
@@ -792,7 +791,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             }
             for (int i = 0; i < dateList.size(); i++) {
                 Calendar c = Calendar.getInstance();
-                c.setTime((Date) dateList.get(i));
+                c.setTime(dateList.get(i));
                 if (c.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
                         && c.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
                     startIndex = i;
@@ -853,7 +852,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             dateScrollView.scrollTo(XValue, 0);
         } else {
             if (date.getYear() == todayDate.getYear() && date.getMonth() == todayDate.getMonth()) {
-                int dttime = (int) (todayDate.getDate() - date.getDate());
+                int dttime = todayDate.getDate() - date.getDate();
                 switch (dttime) {
                     case 0:// 当天时间
                         dateAdapter.setSelectedPosition(dateList.size() - 1);
@@ -1017,16 +1016,16 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     private static void sortCloudVideos(List<CloudVideoInfo> cvi) {
         int i;
         int j;
-        Object temp;
+        CloudVideoInfo temp;
         boolean exchanged = true;
         for (i = 1; i < cvi.size() && exchanged; i++) {
             exchanged = false;
             for (j = 1; j <= cvi.size() - i; j++) {
-                if (((CloudVideoInfo) cvi.get(j)).getStartTime().compareTo(
-                        ((CloudVideoInfo) cvi.get(j - 1)).getStartTime()) < 0) {
+                if (cvi.get(j).getStartTime().compareTo(
+                        cvi.get(j - 1).getStartTime()) < 0) {
                     temp = cvi.get(j);
-                    cvi.set(j, (CloudVideoInfo) cvi.get(j - 1));
-                    cvi.set(j - 1, (CloudVideoInfo) temp);
+                    cvi.set(j, cvi.get(j - 1));
+                    cvi.set(j - 1, temp);
                     exchanged = true;
                 }
             }
@@ -1150,7 +1149,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surfaceContainer.getLayoutParams();
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            params.height = (int) (width * 9 / 16);
+            params.height = width * 9 / 16;
             surfaceContainer.setLayoutParams(params);
             titleLayout.setVisibility(View.VISIBLE);
             if (rotarySwitchView != null) {

@@ -125,7 +125,7 @@ public class PlayerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Formats the speed with two decimal places, for example 3.5 becomes 3.50.
-        speedFormat = new DecimalFormat(("##0.00"));
+        speedFormat = new DecimalFormat("##0.00");
     }
 
     @Override
