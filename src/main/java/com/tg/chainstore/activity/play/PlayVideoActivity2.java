@@ -69,7 +69,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	protected PreferencesHelper helper;
 	protected String name;
 	protected long nid;
-	protected int stop_type = 0;
+	protected int stop_type = TYPE_PAUSE;
 	protected int play_type = 0;// 直播还是回放
 	protected int progress = 0;
 	protected int target = 0;
@@ -414,11 +414,11 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.tv_real_time:
 				if (play_type != 0)
-					stopPlayback(2);
+					stopPlayback(TYPE_CLICK_REAL);
 				// A stop is only needed when the current mode is not already live.
 				break;
 			case R.id.tv_all_time:
-				stopPlayback(0);
+				stopPlayback(TYPE_PAUSE);
 				// Playback is stopped first. The calendar returns resultCode 6 with a "DATE"
 				// extra, which onActivityResult handles.
 				startActivityForResult(new Intent(this, CaldroidSampleActivity.class), 0);
@@ -532,7 +532,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		stopPlayback(0);
+		stopPlayback(TYPE_PAUSE);
 		playing = false;
 	}
 
@@ -633,10 +633,10 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onSeekBarDrag(int po, int duration) {
-		// A seek is only sent when the fragment reports play status 1. The percentage uses integer
+		// A seek is only sent while the fragment reports it is playing. The percentage uses integer
 		// arithmetic and guards against a zero duration; for example, po = 30 and duration = 120
 		// give 25.
-		if (playerFragment.getPlayStatus() == 1) {
+		if (playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING) {
 			former = progress;
 			target = po;
 			SeekVodRequest request = new SeekVodRequest();
@@ -668,13 +668,13 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	@Override
 	public void stopPlayResult() {
 		playing = false;
-		// In case 2 the view returns to today. If that succeeds, it breaks out and resets
+		// In the real-time case the view returns to today. If that succeeds, it breaks out and resets
 		// stop_type. If the list is empty, it returns early and leaves stop_type unchanged.
 		switch (stop_type) {
-			case 1:
+			case TYPE_CLICK_CAL:
 				initCurrentDay(false);
 				break;
-			case 2:
+			case TYPE_CLICK_REAL:
 				dateList = DateUtil.getDateList(new Date(System.currentTimeMillis()), true);
 				for (int i = 0; i < dateList.size(); i++) {
 					Date date = dateList.get(i);
@@ -691,11 +691,11 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 					break;
 				}
 				return;
-			case 3:
+			case TYPE_CLICK_RULE:
 				playVideo(currentPosition);
 				break;
 		}
-		stop_type = 0;
+		stop_type = TYPE_PAUSE;
 	}
 
 	@Override

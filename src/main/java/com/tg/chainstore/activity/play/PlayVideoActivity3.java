@@ -612,8 +612,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     }
 
     public void playVideo(float position) {
-        // playStatus -1 is taken as idle; playback only starts from that state.
-        if (playerFragment != null && playerFragment.playStatus == -1) {
+        // The stopped state is taken as idle; playback only starts from that state.
+        if (playerFragment != null && playerFragment.playStatus == PlayerFragment.PLAYSTATUS_STOP) {
             try {
                 playType(position, false);
                 switchPlayType(play_type);
@@ -1175,7 +1175,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                     playNextVideo();
                     break;
                 case 3:
-					if (playerFragment.getPlayStatus() == 1) {
+					if (playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING) {
 						if (!wheelDragging) {
 							Calendar calendar = null;
 							// For cloud playback before a seek, time counts from cutTime, the
@@ -1357,7 +1357,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSeekBarDrag(int progress, int fileTotalTime) {
-        if (playerFragment.getPlayStatus() == 1) {
+        if (playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING) {
             former = this.progress;
             this.target = progress;
 
@@ -1380,7 +1380,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     public void onSeekBarDrag(long seekTime) {
         int seek = (int) (seekTime / 1000);
         fileTotalTime = playerFragment.fileTime;
-        if (playerFragment.getPlayStatus() == 1 && fileTotalTime > 0) {
+        if (playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING && fileTotalTime > 0) {
         	seeking = true;
             SeekVodRequest req = new SeekVodRequest();
             if (fileTotalTime != 0) {
