@@ -72,7 +72,7 @@ public class ImageListActivity extends BaseActivity implements
                     // before redrawing.
                     images.get(position).setCheck(
                             !images.get(position).isCheck());
-                    actionBar.changeChecked(getSelectedItem());
+                    actionBar.changeChecked(getSelectedCount());
                     refresh();
                 } else {
                     Intent intent = new Intent(ImageListActivity.this,
@@ -113,7 +113,7 @@ public class ImageListActivity extends BaseActivity implements
     /**
      * Counts checked images; 0 when the list is empty.
      */
-    public int getSelectedItem() {
+    public int getSelectedCount() {
         int result = 0;
         for (int i = 0; i < images.size(); i++) {
             if (images.get(i).isCheck()) {
@@ -331,7 +331,7 @@ public class ImageListActivity extends BaseActivity implements
     public void doDelete() {
 
         // With nothing checked, no dialog opens and a tip is shown instead.
-        if (getSelectedItem() > 0) {
+        if (getSelectedCount() > 0) {
 
             confirmDialog = new ConfirmDialog(this, this
                     .getString(R.string.tip), this

@@ -76,7 +76,7 @@ public class VideoListActivity extends BaseActivity implements
 				if (editMode) {
 					videoInfo.setIsChecked(!videoInfo.getIsChecked());
 					//第position项选中时,改变底部
-					actionModePopupBar.changeChecked(getSelectedItem());
+					actionModePopupBar.changeChecked(getSelectedCount());
 					adapter.notifyDataSetChanged();
 				} else {
 					File file=new File(videoInfo.getPath());
@@ -140,7 +140,7 @@ public class VideoListActivity extends BaseActivity implements
 	/**
 	 * 获取在编辑模式下的有多少项被选中
 	 */
-	public int getSelectedItem() {
+	public int getSelectedCount() {
 		int count = 0;
 		for (int i = 0; i < videoInfos.size(); i++) {
 			if (videoInfos.get(i).getIsChecked()) {
@@ -372,7 +372,7 @@ public class VideoListActivity extends BaseActivity implements
 
 	@Override
 	public void doDelete() {
-		if(getSelectedItem()>0){
+		if(getSelectedCount()>0){
 			deleteDialog=new ConfirmDialog(this, getString(R.string.tip), getString(R.string.delete_video)){
 				@Override
 				public void confirmYes() {

@@ -241,18 +241,18 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 		}
 		timeRulesView.setItems(timeList);
 		if (TextUtils.isEmpty(startTime)) {
-			currentPosition = getCurrentP(null);
+			currentPosition = getRulerPosition(null);
 			timeRulesView.setBetweenPosition(0.0f, currentPosition);
 		} else {
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.HOUR_OF_DAY, selectedDate.getHours());
 			calendar.set(Calendar.MINUTE, selectedDate.getMinutes());
 			calendar.set(Calendar.SECOND, selectedDate.getSeconds());
-			currentPosition = getCurrentP(calendar);
+			currentPosition = getRulerPosition(calendar);
 			// On today's date the selectable range ends at the current minute. On past days the
 			// whole day from 0 to 1 is available.
 			if (isToday(selectedDate)) {
-				timeRulesView.setBetweenPosition(0.0f, getCurrentP(null));
+				timeRulesView.setBetweenPosition(0.0f, getRulerPosition(null));
 			} else {
 				timeRulesView.setBetweenPosition(0.0f, 1f);
 			}
@@ -345,10 +345,10 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 				// On today's date, a position at or past the current minute has no recording yet,
 				// so it switches to live play. Earlier positions play back up to the present
 				// moment.
-				if (p >= getCurrentP(null)) {
+				if (p >= getRulerPosition(null)) {
 					//直播
 					play_type = 0;
-					timeRulesView.selectIndex(getCurrentP(null));
+					timeRulesView.selectIndex(getRulerPosition(null));
 				} else {
 					//回放
 					play_type = 1;
@@ -431,7 +431,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	 *
 	 * @param calendar calendar 默认是当前时间
 	 */
-	public float getCurrentP(Calendar calendar) {
+	public float getRulerPosition(Calendar calendar) {
 		try {
 			if (calendar == null) {
 				calendar = Calendar.getInstance();
@@ -1001,9 +1001,9 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 		public void onWheelItemSelected(TimeRulesView view, float position) {
 			activity.timeText.setVisibility(View.GONE);
 			// 今天直播时不能超过当前时间
-			if (activity.isToday(activity.selectedDate) && position > activity.getCurrentP(null)
+			if (activity.isToday(activity.selectedDate) && position > activity.getRulerPosition(null)
 					&& activity.play_type == 0) {
-				view.selectIndex(activity.getCurrentP(null));
+				view.selectIndex(activity.getRulerPosition(null));
 			} else {
 				activity.currentPosition = position;
 				activity.stopPlayback(TYPE_CLICK_RULE);
@@ -1087,7 +1087,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 		public void run() {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			currentPosition = getCurrentP(calendar);
+			currentPosition = getRulerPosition(calendar);
 			timeRulesView.selectIndex(currentPosition);
 		}
 	}

@@ -247,8 +247,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
                 // 单纯拖动时间轴
                 // 播放实时界面停留位置不能超过当前时间
-                if (isToday(selectedDate) && position > getCurrentP(null) && play_type == TYPE_PAUSE) {
-                    timeRulesView.selectIndex(getCurrentP(null));
+                if (isToday(selectedDate) && position > getRulerPosition(null) && play_type == TYPE_PAUSE) {
+                    timeRulesView.selectIndex(getRulerPosition(null));
                 } else {
                     currentProgress = position;
                     // Stopping is asynchronous; the new position is played from stopPlayResult
@@ -320,15 +320,15 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         // 定位当前时间
 		if (TextUtils.isEmpty(startTime)) {
 			// With no given start time the ruler opens on the current moment; otherwise on the
-			// given date and time, which getCurrentP then matches against dateList by month and day.
-			currentProgress = getCurrentP(null);
+			// given date and time, which getRulerPosition then matches against dateList by month and day.
+			currentProgress = getRulerPosition(null);
 		} else {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(selectedDate);
 			calendar.set(Calendar.HOUR_OF_DAY, selectedDate.getHours());
 			calendar.set(Calendar.MINUTE, selectedDate.getMinutes());
 			calendar.set(Calendar.SECOND, selectedDate.getSeconds());
-			currentProgress = getCurrentP(calendar);
+			currentProgress = getRulerPosition(calendar);
 		}
         timeRulesView.selectIndex(currentProgress);
 
@@ -584,12 +584,12 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
      */
     public void initCurrentDay(boolean isListener) {
         if (isToday(selectedDate)) {
-            currentProgress = getCurrentP(null);
+            currentProgress = getRulerPosition(null);
             playVideo(currentProgress);
         } else {
             Calendar cl = Calendar.getInstance();
             cl.setTime(selectedDate);
-            currentProgress = getCurrentP(cl);
+            currentProgress = getRulerPosition(cl);
             timeRulesView.selectIndex(currentProgress);
             playVideo(currentProgress);
         }
@@ -597,12 +597,12 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
     /**
      * Clamps progress on today so the ruler does not pass the current moment, unless isListener
-     * forces it to now. The fraction is of the seven-day strip, as from getCurrentP.
+     * forces it to now. The fraction is of the seven-day strip, as from getRulerPosition.
      */
     public void initCurrentDay2(boolean isListener) {
         if (isToday(selectedDate)) {
             Calendar cl = Calendar.getInstance();
-            float rate = getCurrentP(cl);
+            float rate = getRulerPosition(cl);
             if (isListener) {
                 currentProgress = rate;
             } else {
@@ -633,9 +633,9 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     public int playType(float position, boolean isNext) {
         try {
             if (isToday(selectedDate)) {
-                if (position >= getCurrentP(null)) {
+                if (position >= getRulerPosition(null)) {
                     play_type = 0;
-                    timeRulesView.selectIndex(getCurrentP(null));
+                    timeRulesView.selectIndex(getRulerPosition(null));
                 } else {
                     play_type = 1;
                 }
@@ -776,7 +776,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
      * Converts a calendar to a fraction of the seven day strip: (dayIndex*86400 + seconds of day)
      * / 604800. Example: day 2 at 12:00 gives (172800+43200)/604800 = 0.357.
      */
-    public float getCurrentP(Calendar calendar) {
+    public float getRulerPosition(Calendar calendar) {
         try {
             int days = 0;
             int hours = 0;
@@ -859,7 +859,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                         selectedDate = dateList.get(dateList.size() - 1);
                         int XValue = itemWidth / 7 * 7;
                         dateScrollView.scrollTo(XValue, 0);
-                        if (!startTimeGiven) currentProgress = getCurrentP(null);
+                        if (!startTimeGiven) currentProgress = getRulerPosition(null);
                         break;
                     case 1:// 昨天的时间
                         dateAdapter.setSelectedPosition(dateList.size() - 2);
@@ -899,9 +899,9 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                currentProgress = getCurrentP(calendar);
+                currentProgress = getRulerPosition(calendar);
             } else {
-                currentProgress = getCurrentP(null);
+                currentProgress = getRulerPosition(null);
                 play_type = TYPE_PAUSE;
                 playVideo(currentProgress);
             }
@@ -936,7 +936,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                     br.setBlockStart(0);
                 } else {
                     cal.setTime(startDate);
-                    br.setBlockStart(getCurrentP(cal));
+                    br.setBlockStart(getRulerPosition(cal));
                 }
 
                 cal.setTime(dateList.get(dateList.size() - 1));
@@ -950,7 +950,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 } else if (temEndMonth == lastMonth && temEndDay > lastDay) {
                     br.setBlockEnd(1);
                 } else {
-                    br.setBlockEnd(getCurrentP(cal));
+                    br.setBlockEnd(getRulerPosition(cal));
                 }
                 blockList.add(br);
             } catch (ParseException e) {
@@ -984,7 +984,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                     br.setBlockStart(0);
                 } else {
                     cal.setTime(startDate);
-                    br.setBlockStart(getCurrentP(cal));
+                    br.setBlockStart(getRulerPosition(cal));
                 }
 
                 cal.setTime(dateList.get(dateList.size() - 1));
@@ -998,7 +998,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 } else if (temEndMonth == lastMonth && temEndDay > lastDay) {
                     br.setBlockEnd(1);
                 } else {
-                    br.setBlockEnd(getCurrentP(cal));
+                    br.setBlockEnd(getRulerPosition(cal));
                 }
                 blockList.add(br);
             } catch (ParseException e) {
@@ -1203,11 +1203,11 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 							// Live play on today follows the clock; recorded play follows start
 							// time plus elapsed playback seconds.
 							if (isToday(selectedDate) && play_type == TYPE_PAUSE) {
-								currentProgress = getCurrentP(null);
+								currentProgress = getRulerPosition(null);
 							} else if (isToday(selectedDate)) {
-								currentProgress = getCurrentP(calendar);
+								currentProgress = getRulerPosition(calendar);
 							} else {
-								currentProgress = getCurrentP(calendar);
+								currentProgress = getRulerPosition(calendar);
 							}
 							timeRulesView.selectIndex(currentProgress);
 						}

@@ -162,11 +162,11 @@ public class LocalFilesTest {
         popupView(R.id.pop_bottom_tv_delete).performClick();
         assertEquals(list.getString(R.string.select_cannot_none), nextToast());
         popupView(R.id.pop_top_cbx_select_all).performClick();
-        assertEquals(2, list.getSelectedItem());
+        assertEquals(2, list.getSelectedCount());
         popupView(R.id.pop_top_cbx_select_all).performClick();
-        assertEquals(0, list.getSelectedItem());
+        assertEquals(0, list.getSelectedCount());
         click(grid, 1);
-        assertEquals(1, list.getSelectedItem());
+        assertEquals(1, list.getSelectedCount());
         Runnable thumbnail = list.new ThumbnailTask(1); // still running when the delete comes
         popupView(R.id.pop_bottom_tv_delete).performClick();
         confirm();

@@ -121,7 +121,7 @@ public class PlayVideoTest {
     static void drag(PlayVideoActivity3 p, Date moment) throws Exception {
         Calendar c = Calendar.getInstance();
         c.setTime(moment);
-        float target = p.getCurrentP(c) + 0.5f / 604800;
+        float target = p.getRulerPosition(c) + 0.5f / 604800;
         TimeRulesView ruler = p.timeRulesView;
         Method max = TimeRulesView.class.getDeclaredMethod("getMaxOffset");
         max.setAccessible(true);
@@ -308,7 +308,7 @@ public class PlayVideoTest {
         waitUntil(() -> !p.asVideos.isEmpty());
         Calendar start = Calendar.getInstance();
         start.setTime(new Date(shot.getTime() - 150000));
-        assertEquals(p.getCurrentP(start), p.currentProgress, 2e-4f);
+        assertEquals(p.getRulerPosition(start), p.currentProgress, 2e-4f);
     }
 
     @Test
