@@ -446,7 +446,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				if (playerFragment != null) {
-					playerFragment.switchSound2(false);
+					playerFragment.switchSoundWithCheckBox(false);
 				}
 			}
 		});
@@ -515,7 +515,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             case 2:
                 // Sound is toggled from the current icon: if it shows sound on, sound is switched
                 // off, and the reverse.
-                playerFragment.switchSound2(iconResIds[2] != R.drawable.sound_on);
+                playerFragment.switchSoundWithCheckBox(iconResIds[2] != R.drawable.sound_on);
                 break;
             default:
                 break;
@@ -599,7 +599,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
      * Clamps progress on today so the ruler does not pass the current moment, unless isListener
      * forces it to now. The fraction is of the seven-day strip, as from getRulerPosition.
      */
-    public void initCurrentDay2(boolean isListener) {
+    public void clampProgressToNow(boolean isListener) {
         if (isToday(selectedDate)) {
             Calendar cl = Calendar.getInstance();
             float rate = getRulerPosition(cl);
@@ -1298,7 +1298,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                             // for the next record finds the earliest one after a time.
                             sortCloudVideos(cloudVideos);
 
-                            initCurrentDay2(false);
+                            clampProgressToNow(false);
                             buildCloudBlocks();
                             // Playback is restarted once with the fresh list; earlier pending
                             // start messages are dropped so only one start runs.
@@ -1340,7 +1340,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                                 cloudVideo.setEndTime(jsonObject.optString("endtime"));
                                 asVideos.add(cloudVideo);
                             }
-                            initCurrentDay2(false);
+                            clampProgressToNow(false);
                             buildAsBlocks();
                             if (play_type != TYPE_PAUSE) {
                                 mHandler.removeMessages(6);

@@ -302,7 +302,7 @@ public class PlayerFragment extends Fragment {
      * For callers outside the checkbox. It also updates the checkbox, which fires its listener and
      * thus switchSound again.
      */
-    public void switchSound2(boolean flag) {
+    public void switchSoundWithCheckBox(boolean flag) {
         PlayVideoUtil.getInstance().switchSound(flag);
         cb_menu_sound.setChecked(flag);
         callback.switchSound(flag);
