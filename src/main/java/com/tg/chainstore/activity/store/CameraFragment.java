@@ -129,8 +129,7 @@ public class CameraFragment extends TabFragment implements PullToRefreshView.OnF
     }
 
     /**
-     * The user id is passed to StoreStatusThread as its storeId field; the request is keyed by the
-     * current user.
+     * The request is keyed by the current user, whose id StoreStatusThread sends as the account id.
      */
     public void getStoreStatus() {
         long userId = TgApplication.getCurrentUser().getId();
@@ -201,16 +200,16 @@ public class CameraFragment extends TabFragment implements PullToRefreshView.OnF
      * Runs on the thread pool only; it never touches views and hands its result back as message 3.
      */
     final class StoreStatusThread extends Thread {
-        long storeId;
+        long accountId;
 
         StoreStatusThread(long id) {
-            this.storeId = id;
+            this.accountId = id;
         }
 
         @Override
         public final void run() {
             super.run();
-            String resultStr = HttpUtil.getStoreStatus(storeId);
+            String resultStr = HttpUtil.getStoreStatus(accountId);
             handler.obtainMessage(3, resultStr).sendToTarget();
         }
     }
