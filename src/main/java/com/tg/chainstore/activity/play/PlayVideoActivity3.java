@@ -307,8 +307,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                     selectedDate = dateList.get(dayPosition);
                     // Each date cell is taken as one seventh of the grid width; the scroll offset
                     // is that width times the day index.
-                    int XValue = itemWidth / 7 * dayPosition;
-                    dateScrollView.scrollTo(XValue, 0);
+                    int scrollX = itemWidth / 7 * dayPosition;
+                    dateScrollView.scrollTo(scrollX, 0);
 
                 }
             }
@@ -458,18 +458,18 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 	 * 根据Type类型获取录像列表
 	 */
     private void requestVideoListOfType(boolean init, int type) {
-        SendVideoListRequest rst = new SendVideoListRequest();
-        rst.setDeviceid(nid);
-        rst.setCid(cid);
+        SendVideoListRequest request = new SendVideoListRequest();
+        request.setDeviceid(nid);
+        request.setCid(cid);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
-        rst.setStarttime(sdf.format(dateList.get(0)) + " 00:00:00");
-        rst.setEndtime(sdf.format(dateList.get(dateList.size() - 1)) + " 23:59:59");
+        request.setStarttime(sdf.format(dateList.get(0)) + " 00:00:00");
+        request.setEndtime(sdf.format(dateList.get(dateList.size() - 1)) + " 23:59:59");
         if (!init) {
-            rst.setLoadingDialog(LoadingDialog.getInstance(
+            request.setLoadingDialog(LoadingDialog.getInstance(
                     this, getString(R.string.querying)));
         }
-        rst.setType(type);
-        PersonManager.getPersonManager().doSendVideoListReq(rst);
+        request.setType(type);
+        PersonManager.getPersonManager().doSendVideoListReq(request);
     }
 
 	/**
@@ -479,18 +479,18 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         if (spinnerType == 0) {
             requestVideoListOfType(init, TGClientSDK.VideoType.VIDEO_TYPE_INTELLIGENCE.getType());
         } else if (spinnerType == 1) {
-            CloudStorageRequest rst = new CloudStorageRequest();
-            rst.setIpcId(nid);
-            rst.setCameraId(cid);
+            CloudStorageRequest request = new CloudStorageRequest();
+            request.setIpcId(nid);
+            request.setCameraId(cid);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
-            rst.setBeginTime(sdf.format(dateList.get(0)) + " 00:00:00");
-            rst.setEndTime(sdf.format(dateList.get(dateList.size() - 1)) + " 23:59:59");
-            rst.setRecordType(1);
-            rst.setType(0);
+            request.setBeginTime(sdf.format(dateList.get(0)) + " 00:00:00");
+            request.setEndTime(sdf.format(dateList.get(dateList.size() - 1)) + " 23:59:59");
+            request.setRecordType(1);
+            request.setType(0);
             if (!init) {
-                rst.setLoadingDialog(LoadingDialog.getInstance(this, getString(R.string.querying)));
+                request.setLoadingDialog(LoadingDialog.getInstance(this, getString(R.string.querying)));
             }
-            PersonManager.getPersonManager().doCloudStorageQuery(rst);
+            PersonManager.getPersonManager().doCloudStorageQuery(request);
         } else if (spinnerType == 2) {
             requestVideoListOfType(init, TGClientSDK.VideoType.VIDEO_TYPE_RMOTE.getType());
         }
@@ -551,17 +551,17 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
      * dates matters.
      */
     private List<String> buildTimeItems() {
-        List<String> rst = new ArrayList<String>();
+        List<String> dayLabels = new ArrayList<String>();
         for (int i = 0; i < 24; i++) {
             String time = String.valueOf(i) + "：00";
             if (i < 10) {
                 time = "0" + time;
             }
-            rst.add(time);
+            dayLabels.add(time);
         }
         List<String> result = new ArrayList<String>();
         for (Object date : dateList) {
-            result.addAll(rst);
+            result.addAll(dayLabels);
         }
         result.add("24:00");
         return result;
@@ -848,45 +848,45 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             dateAdapter.setSelectedPosition(dateList.size() - 1);
             selectedDate = dateList.get(dateList.size() - 1);
             // itemWidth/7*7 scrolls to the end; for example a 700 px grid scrolls to 700.
-            int XValue = itemWidth / 7 * 7;
-            dateScrollView.scrollTo(XValue, 0);
+            int scrollX = itemWidth / 7 * 7;
+            dateScrollView.scrollTo(scrollX, 0);
         } else {
             if (date.getYear() == todayDate.getYear() && date.getMonth() == todayDate.getMonth()) {
-                int dttime = todayDate.getDate() - date.getDate();
-                switch (dttime) {
+                int daysBack = todayDate.getDate() - date.getDate();
+                switch (daysBack) {
                     case 0:// 当天时间
                         dateAdapter.setSelectedPosition(dateList.size() - 1);
                         selectedDate = dateList.get(dateList.size() - 1);
-                        int XValue = itemWidth / 7 * 7;
-                        dateScrollView.scrollTo(XValue, 0);
+                        int scrollX = itemWidth / 7 * 7;
+                        dateScrollView.scrollTo(scrollX, 0);
                         if (!startTimeGiven) currentProgress = getRulerPosition(null);
                         break;
                     case 1:// 昨天的时间
                         dateAdapter.setSelectedPosition(dateList.size() - 2);
                         selectedDate = dateList.get(dateList.size() - 2);
-                        XValue = itemWidth / 7 * 5;
-                        dateScrollView.scrollTo(XValue, 0);
+                        scrollX = itemWidth / 7 * 5;
+                        dateScrollView.scrollTo(scrollX, 0);
 
                         break;
                     case 2:// 前天时间
                         dateAdapter.setSelectedPosition(dateList.size() - 3);
                         selectedDate = dateList.get(dateList.size() - 3);
-                        XValue = itemWidth / 7 * 4;
-                        dateScrollView.scrollTo(XValue, 0);
+                        scrollX = itemWidth / 7 * 4;
+                        dateScrollView.scrollTo(scrollX, 0);
                         break;
                     default:
                         dateAdapter.setSelectedPosition(dateList.size() - 4);
                         selectedDate = dateList.get(dateList.size() - 4);
-                        XValue = itemWidth / 7 * 3;
-                        dateScrollView.scrollTo(XValue, 0);
+                        scrollX = itemWidth / 7 * 3;
+                        dateScrollView.scrollTo(scrollX, 0);
 
                         break;
                 }
             } else {
                 dateAdapter.setSelectedPosition(3);
                 selectedDate = dateList.get(3);
-                int XValue = itemWidth / 7 * 3;
-                dateScrollView.scrollTo(XValue, 0);
+                int scrollX = itemWidth / 7 * 3;
+                dateScrollView.scrollTo(scrollX, 0);
             }
         }
 
@@ -923,16 +923,15 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 Date startDate = sdf.parse(asVideos.get(i).getStartTime());
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(startDate);
-                int temStartDay = cal.get(Calendar.DAY_OF_MONTH);
-                int temStartMonth = cal.get(Calendar.MONTH) + 1;
+                int startDay = cal.get(Calendar.DAY_OF_MONTH);
+                int startMonth = cal.get(Calendar.MONTH) + 1;
 
-                int startMonth = temStartMonth;
                 cal.setTime(dateList.get(0));
                 int firstMonth = cal.get(Calendar.MONTH) + 1;
                 int firstDay = cal.get(Calendar.DAY_OF_MONTH);
                 if (startMonth < firstMonth) {
                     br.setBlockStart(0);
-                } else if (startMonth == firstMonth && temStartDay < firstDay) {
+                } else if (startMonth == firstMonth && startDay < firstDay) {
                     br.setBlockStart(0);
                 } else {
                     cal.setTime(startDate);
@@ -943,11 +942,11 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 int lastMonth = cal.get(Calendar.MONTH) + 1;
                 int lastDay = cal.get(Calendar.DAY_OF_MONTH);
                 cal.setTime(sdf.parse(asVideos.get(i).getEndTime()));
-                int temEndDay = cal.get(Calendar.DAY_OF_MONTH);
-                int temEndMonth = cal.get(Calendar.MONTH) + 1;
-                if (temEndMonth > lastMonth) {
+                int endDay = cal.get(Calendar.DAY_OF_MONTH);
+                int endMonth = cal.get(Calendar.MONTH) + 1;
+                if (endMonth > lastMonth) {
                     br.setBlockEnd(1);
-                } else if (temEndMonth == lastMonth && temEndDay > lastDay) {
+                } else if (endMonth == lastMonth && endDay > lastDay) {
                     br.setBlockEnd(1);
                 } else {
                     br.setBlockEnd(getRulerPosition(cal));
@@ -971,16 +970,15 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 Date startDate = sdf.parse(cloudVideos.get(i).getStartTime());
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(startDate);
-                int temStartDay = cal.get(Calendar.DAY_OF_MONTH);
-                int temStartMonth = cal.get(Calendar.MONTH) + 1;
+                int startDay = cal.get(Calendar.DAY_OF_MONTH);
+                int startMonth = cal.get(Calendar.MONTH) + 1;
 
-                int startMonth = temStartMonth;
                 cal.setTime(dateList.get(0));
                 int firstMonth = cal.get(Calendar.MONTH) + 1;
                 int firstDay = cal.get(Calendar.DAY_OF_MONTH);
                 if (startMonth < firstMonth) {
                     br.setBlockStart(0);
-                } else if (startMonth == firstMonth && temStartDay < firstDay) {
+                } else if (startMonth == firstMonth && startDay < firstDay) {
                     br.setBlockStart(0);
                 } else {
                     cal.setTime(startDate);
@@ -991,11 +989,11 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 int lastMonth = cal.get(Calendar.MONTH) + 1;
                 int lastDay = cal.get(Calendar.DAY_OF_MONTH);
                 cal.setTime(sdf.parse(cloudVideos.get(i).getEndTime()));
-                int temEndDay = cal.get(Calendar.DAY_OF_MONTH);
-                int temEndMonth = cal.get(Calendar.MONTH) + 1;
-                if (temEndMonth > lastMonth) {
+                int endDay = cal.get(Calendar.DAY_OF_MONTH);
+                int endMonth = cal.get(Calendar.MONTH) + 1;
+                if (endMonth > lastMonth) {
                     br.setBlockEnd(1);
-                } else if (temEndMonth == lastMonth && temEndDay > lastDay) {
+                } else if (endMonth == lastMonth && endDay > lastDay) {
                     br.setBlockEnd(1);
                 } else {
                     br.setBlockEnd(getRulerPosition(cal));
@@ -1593,22 +1591,22 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void switchRecord(boolean isTrue) {
-        iconResIds[0] = isTrue ? R.drawable.video_selected : R.drawable.video_normal;
+    public void switchRecord(boolean recording) {
+        iconResIds[0] = recording ? R.drawable.video_selected : R.drawable.video_normal;
         galleryAdapter.setNeedAnim(false);
         galleryAdapter.setRes(iconResIds);
     }
 
     @Override
-    public void cutPicture(boolean isTrue) {
+    public void cutPicture(boolean success) {
         iconResIds[1] = R.drawable.take_photo_normal;
         galleryAdapter.setNeedAnim(false);
         galleryAdapter.setRes(iconResIds);
     }
 
     @Override
-    public void switchSound(boolean isTrue) {
-        iconResIds[2] = isTrue ? R.drawable.sound_on : R.drawable.sound_off;
+    public void switchSound(boolean soundOn) {
+        iconResIds[2] = soundOn ? R.drawable.sound_on : R.drawable.sound_off;
         galleryAdapter.setNeedAnim(false);
         galleryAdapter.setRes(iconResIds);
     }
@@ -1696,8 +1694,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            int server = getResources().getConfiguration().orientation;
-            switch (server) {
+            int orientation = getResources().getConfiguration().orientation;
+            switch (orientation) {
                 case Configuration.ORIENTATION_LANDSCAPE:
                     // Back in landscape turns to portrait instead of leaving; sensor rotation is
                     // allowed again three seconds later.
@@ -1729,8 +1727,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         List<Date> dates = new ArrayList<Date>();
         int selectedPosition = -1;
 
-        final void setSelectedPosition(int posotion) {
-            selectedPosition = posotion;
+        final void setSelectedPosition(int position) {
+            selectedPosition = position;
             notifyDataSetChanged();
         }
 
