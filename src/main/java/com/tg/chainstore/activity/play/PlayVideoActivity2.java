@@ -632,13 +632,13 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onSeekBarDrag(int po, int duration) {
+	public void onSeekBarDrag(int dragProgress, int duration) {
 		// A seek is only sent while the fragment reports it is playing. The percentage uses integer
-		// arithmetic and guards against a zero duration; for example, po = 30 and duration = 120
-		// give 25.
+		// arithmetic and guards against a zero duration; for example, dragProgress = 30 and
+		// duration = 120 give 25.
 		if (playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING) {
 			former = progress;
-			target = po;
+			target = dragProgress;
 			SeekVodRequest request = new SeekVodRequest();
 			if (duration != 0) {
 				request.setFilePercent(target * 100 / duration);
@@ -651,8 +651,8 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void startPlayResult(boolean b) {
-		if (b) {
+	public void startPlayResult(boolean success) {
+		if (success) {
 			playing = true;
 			// The tick thread of an earlier start is ended, so only one posts time updates.
 			if (timeThread != null) {
@@ -828,7 +828,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 				while (playing) {
 					Thread.sleep(1000 * 30);
 					Date date = new Date(System.currentTimeMillis() - timeOffset);
-					mHandler.post(new TimeTickRunnable(this, date));
+					mHandler.post(new TimeTickRunnable(date));
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -1079,7 +1079,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	class TimeTickRunnable implements Runnable {
 		final Date date;
 
-		TimeTickRunnable(TimeThread thread, Date date) {
+		TimeTickRunnable(Date date) {
 			this.date = date;
 		}
 
