@@ -378,16 +378,16 @@ public class VideoListActivity extends BaseActivity implements
 				public void confirmYes() {
 					// Checked items are deleted from disk and left out of the new list; unchecked
 					// ones keep their order.
-					List<VideoInfo> videoInfos1=new ArrayList<VideoInfo>();
+					List<VideoInfo> keptInfos=new ArrayList<VideoInfo>();
 					for(int i=0;i<videoInfos.size();i++){
 						VideoInfo videoInfo=videoInfos.get(i);
 						if(!videoInfo.getIsChecked()){
-							videoInfos1.add(videoInfo);
+							keptInfos.add(videoInfo);
 						}else{
 							ToolUtils.deleteFile(new File(videoInfo.getPath()));
 						}
 					}
-					videoInfos=videoInfos1;
+					videoInfos=keptInfos;
 					if(videoInfos.size()<=0){
 						actionModePopupBar.dismiss();
 					}

@@ -213,7 +213,7 @@ public class ViewPagerActivity extends BaseActivity {
 			// widthPixels and heightPixels are already physical pixels, so the target is the screen
 			// itself; e.g. 1080 wide at density 3 stays 1080.
 			int screenWidth = dm.widthPixels;
-			int screenheight = dm.heightPixels;
+			int screenHeight = dm.heightPixels;
 
 			// 获取照片宽高
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -223,16 +223,16 @@ public class ViewPagerActivity extends BaseActivity {
 			BitmapFactory.decodeFile(photoPath, options);
 
 			// 计算缩放比
-			int calculateInSampleSize = calculateInSampleSize(options,screenWidth, screenheight);
+			int inSampleSize = calculateInSampleSize(options,screenWidth, screenHeight);
 
 			// Bounds are read a second time before the real decode; only inSampleSize and
 			// inJustDecodeBounds=false affect the final decode.
-			BitmapFactory.Options options1 = new BitmapFactory.Options();
-			options1.inJustDecodeBounds = true;// 避免oom
-			BitmapFactory.decodeFile(photoPath, options1);
-			options1.inSampleSize = calculateInSampleSize;
-			options1.inJustDecodeBounds = false;
-			Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options1); // 得到缩放后的图片
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			decodeOptions.inJustDecodeBounds = true;// 避免oom
+			BitmapFactory.decodeFile(photoPath, decodeOptions);
+			decodeOptions.inSampleSize = inSampleSize;
+			decodeOptions.inJustDecodeBounds = false;
+			Bitmap bitmap = BitmapFactory.decodeFile(photoPath, decodeOptions); // 得到缩放后的图片
 			photoView.setImageBitmap(bitmap);
 			container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return photoView;

@@ -45,7 +45,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 	private ConfirmDialog confirmDialog; // 删除设备确认对话框
 	int channelId;
 	private String deviceName;
-	 boolean cameraStorageOpen;
+	boolean cameraStorageOpen;
 	boolean cloudStorageFlag;
 
 	@Override
@@ -54,13 +54,13 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 
 		preferences = new PreferencesHelper(this);
 		setContentView(R.layout.activity_setting_photo_activity);
-		final Intent intent2 = getIntent();
-		deviceName = intent2.getStringExtra("name");
+		final Intent intent = getIntent();
+		deviceName = intent.getStringExtra("name");
 
 		// Node id defaults to 0 when absent.
-		nodeId = intent2.getLongExtra("node_id", 0);
-		channelId = intent2.getIntExtra("channel_id", 1);
-		deviceInfo = (DeviceInfo) intent2.getSerializableExtra("device_info");
+		nodeId = intent.getLongExtra("node_id", 0);
+		channelId = intent.getIntExtra("channel_id", 1);
+		deviceInfo = (DeviceInfo) intent.getSerializableExtra("device_info");
 		// The intent must carry device_info; its channel id replaces the channel_id extra read
 		// above.
 		channelId = deviceInfo.getCid();
@@ -101,12 +101,12 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.change_camera_layout:
-			Intent intent2 = new Intent(PhotoSettingActivity.this, ReNameActivity.class);
+			Intent intent = new Intent(PhotoSettingActivity.this, ReNameActivity.class);
 			// The rename page gets the same node, channel and name keys this page receives.
-			intent2.putExtra("node_id", nodeId);
-			intent2.putExtra("channel_id", channelId);
-			intent2.putExtra("name", deviceName);
-			startActivity(intent2);
+			intent.putExtra("node_id", nodeId);
+			intent.putExtra("channel_id", channelId);
+			intent.putExtra("name", deviceName);
+			startActivity(intent);
 			break;
 		case R.id.confirm_delete:
 			// The dialog is built on first use and reused for later delete taps.

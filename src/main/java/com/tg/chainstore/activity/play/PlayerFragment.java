@@ -622,8 +622,8 @@ public class PlayerFragment extends Fragment {
                     // The file name is a millisecond timestamp followed by the stream name, saved
                     // as .mp4 in the user's video folder.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
-                    String imageName = sdf.format(new Date()) + streamParams.getName();
-                    recordPath = ToolUtils.getUserParh(getActivity(), true) + "/" + imageName + ".mp4";
+                    String fileName = sdf.format(new Date()) + streamParams.getName();
+                    recordPath = ToolUtils.getUserParh(getActivity(), true) + "/" + fileName + ".mp4";
                     // Any existing file with the same path is removed before recording starts.
                     ToolUtils.deleteFile(new File(recordPath));
                     StartRecordRequest request = new StartRecordRequest();

@@ -72,7 +72,7 @@ public class ReNameActivity extends BaseActivity {
 		nameEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i,int j, int k) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Visibility follows the trimmed text, so a name of only spaces keeps the delete
 				// button hidden.
 				if(nameEditText.getText().toString().trim().length()>0)
@@ -86,7 +86,7 @@ public class ReNameActivity extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int j, int k) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 			@Override
 			public void afterTextChanged(Editable editable) {}

@@ -89,8 +89,8 @@ public class ThermodynamicChartActivity extends BaseActivity implements View.OnC
 			return;
 		}
 
-		ImageView ivPlayStream = (ImageView) this.findViewById(R.id.iv_inner_title_left);
-		ivPlayStream.setOnClickListener(this);
+		ImageView backButton = (ImageView) this.findViewById(R.id.iv_inner_title_left);
+		backButton.setOnClickListener(this);
 
 		TextView title = (TextView) this.findViewById(R.id.tv_inner_title_center);
 		title.setText(deviceInfo.getDeviceName());
@@ -116,10 +116,10 @@ public class ThermodynamicChartActivity extends BaseActivity implements View.OnC
 				showProgressDialog();
 				// The file is saved under the user path with a generated name and a .bmp
 				// extension.
-				final String s = FileUtils.getUserPath(getActivity(), false) + "/" + ToolUtils.getImageName() +".bmp";
+				final String savePath = FileUtils.getUserPath(getActivity(), false) + "/" + ToolUtils.getImageName() +".bmp";
 				// imageUrl is set only after a path has arrived; a long-press before that
 				// downloads with whatever value the field holds.
-				DownLoadUtil.download(imageUrl, s, new DownLoadUtil.DownloadCallback() {
+				DownLoadUtil.download(imageUrl, savePath, new DownLoadUtil.DownloadCallback() {
 					@Override
 					public void onDownloadStart(int totalLength) {
 					}
@@ -132,13 +132,13 @@ public class ThermodynamicChartActivity extends BaseActivity implements View.OnC
 					public void onDownloadEnd(int state) {
 						closeProgressDialog();
 						// -1 and 0 are the two failure states; any other value means the file was
-						// written to s.
+						// written to savePath.
 						if (state==-1){
 							ToolUtils.showTip(getActivity(), R.string.create_event_tip_4);
 						} else if (state==0){
 							ToolUtils.showTip(getActivity(), R.string.create_event_tip_3);
 						} else {
-							ToolUtils.showTip(getActivity(),getString(R.string.image_save_to) + s, true);
+							ToolUtils.showTip(getActivity(),getString(R.string.image_save_to) + savePath, true);
 						}
 					}
 				});

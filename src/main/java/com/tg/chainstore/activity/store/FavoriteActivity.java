@@ -140,10 +140,10 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
                                 JSONArray jsonArray = jsonObject.getJSONArray("recordList");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     FavoriteInfo info = new FavoriteInfo();
-                                    JSONObject jsonObject_i = jsonArray.getJSONObject(i);
-                                    info.setOrgnName(jsonObject_i.optString("orgnName"));
-                                    info.setId(jsonObject_i.optInt("id"));
-                                    info.setContactPhone(jsonObject_i.optString("contactPhone"));
+                                    JSONObject item = jsonArray.getJSONObject(i);
+                                    info.setOrgnName(item.optString("orgnName"));
+                                    info.setId(item.optInt("id"));
+                                    info.setContactPhone(item.optString("contactPhone"));
                                     favoriteList.add(info);
                                 }
                                 favoriteAdapter.notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
                     dissmissDialog();
                     String resultStr = (String) msg.obj;
                     // 解析json数据
-                    List<DeviceInfo> datas = parseDeviceListJson(resultStr);
+                    List<DeviceInfo> devices = parseDeviceListJson(resultStr);
 
                     // Any open pop-up is closed before a new one is shown, so only one camera
                     // pop-up exists at a time.
@@ -172,7 +172,7 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
                         popWindow.dismiss();
                         popWindow = null;
                     }
-                    popWindow = new ItemPopwindow(FavoriteActivity.this, datas);
+                    popWindow = new ItemPopwindow(FavoriteActivity.this, devices);
                     popWindow.showAtLocation((View) findViewById(R.id.ll_content), Gravity.BOTTOM, 0, 0);
                     break;
 
@@ -417,19 +417,19 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshView.
     }
 
     public List<DeviceInfo> parseDeviceListJson(String json) {
-        List<DeviceInfo> detailInfos;
+        List<DeviceInfo> devices;
         try {
             Gson gson = new Gson();
             GsonDeviceRoot deviceRoot = gson.fromJson(json, GsonDeviceRoot.class);
             // A reply that fails to parse, or one without "recordList", gives an empty list.
-            detailInfos = deviceRoot.getRecordList();
-            if (detailInfos == null) {
-                detailInfos = new ArrayList<DeviceInfo>();
+            devices = deviceRoot.getRecordList();
+            if (devices == null) {
+                devices = new ArrayList<DeviceInfo>();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            detailInfos = new ArrayList<DeviceInfo>();
+            devices = new ArrayList<DeviceInfo>();
         }
-        return detailInfos;
+        return devices;
     }
 }
