@@ -778,10 +778,10 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
      */
     public float getRulerPosition(Calendar calendar) {
         try {
-            int days = 0;
-            int hours = 0;
-            int minutes = 0;
-            int seconds = 0;
+            int dayStartSeconds = 0;
+            int hourMinutes = 0;
+            int minuteSeconds = 0;
+            int secondOfDay = 0;
 
             // If no date in dateList has the same month and day, startIndex stays -1 and the
             // result is negative. The year is not compared.
@@ -798,12 +798,12 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                     break;
                 }
             }
-            days = 24 * 60 * 60 * startIndex;
-            hours = calendar.get(Calendar.HOUR_OF_DAY) * 60;
-            minutes = (hours + calendar.get(Calendar.MINUTE)) * 60;
-            seconds = calendar.get(Calendar.SECOND) + minutes;
+            dayStartSeconds = 24 * 60 * 60 * startIndex;
+            hourMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60;
+            minuteSeconds = (hourMinutes + calendar.get(Calendar.MINUTE)) * 60;
+            secondOfDay = calendar.get(Calendar.SECOND) + minuteSeconds;
             // 一周共 604800 秒
-            return (float) (days + seconds) / 604800.0F;
+            return (float) (dayStartSeconds + secondOfDay) / 604800.0F;
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the ruler is reset to the start and 0 is returned.
