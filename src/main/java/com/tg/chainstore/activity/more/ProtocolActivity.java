@@ -23,7 +23,7 @@ public class ProtocolActivity extends BaseActivity {
 
 
     public static final int TYPE_NOTIFY_NORMAL = 0;
-    public static final int TYPE_NOTIFY_MASSAGE = 5;
+    public static final int TYPE_NOTIFY_MESSAGE = 5;
 
     /**
      * typeActivity is static and only reassigned when an intent is present, so otherwise the last
@@ -65,12 +65,12 @@ public class ProtocolActivity extends BaseActivity {
                 s += "4、" + getString(R.string.help4) + "\n\n";
                 txtMessage.setText(s);
                 break;
-            case ProtocolActivity.TYPE_NOTIFY_MASSAGE:
-                String textMesage = getIntent().getStringExtra(
+            case ProtocolActivity.TYPE_NOTIFY_MESSAGE:
+                String messageText = getIntent().getStringExtra(
                         EXTRA_MESSAGE_CONTENT);
                 String textTitle = getIntent().getStringExtra(
                         EXTRA_MESSAGE_TITLE);
-                txtMessage.setText(textMesage);
+                txtMessage.setText(messageText);
                 txtTitle.setText(textTitle);
                 break;
             default:
