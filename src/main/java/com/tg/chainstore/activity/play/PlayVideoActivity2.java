@@ -69,7 +69,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	protected PreferencesHelper helper;
 	protected String name;
 	protected long nid;
-	protected int stop_type = 0;
+	protected int stop_type = TYPE_PAUSE;
 	protected int play_type = 0;// 直播还是回放
 	protected int progress = 0;
 	protected int target = 0;
@@ -241,18 +241,18 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 		}
 		timeRulesView.setItems(timeList);
 		if (TextUtils.isEmpty(startTime)) {
-			currentPosition = getCurrentP(null);
+			currentPosition = getRulerPosition(null);
 			timeRulesView.setBetweenPosition(0.0f, currentPosition);
 		} else {
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.HOUR_OF_DAY, selectedDate.getHours());
 			calendar.set(Calendar.MINUTE, selectedDate.getMinutes());
 			calendar.set(Calendar.SECOND, selectedDate.getSeconds());
-			currentPosition = getCurrentP(calendar);
+			currentPosition = getRulerPosition(calendar);
 			// On today's date the selectable range ends at the current minute. On past days the
 			// whole day from 0 to 1 is available.
 			if (isToday(selectedDate)) {
-				timeRulesView.setBetweenPosition(0.0f, getCurrentP(null));
+				timeRulesView.setBetweenPosition(0.0f, getRulerPosition(null));
 			} else {
 				timeRulesView.setBetweenPosition(0.0f, 1f);
 			}
@@ -345,10 +345,10 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 				// On today's date, a position at or past the current minute has no recording yet,
 				// so it switches to live play. Earlier positions play back up to the present
 				// moment.
-				if (p >= getCurrentP(null)) {
+				if (p >= getRulerPosition(null)) {
 					//直播
 					play_type = 0;
-					timeRulesView.selectIndex(getCurrentP(null));
+					timeRulesView.selectIndex(getRulerPosition(null));
 				} else {
 					//回放
 					play_type = 1;
@@ -414,11 +414,11 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.tv_real_time:
 				if (play_type != 0)
-					stopPlayback(2);
+					stopPlayback(TYPE_CLICK_REAL);
 				// A stop is only needed when the current mode is not already live.
 				break;
 			case R.id.tv_all_time:
-				stopPlayback(0);
+				stopPlayback(TYPE_PAUSE);
 				// Playback is stopped first. The calendar returns resultCode 6 with a "DATE"
 				// extra, which onActivityResult handles.
 				startActivityForResult(new Intent(this, CaldroidSampleActivity.class), 0);
@@ -431,7 +431,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	 *
 	 * @param calendar calendar 默认是当前时间
 	 */
-	public float getCurrentP(Calendar calendar) {
+	public float getRulerPosition(Calendar calendar) {
 		try {
 			if (calendar == null) {
 				calendar = Calendar.getInstance();
@@ -532,15 +532,14 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		stopPlayback(0);
+		stopPlayback(TYPE_PAUSE);
 		playing = false;
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int ori = newConfig.orientation; // 获取屏幕方向
-		orientationChange(ori);
+		orientationChange(newConfig.orientation); // 获取屏幕方向
 	}
 
 	@Override
@@ -633,13 +632,13 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onSeekBarDrag(int po, int duration) {
-		// A seek is only sent when the fragment reports play status 1. The percentage uses integer
-		// arithmetic and guards against a zero duration; for example, po = 30 and duration = 120
-		// give 25.
-		if (playerFragment.getPlayStatus() == 1) {
+	public void onSeekBarDrag(int dragProgress, int duration) {
+		// A seek is only sent while the fragment reports it is playing. The percentage uses integer
+		// arithmetic and guards against a zero duration; for example, dragProgress = 30 and
+		// duration = 120 give 25.
+		if (playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING) {
 			former = progress;
-			target = po;
+			target = dragProgress;
 			SeekVodRequest request = new SeekVodRequest();
 			if (duration != 0) {
 				request.setFilePercent(target * 100 / duration);
@@ -652,8 +651,8 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void startPlayResult(boolean b) {
-		if (b) {
+	public void startPlayResult(boolean success) {
+		if (success) {
 			playing = true;
 			// The tick thread of an earlier start is ended, so only one posts time updates.
 			if (timeThread != null) {
@@ -669,13 +668,13 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	@Override
 	public void stopPlayResult() {
 		playing = false;
-		// In case 2 the view returns to today. If that succeeds, it breaks out and resets
+		// In the real-time case the view returns to today. If that succeeds, it breaks out and resets
 		// stop_type. If the list is empty, it returns early and leaves stop_type unchanged.
 		switch (stop_type) {
-			case 1:
+			case TYPE_CLICK_CAL:
 				initCurrentDay(false);
 				break;
-			case 2:
+			case TYPE_CLICK_REAL:
 				dateList = DateUtil.getDateList(new Date(System.currentTimeMillis()), true);
 				for (int i = 0; i < dateList.size(); i++) {
 					Date date = dateList.get(i);
@@ -692,11 +691,11 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 					break;
 				}
 				return;
-			case 3:
+			case TYPE_CLICK_RULE:
 				playVideo(currentPosition);
 				break;
 		}
-		stop_type = 0;
+		stop_type = TYPE_PAUSE;
 	}
 
 	@Override
@@ -829,7 +828,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 				while (playing) {
 					Thread.sleep(1000 * 30);
 					Date date = new Date(System.currentTimeMillis() - timeOffset);
-					mHandler.post(new TimeTickRunnable(this, date));
+					mHandler.post(new TimeTickRunnable(date));
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -1002,9 +1001,9 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 		public void onWheelItemSelected(TimeRulesView view, float position) {
 			activity.timeText.setVisibility(View.GONE);
 			// 今天直播时不能超过当前时间
-			if (activity.isToday(activity.selectedDate) && position > activity.getCurrentP(null)
+			if (activity.isToday(activity.selectedDate) && position > activity.getRulerPosition(null)
 					&& activity.play_type == 0) {
-				view.selectIndex(activity.getCurrentP(null));
+				view.selectIndex(activity.getRulerPosition(null));
 			} else {
 				activity.currentPosition = position;
 				activity.stopPlayback(TYPE_CLICK_RULE);
@@ -1080,7 +1079,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 	class TimeTickRunnable implements Runnable {
 		final Date date;
 
-		TimeTickRunnable(TimeThread thread, Date date) {
+		TimeTickRunnable(Date date) {
 			this.date = date;
 		}
 
@@ -1088,7 +1087,7 @@ public class PlayVideoActivity2 extends BaseActivity implements View.OnClickList
 		public void run() {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			currentPosition = getCurrentP(calendar);
+			currentPosition = getRulerPosition(calendar);
 			timeRulesView.selectIndex(currentPosition);
 		}
 	}

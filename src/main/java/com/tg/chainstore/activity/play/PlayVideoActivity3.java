@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import com.tg.chainstore.R;
 import com.tg.chainstore.activity.BaseActivity;
-import com.tg.chainstore.activity.play.CaldroidSampleActivity;
 import com.tg.chainstore.db.BlockRatio;
 import com.tg.chainstore.entity.ASVideoInfo;
 import com.tg.chainstore.entity.CloudVideoInfo;
@@ -219,7 +218,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dateAdapter.setSelectedPosition(position);
                 // 设置选择日期
-                selectedDate = (Date) dateList.get(position);
+                selectedDate = dateList.get(position);
                 resSuccess = false;
                 stopPlay(TYPE_CLICK_CAL);
             }
@@ -248,8 +247,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
                 // 单纯拖动时间轴
                 // 播放实时界面停留位置不能超过当前时间
-                if (isToday(selectedDate) && position > getCurrentP(null) && play_type == TYPE_PAUSE) {
-                    timeRulesView.selectIndex(getCurrentP(null));
+                if (isToday(selectedDate) && position > getRulerPosition(null) && play_type == TYPE_PAUSE) {
+                    timeRulesView.selectIndex(getRulerPosition(null));
                 } else {
                     currentProgress = position;
                     // Stopping is asynchronous; the new position is played from stopPlayResult
@@ -300,7 +299,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 // is true even on the same day and the date strip is re-selected on every change.
                 if (selectedDate.getMonth() != month
                         || selectedDate.getDate() != days) {
-                    selectedDate = (Date) dateList.get(dayPosition);
+                    selectedDate = dateList.get(dayPosition);
 
                     // 日期移动
                     int itemWidth = dateGridView.getMeasuredWidth();
@@ -308,8 +307,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                     selectedDate = dateList.get(dayPosition);
                     // Each date cell is taken as one seventh of the grid width; the scroll offset
                     // is that width times the day index.
-                    int XValue = itemWidth / 7 * dayPosition;
-                    dateScrollView.scrollTo(XValue, 0);
+                    int scrollX = itemWidth / 7 * dayPosition;
+                    dateScrollView.scrollTo(scrollX, 0);
 
                 }
             }
@@ -321,21 +320,21 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         // 定位当前时间
 		if (TextUtils.isEmpty(startTime)) {
 			// With no given start time the ruler opens on the current moment; otherwise on the
-			// given date and time, which getCurrentP then matches against dateList by month and day.
-			currentProgress = getCurrentP(null);
+			// given date and time, which getRulerPosition then matches against dateList by month and day.
+			currentProgress = getRulerPosition(null);
 		} else {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(selectedDate);
 			calendar.set(Calendar.HOUR_OF_DAY, selectedDate.getHours());
 			calendar.set(Calendar.MINUTE, selectedDate.getMinutes());
 			calendar.set(Calendar.SECOND, selectedDate.getSeconds());
-			currentProgress = getCurrentP(calendar);
+			currentProgress = getRulerPosition(calendar);
 		}
         timeRulesView.selectIndex(currentProgress);
 
         if (TextUtils.isEmpty(startTime)) {
             if (dateList.size() > 0) {
-                selectedDate = (Date) dateList.get(dateList.size() - 1);
+                selectedDate = dateList.get(dateList.size() - 1);
             }
             updateDateGrid();
             dateAdapter.setData(dateList);
@@ -447,7 +446,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				if (playerFragment != null) {
-					playerFragment.switchSound2(false);
+					playerFragment.switchSoundWithCheckBox(false);
 				}
 			}
 		});
@@ -459,18 +458,18 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 	 * 根据Type类型获取录像列表
 	 */
     private void requestVideoListOfType(boolean init, int type) {
-        SendVideoListRequest rst = new SendVideoListRequest();
-        rst.setDeviceid(nid);
-        rst.setCid(cid);
+        SendVideoListRequest request = new SendVideoListRequest();
+        request.setDeviceid(nid);
+        request.setCid(cid);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
-        rst.setStarttime(sdf.format(dateList.get(0)) + " 00:00:00");
-        rst.setEndtime(sdf.format(dateList.get(dateList.size() - 1)) + " 23:59:59");
+        request.setStarttime(sdf.format(dateList.get(0)) + " 00:00:00");
+        request.setEndtime(sdf.format(dateList.get(dateList.size() - 1)) + " 23:59:59");
         if (!init) {
-            rst.setLoadingDialog(LoadingDialog.getInstance(
+            request.setLoadingDialog(LoadingDialog.getInstance(
                     this, getString(R.string.querying)));
         }
-        rst.setType(type);
-        PersonManager.getPersonManager().doSendVideoListReq(rst);
+        request.setType(type);
+        PersonManager.getPersonManager().doSendVideoListReq(request);
     }
 
 	/**
@@ -480,18 +479,18 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         if (spinnerType == 0) {
             requestVideoListOfType(init, TGClientSDK.VideoType.VIDEO_TYPE_INTELLIGENCE.getType());
         } else if (spinnerType == 1) {
-            CloudStorageRequest rst = new CloudStorageRequest();
-            rst.setIpcId(nid);
-            rst.setCameraId(cid);
+            CloudStorageRequest request = new CloudStorageRequest();
+            request.setIpcId(nid);
+            request.setCameraId(cid);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
-            rst.setBeginTime(sdf.format(dateList.get(0)) + " 00:00:00");
-            rst.setEndTime(sdf.format(dateList.get(dateList.size() - 1)) + " 23:59:59");
-            rst.setRecordType(1);
-            rst.setType(0);
+            request.setBeginTime(sdf.format(dateList.get(0)) + " 00:00:00");
+            request.setEndTime(sdf.format(dateList.get(dateList.size() - 1)) + " 23:59:59");
+            request.setRecordType(1);
+            request.setType(0);
             if (!init) {
-                rst.setLoadingDialog(LoadingDialog.getInstance(this, getString(R.string.querying)));
+                request.setLoadingDialog(LoadingDialog.getInstance(this, getString(R.string.querying)));
             }
-            PersonManager.getPersonManager().doCloudStorageQuery(rst);
+            PersonManager.getPersonManager().doCloudStorageQuery(request);
         } else if (spinnerType == 2) {
             requestVideoListOfType(init, TGClientSDK.VideoType.VIDEO_TYPE_RMOTE.getType());
         }
@@ -516,7 +515,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             case 2:
                 // Sound is toggled from the current icon: if it shows sound on, sound is switched
                 // off, and the reverse.
-                playerFragment.switchSound2(iconResIds[2] != R.drawable.sound_on);
+                playerFragment.switchSoundWithCheckBox(iconResIds[2] != R.drawable.sound_on);
                 break;
             default:
                 break;
@@ -552,17 +551,17 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
      * dates matters.
      */
     private List<String> buildTimeItems() {
-        List<String> rst = new ArrayList<String>();
+        List<String> dayLabels = new ArrayList<String>();
         for (int i = 0; i < 24; i++) {
             String time = String.valueOf(i) + "：00";
             if (i < 10) {
                 time = "0" + time;
             }
-            rst.add(time);
+            dayLabels.add(time);
         }
         List<String> result = new ArrayList<String>();
         for (Object date : dateList) {
-            result.addAll(rst);
+            result.addAll(dayLabels);
         }
         result.add("24:00");
         return result;
@@ -585,12 +584,12 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
      */
     public void initCurrentDay(boolean isListener) {
         if (isToday(selectedDate)) {
-            currentProgress = getCurrentP(null);
+            currentProgress = getRulerPosition(null);
             playVideo(currentProgress);
         } else {
             Calendar cl = Calendar.getInstance();
             cl.setTime(selectedDate);
-            currentProgress = getCurrentP(cl);
+            currentProgress = getRulerPosition(cl);
             timeRulesView.selectIndex(currentProgress);
             playVideo(currentProgress);
         }
@@ -598,15 +597,12 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
     /**
      * Clamps progress on today so the ruler does not pass the current moment, unless isListener
-     * forces it to now. The fraction is of the seven-day strip, as from getCurrentP.
+     * forces it to now. The fraction is of the seven-day strip, as from getRulerPosition.
      */
-    public void initCurrentDay2(boolean isListener) {
+    public void clampProgressToNow(boolean isListener) {
         if (isToday(selectedDate)) {
             Calendar cl = Calendar.getInstance();
-            int i = 0;
-            i += cl.get(Calendar.HOUR_OF_DAY) * 60;
-            i += cl.get(Calendar.MINUTE);
-            float rate = getCurrentP(cl);
+            float rate = getRulerPosition(cl);
             if (isListener) {
                 currentProgress = rate;
             } else {
@@ -616,8 +612,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     }
 
     public void playVideo(float position) {
-        // playStatus -1 is taken as idle; playback only starts from that state.
-        if (playerFragment != null && playerFragment.playStatus == -1) {
+        // The stopped state is taken as idle; playback only starts from that state.
+        if (playerFragment != null && playerFragment.playStatus == PlayerFragment.PLAYSTATUS_STOP) {
             try {
                 playType(position, false);
                 switchPlayType(play_type);
@@ -637,9 +633,9 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     public int playType(float position, boolean isNext) {
         try {
             if (isToday(selectedDate)) {
-                if (position >= getCurrentP(null)) {
+                if (position >= getRulerPosition(null)) {
                     play_type = 0;
-                    timeRulesView.selectIndex(getCurrentP(null));
+                    timeRulesView.selectIndex(getRulerPosition(null));
                 } else {
                     play_type = 1;
                 }
@@ -780,12 +776,12 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
      * Converts a calendar to a fraction of the seven day strip: (dayIndex*86400 + seconds of day)
      * / 604800. Example: day 2 at 12:00 gives (172800+43200)/604800 = 0.357.
      */
-    public float getCurrentP(Calendar calendar) {
+    public float getRulerPosition(Calendar calendar) {
         try {
-            int days = 0;
-            int hours = 0;
-            int minutes = 0;
-            int seconds = 0;
+            int dayStartSeconds = 0;
+            int hourMinutes = 0;
+            int minuteSeconds = 0;
+            int secondOfDay = 0;
 
             // If no date in dateList has the same month and day, startIndex stays -1 and the
             // result is negative. The year is not compared.
@@ -795,19 +791,19 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             }
             for (int i = 0; i < dateList.size(); i++) {
                 Calendar c = Calendar.getInstance();
-                c.setTime((Date) dateList.get(i));
+                c.setTime(dateList.get(i));
                 if (c.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
                         && c.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
                     startIndex = i;
                     break;
                 }
             }
-            days = 24 * 60 * 60 * startIndex;
-            hours = calendar.get(Calendar.HOUR_OF_DAY) * 60;
-            minutes = (hours + calendar.get(Calendar.MINUTE)) * 60;
-            seconds = calendar.get(Calendar.SECOND) + minutes;
+            dayStartSeconds = 24 * 60 * 60 * startIndex;
+            hourMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60;
+            minuteSeconds = (hourMinutes + calendar.get(Calendar.MINUTE)) * 60;
+            secondOfDay = calendar.get(Calendar.SECOND) + minuteSeconds;
             // 一周共 604800 秒
-            return (float) (days + seconds) / 604800.0F;
+            return (float) (dayStartSeconds + secondOfDay) / 604800.0F;
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the ruler is reset to the start and 0 is returned.
@@ -852,45 +848,45 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
             dateAdapter.setSelectedPosition(dateList.size() - 1);
             selectedDate = dateList.get(dateList.size() - 1);
             // itemWidth/7*7 scrolls to the end; for example a 700 px grid scrolls to 700.
-            int XValue = itemWidth / 7 * 7;
-            dateScrollView.scrollTo(XValue, 0);
+            int scrollX = itemWidth / 7 * 7;
+            dateScrollView.scrollTo(scrollX, 0);
         } else {
             if (date.getYear() == todayDate.getYear() && date.getMonth() == todayDate.getMonth()) {
-                int dttime = (int) (todayDate.getDate() - date.getDate());
-                switch (dttime) {
+                int daysBack = todayDate.getDate() - date.getDate();
+                switch (daysBack) {
                     case 0:// 当天时间
                         dateAdapter.setSelectedPosition(dateList.size() - 1);
                         selectedDate = dateList.get(dateList.size() - 1);
-                        int XValue = itemWidth / 7 * 7;
-                        dateScrollView.scrollTo(XValue, 0);
-                        if (!startTimeGiven) currentProgress = getCurrentP(null);
+                        int scrollX = itemWidth / 7 * 7;
+                        dateScrollView.scrollTo(scrollX, 0);
+                        if (!startTimeGiven) currentProgress = getRulerPosition(null);
                         break;
                     case 1:// 昨天的时间
                         dateAdapter.setSelectedPosition(dateList.size() - 2);
                         selectedDate = dateList.get(dateList.size() - 2);
-                        XValue = itemWidth / 7 * 5;
-                        dateScrollView.scrollTo(XValue, 0);
+                        scrollX = itemWidth / 7 * 5;
+                        dateScrollView.scrollTo(scrollX, 0);
 
                         break;
                     case 2:// 前天时间
                         dateAdapter.setSelectedPosition(dateList.size() - 3);
                         selectedDate = dateList.get(dateList.size() - 3);
-                        XValue = itemWidth / 7 * 4;
-                        dateScrollView.scrollTo(XValue, 0);
+                        scrollX = itemWidth / 7 * 4;
+                        dateScrollView.scrollTo(scrollX, 0);
                         break;
                     default:
                         dateAdapter.setSelectedPosition(dateList.size() - 4);
                         selectedDate = dateList.get(dateList.size() - 4);
-                        XValue = itemWidth / 7 * 3;
-                        dateScrollView.scrollTo(XValue, 0);
+                        scrollX = itemWidth / 7 * 3;
+                        dateScrollView.scrollTo(scrollX, 0);
 
                         break;
                 }
             } else {
                 dateAdapter.setSelectedPosition(3);
                 selectedDate = dateList.get(3);
-                int XValue = itemWidth / 7 * 3;
-                dateScrollView.scrollTo(XValue, 0);
+                int scrollX = itemWidth / 7 * 3;
+                dateScrollView.scrollTo(scrollX, 0);
             }
         }
 
@@ -903,9 +899,9 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                currentProgress = getCurrentP(calendar);
+                currentProgress = getRulerPosition(calendar);
             } else {
-                currentProgress = getCurrentP(null);
+                currentProgress = getRulerPosition(null);
                 play_type = TYPE_PAUSE;
                 playVideo(currentProgress);
             }
@@ -927,34 +923,33 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 Date startDate = sdf.parse(asVideos.get(i).getStartTime());
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(startDate);
-                int temStartDay = cal.get(Calendar.DAY_OF_MONTH);
-                int temStartMonth = cal.get(Calendar.MONTH) + 1;
+                int startDay = cal.get(Calendar.DAY_OF_MONTH);
+                int startMonth = cal.get(Calendar.MONTH) + 1;
 
-                int startMonth = temStartMonth;
                 cal.setTime(dateList.get(0));
                 int firstMonth = cal.get(Calendar.MONTH) + 1;
                 int firstDay = cal.get(Calendar.DAY_OF_MONTH);
                 if (startMonth < firstMonth) {
                     br.setBlockStart(0);
-                } else if (startMonth == firstMonth && temStartDay < firstDay) {
+                } else if (startMonth == firstMonth && startDay < firstDay) {
                     br.setBlockStart(0);
                 } else {
                     cal.setTime(startDate);
-                    br.setBlockStart(getCurrentP(cal));
+                    br.setBlockStart(getRulerPosition(cal));
                 }
 
                 cal.setTime(dateList.get(dateList.size() - 1));
                 int lastMonth = cal.get(Calendar.MONTH) + 1;
                 int lastDay = cal.get(Calendar.DAY_OF_MONTH);
                 cal.setTime(sdf.parse(asVideos.get(i).getEndTime()));
-                int temEndDay = cal.get(Calendar.DAY_OF_MONTH);
-                int temEndMonth = cal.get(Calendar.MONTH) + 1;
-                if (temEndMonth > lastMonth) {
+                int endDay = cal.get(Calendar.DAY_OF_MONTH);
+                int endMonth = cal.get(Calendar.MONTH) + 1;
+                if (endMonth > lastMonth) {
                     br.setBlockEnd(1);
-                } else if (temEndMonth == lastMonth && temEndDay > lastDay) {
+                } else if (endMonth == lastMonth && endDay > lastDay) {
                     br.setBlockEnd(1);
                 } else {
-                    br.setBlockEnd(getCurrentP(cal));
+                    br.setBlockEnd(getRulerPosition(cal));
                 }
                 blockList.add(br);
             } catch (ParseException e) {
@@ -975,34 +970,33 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                 Date startDate = sdf.parse(cloudVideos.get(i).getStartTime());
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(startDate);
-                int temStartDay = cal.get(Calendar.DAY_OF_MONTH);
-                int temStartMonth = cal.get(Calendar.MONTH) + 1;
+                int startDay = cal.get(Calendar.DAY_OF_MONTH);
+                int startMonth = cal.get(Calendar.MONTH) + 1;
 
-                int startMonth = temStartMonth;
                 cal.setTime(dateList.get(0));
                 int firstMonth = cal.get(Calendar.MONTH) + 1;
                 int firstDay = cal.get(Calendar.DAY_OF_MONTH);
                 if (startMonth < firstMonth) {
                     br.setBlockStart(0);
-                } else if (startMonth == firstMonth && temStartDay < firstDay) {
+                } else if (startMonth == firstMonth && startDay < firstDay) {
                     br.setBlockStart(0);
                 } else {
                     cal.setTime(startDate);
-                    br.setBlockStart(getCurrentP(cal));
+                    br.setBlockStart(getRulerPosition(cal));
                 }
 
                 cal.setTime(dateList.get(dateList.size() - 1));
                 int lastMonth = cal.get(Calendar.MONTH) + 1;
                 int lastDay = cal.get(Calendar.DAY_OF_MONTH);
                 cal.setTime(sdf.parse(cloudVideos.get(i).getEndTime()));
-                int temEndDay = cal.get(Calendar.DAY_OF_MONTH);
-                int temEndMonth = cal.get(Calendar.MONTH) + 1;
-                if (temEndMonth > lastMonth) {
+                int endDay = cal.get(Calendar.DAY_OF_MONTH);
+                int endMonth = cal.get(Calendar.MONTH) + 1;
+                if (endMonth > lastMonth) {
                     br.setBlockEnd(1);
-                } else if (temEndMonth == lastMonth && temEndDay > lastDay) {
+                } else if (endMonth == lastMonth && endDay > lastDay) {
                     br.setBlockEnd(1);
                 } else {
-                    br.setBlockEnd(getCurrentP(cal));
+                    br.setBlockEnd(getRulerPosition(cal));
                 }
                 blockList.add(br);
             } catch (ParseException e) {
@@ -1020,16 +1014,16 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     private static void sortCloudVideos(List<CloudVideoInfo> cvi) {
         int i;
         int j;
-        Object temp;
+        CloudVideoInfo temp;
         boolean exchanged = true;
         for (i = 1; i < cvi.size() && exchanged; i++) {
             exchanged = false;
             for (j = 1; j <= cvi.size() - i; j++) {
-                if (((CloudVideoInfo) cvi.get(j)).getStartTime().compareTo(
-                        ((CloudVideoInfo) cvi.get(j - 1)).getStartTime()) < 0) {
+                if (cvi.get(j).getStartTime().compareTo(
+                        cvi.get(j - 1).getStartTime()) < 0) {
                     temp = cvi.get(j);
-                    cvi.set(j, (CloudVideoInfo) cvi.get(j - 1));
-                    cvi.set(j - 1, (CloudVideoInfo) temp);
+                    cvi.set(j, cvi.get(j - 1));
+                    cvi.set(j - 1, temp);
                     exchanged = true;
                 }
             }
@@ -1153,7 +1147,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surfaceContainer.getLayoutParams();
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            params.height = (int) (width * 9 / 16);
+            params.height = width * 9 / 16;
             surfaceContainer.setLayoutParams(params);
             titleLayout.setVisibility(View.VISIBLE);
             if (rotarySwitchView != null) {
@@ -1179,7 +1173,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                     playNextVideo();
                     break;
                 case 3:
-					if (playerFragment.getPlayStatus() == 1) {
+					if (playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING) {
 						if (!wheelDragging) {
 							Calendar calendar = null;
 							// For cloud playback before a seek, time counts from cutTime, the
@@ -1207,11 +1201,11 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 							// Live play on today follows the clock; recorded play follows start
 							// time plus elapsed playback seconds.
 							if (isToday(selectedDate) && play_type == TYPE_PAUSE) {
-								currentProgress = getCurrentP(null);
+								currentProgress = getRulerPosition(null);
 							} else if (isToday(selectedDate)) {
-								currentProgress = getCurrentP(calendar);
+								currentProgress = getRulerPosition(calendar);
 							} else {
-								currentProgress = getCurrentP(calendar);
+								currentProgress = getRulerPosition(calendar);
 							}
 							timeRulesView.selectIndex(currentProgress);
 						}
@@ -1302,7 +1296,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                             // for the next record finds the earliest one after a time.
                             sortCloudVideos(cloudVideos);
 
-                            initCurrentDay2(false);
+                            clampProgressToNow(false);
                             buildCloudBlocks();
                             // Playback is restarted once with the fresh list; earlier pending
                             // start messages are dropped so only one start runs.
@@ -1344,7 +1338,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
                                 cloudVideo.setEndTime(jsonObject.optString("endtime"));
                                 asVideos.add(cloudVideo);
                             }
-                            initCurrentDay2(false);
+                            clampProgressToNow(false);
                             buildAsBlocks();
                             if (play_type != TYPE_PAUSE) {
                                 mHandler.removeMessages(6);
@@ -1361,7 +1355,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSeekBarDrag(int progress, int fileTotalTime) {
-        if (playerFragment.getPlayStatus() == 1) {
+        if (playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING) {
             former = this.progress;
             this.target = progress;
 
@@ -1384,7 +1378,7 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     public void onSeekBarDrag(long seekTime) {
         int seek = (int) (seekTime / 1000);
         fileTotalTime = playerFragment.fileTime;
-        if (playerFragment.getPlayStatus() == 1 && fileTotalTime > 0) {
+        if (playerFragment.getPlayStatus() == PlayerFragment.PLAYSTATUS_PLAYING && fileTotalTime > 0) {
         	seeking = true;
             SeekVodRequest req = new SeekVodRequest();
             if (fileTotalTime != 0) {
@@ -1597,22 +1591,22 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void switchRecord(boolean isTrue) {
-        iconResIds[0] = isTrue ? R.drawable.video_selected : R.drawable.video_normal;
+    public void switchRecord(boolean recording) {
+        iconResIds[0] = recording ? R.drawable.video_selected : R.drawable.video_normal;
         galleryAdapter.setNeedAnim(false);
         galleryAdapter.setRes(iconResIds);
     }
 
     @Override
-    public void cutPicture(boolean isTrue) {
+    public void cutPicture(boolean success) {
         iconResIds[1] = R.drawable.take_photo_normal;
         galleryAdapter.setNeedAnim(false);
         galleryAdapter.setRes(iconResIds);
     }
 
     @Override
-    public void switchSound(boolean isTrue) {
-        iconResIds[2] = isTrue ? R.drawable.sound_on : R.drawable.sound_off;
+    public void switchSound(boolean soundOn) {
+        iconResIds[2] = soundOn ? R.drawable.sound_on : R.drawable.sound_off;
         galleryAdapter.setNeedAnim(false);
         galleryAdapter.setRes(iconResIds);
     }
@@ -1700,8 +1694,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            int server = getResources().getConfiguration().orientation;
-            switch (server) {
+            int orientation = getResources().getConfiguration().orientation;
+            switch (orientation) {
                 case Configuration.ORIENTATION_LANDSCAPE:
                     // Back in landscape turns to portrait instead of leaving; sensor rotation is
                     // allowed again three seconds later.
@@ -1733,8 +1727,8 @@ public class PlayVideoActivity3 extends BaseActivity implements View.OnClickList
         List<Date> dates = new ArrayList<Date>();
         int selectedPosition = -1;
 
-        final void setSelectedPosition(int posotion) {
-            selectedPosition = posotion;
+        final void setSelectedPosition(int position) {
+            selectedPosition = position;
             notifyDataSetChanged();
         }
 

@@ -125,7 +125,7 @@ public class PlayerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Formats the speed with two decimal places, for example 3.5 becomes 3.50.
-        speedFormat = new DecimalFormat(("##0.00"));
+        speedFormat = new DecimalFormat("##0.00");
     }
 
     @Override
@@ -302,7 +302,7 @@ public class PlayerFragment extends Fragment {
      * For callers outside the checkbox. It also updates the checkbox, which fires its listener and
      * thus switchSound again.
      */
-    public void switchSound2(boolean flag) {
+    public void switchSoundWithCheckBox(boolean flag) {
         PlayVideoUtil.getInstance().switchSound(flag);
         cb_menu_sound.setChecked(flag);
         callback.switchSound(flag);
@@ -622,8 +622,8 @@ public class PlayerFragment extends Fragment {
                     // The file name is a millisecond timestamp followed by the stream name, saved
                     // as .mp4 in the user's video folder.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
-                    String imageName = sdf.format(new Date()) + streamParams.getName();
-                    recordPath = ToolUtils.getUserParh(getActivity(), true) + "/" + imageName + ".mp4";
+                    String fileName = sdf.format(new Date()) + streamParams.getName();
+                    recordPath = ToolUtils.getUserParh(getActivity(), true) + "/" + fileName + ".mp4";
                     // Any existing file with the same path is removed before recording starts.
                     ToolUtils.deleteFile(new File(recordPath));
                     StartRecordRequest request = new StartRecordRequest();
