@@ -97,7 +97,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 					default:
 						Intent messageIntent = new Intent(context,ProtocolActivity.class);
-						messageIntent.putExtra("EXTRA_TYPE_ACTIVITY", ProtocolActivity.TYPE_NOTIFY_MASSAGE);
+						messageIntent.putExtra("EXTRA_TYPE_ACTIVITY", ProtocolActivity.TYPE_NOTIFY_MESSAGE);
 						messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						messageIntent.putExtra("EXTRA_MESSAGE_TITLE", title);
 						messageIntent.putExtra("EXTRA_MESSAGE_CONTENT", content);

@@ -123,7 +123,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 					startActivityForResult(intent, 1003);
 				}else{
 					Intent it = new Intent(MessageListActivity.this, ProtocolActivity.class);
-					it.putExtra("EXTRA_TYPE_ACTIVITY", 5);
+					it.putExtra("EXTRA_TYPE_ACTIVITY", ProtocolActivity.TYPE_NOTIFY_MESSAGE);
 					it.putExtra("EXTRA_MESSAGE_TITLE", messageList.get(position).title);
 					it.putExtra("EXTRA_MESSAGE_CONTENT", messageList.get(position).content);
 					startActivity(it);
