@@ -366,8 +366,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 		// The camera, the gallery copy and the crop all use this one file. The crop step reads the
 		// file and overwrites it in place.
 		File f = new File(cropImagePath);
-		// 1000: camera, 1001: gallery, 1002: crop
-		if (requestCode == 1000) {
+		if (requestCode == FileUtils.REQUEST_CAMERA) {
 			if (!f.exists()) {
 				ToolUtils.showTip(getActivity(), R.string.get_photo_fail);
 			} else {
@@ -376,7 +375,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 			}
 		}
 
-		if (requestCode == 1001) {
+		if (requestCode == FileUtils.REQUEST_GALLERY) {
 			if (data == null) {
 			} else {
 				String realPath = FileUtils.getPathFromCursor(getActivity(), data);
@@ -391,7 +390,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 
 			}
 		}
-		if (requestCode == 1002) {
+		if (requestCode == FileUtils.REQUEST_CROP) {
 			if (!f.exists()) {
 				ToolUtils.showTip(getActivity(), R.string.get_photo_fail);
 			} else {

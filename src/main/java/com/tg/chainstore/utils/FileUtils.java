@@ -20,9 +20,9 @@ import java.io.OutputStream;
  */
 public class FileUtils {
 
-    private static final int REQUEST_CAMERA = 1000;
-    private static final int REQUEST_GALLERY = 1001;
-    private static final int REQUEST_CROP = 1002;
+    public static final int REQUEST_CAMERA = 1000;
+    public static final int REQUEST_GALLERY = 1001;
+    public static final int REQUEST_CROP = 1002;
 
     /**
      * 当前账号的图片(isVideo为false)或录像目录，不存在时创建

@@ -162,16 +162,16 @@ public class EventCenterActivity extends BaseActivity implements View.OnClickLis
 		// step before it.
 		if (resultCode != RESULT_CANCELED) {
 			File file = new File(tempImagePath);
-			// 1000: camera, 1001: album, 1002: crop, then the store chosen
-			if (requestCode == 1000) {
+			// Camera or album, then crop, then the store chosen
+			if (requestCode == FileUtils.REQUEST_CAMERA) {
 				if (!file.exists()) {
 					ToolUtils.showTip(EventCenterActivity.this, R.string.get_photo_fail);
 					return;
 				}
-				// The cropped output goes back to the same temp file, which step 1002 checks for.
+				// The cropped output goes back to the same temp file, which the crop step checks for.
 				FileUtils.openCROP(this, tempImageUri, 1600,900);
 			}
-				if (requestCode == 1001) {
+				if (requestCode == FileUtils.REQUEST_GALLERY) {
 					if (data != null) {
 						String path = FileUtils.getPathFromCursor(getActivity(), data);
 						// A photo from the gallery is copied into the temp path so that cropping
@@ -183,7 +183,7 @@ public class EventCenterActivity extends BaseActivity implements View.OnClickLis
 						FileUtils.openCROP(this, tempImageUri, 1600,900);
 					}
 				}
-			if(requestCode == 1002){
+			if(requestCode == FileUtils.REQUEST_CROP){
 				if (!file.exists()) {
 					ToolUtils.showTip(EventCenterActivity.this, R.string.get_photo_fail);
 					return;
